@@ -78,7 +78,7 @@ public class AccountLoginDialog {
                     } else if(!Kits.Empty.check(Constants.LOGIN_TYPE_LIST1) && Constants.LOGIN_TYPE_LIST1.contains("LOGIN_PHONE")){
                         new LoginDialog().show(AwSDK.mActivity, true);
                     }else {
-                        new LoginPageLauncher().show(activity);
+                        new LoginPageLauncher().showLoginDialog(activity);
                     }
 
                     dismiss();
@@ -114,7 +114,7 @@ public class AccountLoginDialog {
                 .addViewOnclick(ResourceUtil.getId(activity, "tv_forget_pw"), v -> {
                     logEvent("app_click_forgotPassword");
                     String inputAccount = accountInput.getText() != null ? accountInput.getText().toString() : "";
-                    new FindPasswordDialog().show(activity, dialog, inputAccount);
+                    new FindPasswordDialog().show25(activity, dialog, inputAccount);
                 })
                 .addViewOnclick(ResourceUtil.getId(activity, "tv_forget_account"), v -> {
                     logEvent("app_click_forgotAccount");

@@ -25,7 +25,7 @@ public class DeleteAccountTipDialog {
         dialog = new BaseDialog.Builder(mActivity, "aw_delete_account_tip_dialog", getClass().getName())
                 .widthDp(width)
                 .addViewOnclick(ResourceUtil.getId(mActivity, "iv_close"), v -> onCloseClick(v))
-                .addViewOnclick(ResourceUtil.getId(mActivity, "tv_next"), v -> new DeleteAccountConfirmDialog().show())
+                .addViewOnclick(ResourceUtil.getId(mActivity, "tv_next"), v -> new DeleteAccountDialog().showDialog())
                 .build();
         dialog.show();
         // Back is consumed, so the tip can only be left through the close or next buttons.

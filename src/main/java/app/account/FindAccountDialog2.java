@@ -196,7 +196,7 @@ public class FindAccountDialog2 {
                 String data = FastJsonUtils.toJson(result);
                 FindAccountDialog dialog = new FindAccountDialog();
                 // 显示FindAccountDialog
-                dialog.show20(act, FindAccountDialog2.this.dialog, data, 2);
+                dialog.show(act, FindAccountDialog2.this.dialog, data, 2);
                 // Flipping back to step 1 means that if this dialog is shown again, it opens on
                 // phone entry.
                 toggleStep();

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.net.SdkApiFacade;
-import net.ApiError;
+import app.http.ApiError;
 import com.beldano.sdk.AwSDK;
 import com.beldano.sdk.Constants;
 import com.beldano.sdk.base.BaseDialog;
@@ -173,7 +173,7 @@ public class FindPasswordDialog {
         } else {
             if (Constants.IS_SHOW_SERVICE_DIALOG) {
                 ServiceDialog dialog = new ServiceDialog();
-                dialog.show16(act);
+                dialog.showDialog(act);
             }
         }
     }

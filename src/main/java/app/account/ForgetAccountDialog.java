@@ -51,7 +51,7 @@ public class ForgetAccountDialog {
                     //点击绑定手机弹窗
                     reportEvent("app_click_isBindPhone");
                     // This dialog is passed as the previous one for the phone lookup dialog.
-                    new PhoneFindAccountDialog().show(activity, dialog);
+                    new FindAccountDialog2().showFindAccount(activity, dialog);
                 })
                 .addViewOnclick(ResourceUtil.getId(activity, "tv_have_login"), view -> {
                     //点击设备已登录弹窗
@@ -64,7 +64,7 @@ public class ForgetAccountDialog {
                     if (!Kits.Empty.check(Constants.KEFU_MENU_URL)) {
                         FloatBallHelper.get().showWebDialog(Constants.KEFU_MENU_URL);
                     } else if (Constants.IS_SHOW_SERVICE_DIALOG) {
-                        new ServiceDialog().show(activity);
+                        new ServiceDialog().showDialog(activity);
                     }
                 })
                 .build();

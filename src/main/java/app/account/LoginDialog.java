@@ -38,9 +38,9 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.net.SdkApiFacade;
-import wechat.WeChatLoginHelper;
-import adapter.LargeLoginTypeAdapter;
-import adapter.LoginTypeAdapter2;
+import app.wechat.WeChatLoginHelper;
+import app.adapter.LargeLoginTypeAdapter;
+import app.adapter.LoginTypeAdapter2;
 import app.reward.LoginApi;
 import app.reward.OneKeyLogin;
 
@@ -285,7 +285,7 @@ public class LoginDialog {
         if (!Kits.Empty.check(Constants.KEFU_MENU_URL)) {
             FloatBallHelper.get().showWebDialog(Constants.KEFU_MENU_URL);
         } else if (Constants.IS_SHOW_SERVICE_DIALOG) {
-            new ServiceDialog().show(activity);
+            new ServiceDialog().showDialog(activity);
         }
     }
 
@@ -442,7 +442,7 @@ public class LoginDialog {
                 reportEvent("app_login_account");
                 // This dialog is passed on as the previous dialog of the account login, so that
                 // screen can come back here.
-                new AccountLoginDialog().show(activity, dialog);
+                new AccountLoginDialog().showAndClose(activity, dialog);
                 break;
             case "LOGIN_MORE":
                 reportEvent("app_click_moreLoginType");

@@ -26,8 +26,8 @@ import com.beldano.sdk.util.LogTool;
 import com.beldano.sdk.util.MMKVUtils;
 import com.beldano.sdk.util.ResourceUtil;
 import com.beldano.sdk.util.ToastUtil;
-import wechat.WeChatLoginHelper;
-import adapters.LargeLoginTypeAdapter;
+import app.wechat.WeChatLoginHelper;
+import app.adapter.LargeLoginTypeAdapter;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -83,10 +83,10 @@ public class LoginPageLauncher {
                 .addViewOnclick(ResourceUtil.getId(activity, "iv_back"), view -> onBackClick(parentDialog, view))
                 .addViewOnclick(ResourceUtil.getId(activity, "tv_more_login_type"), view -> onMoreLoginTypeClick(view))
                 .addViewOnclick(ResourceUtil.getId(activity, "iv_select"), view -> onSelectClick(view))
-                .addViewOnclick(ResourceUtil.getId(activity, "tv_service_agreement"), view -> WebPageOpener.openUrl(activity, Constants.AGREEMENT_URL))
-                .addViewOnclick(ResourceUtil.getId(activity, "tv_privacy"), view -> WebPageOpener.openUrl(activity, Constants.PRIVACY_URL))
-                .addViewOnclick(ResourceUtil.getId(activity, "tv_child_privacy"), view -> WebPageOpener.openUrl(activity, Constants.CHILDREN_URL))
-                .addViewOnclick(ResourceUtil.getId(activity, "tv_three_share"), view -> WebPageOpener.openUrl(activity, Constants.THREE_SHARE_URL))
+                .addViewOnclick(ResourceUtil.getId(activity, "tv_service_agreement"), view -> WebPageOpener.open(activity, Constants.AGREEMENT_URL))
+                .addViewOnclick(ResourceUtil.getId(activity, "tv_privacy"), view -> WebPageOpener.open(activity, Constants.PRIVACY_URL))
+                .addViewOnclick(ResourceUtil.getId(activity, "tv_child_privacy"), view -> WebPageOpener.open(activity, Constants.CHILDREN_URL))
+                .addViewOnclick(ResourceUtil.getId(activity, "tv_three_share"), view -> WebPageOpener.open(activity, Constants.THREE_SHARE_URL))
                 .addViewOnclick(ResourceUtil.getId(activity, "tv_log"), view -> onLogClick(view))
                 .addViewOnclick(ResourceUtil.getId(activity, "iv_logo"), view -> onLogoClick(view))
                 .build();
@@ -286,11 +286,11 @@ public class LoginPageLauncher {
             case "LOGIN_USER":
                 reportEvent("app_login_account");
                 AccountLoginDialog accountLoginDialog = new AccountLoginDialog();
-                accountLoginDialog.show(activity, dialog);
+                accountLoginDialog.showAndClose(activity, dialog);
                 break;
             case "LOGIN_PHONE":
                 reportEvent("app_login_phone");
-                PhoneLoginHelper phoneLoginHelper = new PhoneLoginHelper();
+                LoginDialog phoneLoginHelper = new LoginDialog();
                 phoneLoginHelper.show(activity, dialog, false);
                 break;
             case "LOGIN_WEIXIN":

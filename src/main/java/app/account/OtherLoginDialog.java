@@ -148,7 +148,7 @@ public class OtherLoginDialog {
                     return;
                 }
                 logEvent("app_login_fast");
-                LoginApi.loginWithOption(null, null, null, null, "LOGIN_VISITOR", false);
+                LoginApi.login(null, null, null, null, "LOGIN_VISITOR", false);
                 break;
             case "LOGIN_USER":
                 logEvent("app_login_account");

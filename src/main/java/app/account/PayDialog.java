@@ -31,7 +31,7 @@ import com.beldano.sdk.util.ToastUtil;
 import com.beldano.sdk.util.fastjson.FastJsonUtils;
 
 import app.alipay.AliPayLauncher;
-import app.callback.PayCallbackHolder;
+import app.wxpay.PayCallbackHolder;
 import app.net.SdkApiFacade;
 
 import java.math.BigDecimal;
@@ -191,10 +191,10 @@ public class PayDialog {
                     // show8 has assigned it.
                     if (couponSelector == null) {
                         couponSelector = new CouponDialog();
-                        couponSelector.setOnCouponSelectListener(couponCallback);
+                        couponSelector.setListener(couponCallback);
                     }
-                    couponSelector.show(activity);
-                    couponSelector.setCouponData(selectedCoupon);
+                    couponSelector.showDialog(activity);
+                    couponSelector.setCoupons(selectedCoupon);
                 })
                 .addViewOnclick(ResourceUtil.getId(activity, "rl_alipay"), (view) -> {
                     // The coupon is subtracted for card methods: amount 30 with a reduce of 5

@@ -70,8 +70,8 @@ public class RechargeDialog {
     public static boolean directPay;
 
     public static List<String> rechargeLevels;
-    public CouponManager.CouponSelectListener couponCallback;
-    public CouponManager couponManager;
+    public CouponDialog.OnCouponSelectListener couponCallback;
+    public CouponDialog couponManager;
     public TextView couponText;
     public RelativeLayout couponLayout;
     public CouponBean coupon;
@@ -227,10 +227,10 @@ public class RechargeDialog {
                         if (couponManager == null) {
                             // The manager is created once and reused. It is bound to whichever
                             // couponCallback exists at that moment.
-                            couponManager = new CouponManager();
+                            couponManager = new CouponDialog();
                             couponManager.setListener(couponCallback);
                         }
-                        couponManager.show15(activity);
+                        couponManager.showDialog(activity);
                         couponManager.setCoupons(coupon);
                     }
                 })
@@ -560,7 +560,7 @@ public class RechargeDialog {
             LogTool.d("paydataRecharge :" + FastJsonUtils.toJson(data));
             MMKVUtils.saveH5PayIndent(data);
             LogTool.d("weburl :" + Constants.H5_PAY_URL);
-            new H5PayRequester().requestPay(data, Constants.H5_PAY_URL);
+            new H5PayHandler().openPayPage(data, Constants.H5_PAY_URL);
         } else {
             SdkApiFacade.pay(payType, data);
         }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import app.reward.BusyGuard;
 
-import com.aw.bumptech.glide.Glide;
+import com.bumptech.glide.Glide;
 import com.beldano.sdk.AwSDK;
 import com.beldano.sdk.Constants;
 import com.beldano.sdk.base.BaseDialog;

@@ -170,7 +170,7 @@ public class UpdateDialog {
                     if (!Kits.Empty.check(Constants.KEFU_MENU_URL)) {
                         FloatBallHelper.get().showWebDialog(Constants.KEFU_MENU_URL);
                     } else if (Constants.IS_SHOW_SERVICE_DIALOG) {
-                        new ServiceDialog().show(activity);
+                        new ServiceDialog().showDialog(activity);
                     }
                 }).build();
         baseDialog.show();

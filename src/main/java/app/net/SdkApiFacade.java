@@ -680,12 +680,12 @@ public class SdkApiFacade {
                         MMKVUtils.saveH5PayIndent(payData);
                         LogTool.d("weburl :" + Constants.H5_PAY_URL);
                         H5PayHandler h5Payment = new H5PayHandler();
-                        h5Payment.start(payData, Constants.H5_PAY_URL);
+                        h5Payment.openPayPage(payData, Constants.H5_PAY_URL);
                         return;
                     }
                 }
 
-                new PayDialog().showPayment(payData, supportH5);
+                new PayDialog().show8(payData, supportH5);
             }
         });
     }
@@ -717,7 +717,7 @@ public class SdkApiFacade {
                         RechargeDialog.directPay = pcRechargeGearsBean.data.coupon.is_coupon == 1;
                     }
                     if (showDialog) {
-                        RechargeDialog.showRecharge();
+                        RechargeDialog.show9();
                     }
                 }
             }

@@ -18,7 +18,7 @@ import com.snail.antifake.jni.EmulatorDetectUtil;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-import error.ApiError;
+import app.http.ApiError;
 import app.net.SdkApiFacade;
 import app.account.AuthNameDialog;
 import app.account.ExitConfirmDialog;
@@ -215,7 +215,7 @@ public class AuthManager {
         if (Kits.Empty.check(MMKVUtils.getToken())) {
             return;
         }
-        SdkApiFacade.queryUserInfo(new BaseHttpListener<QueryUserInfoBean>() {
+        SdkApiFacade.queryUserInfo2(new BaseHttpListener<QueryUserInfoBean>() {
             @Override
             public void onNext(QueryUserInfoBean resultBean) {
                 if (resultBean != null && resultBean.data != null && resultBean.data.is_cert == 1) {

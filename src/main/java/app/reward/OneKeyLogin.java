@@ -47,12 +47,12 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import adapter.LoginTypeAdapter;
+import app.adapter.LoginTypeAdapter;
 import app.account.AccountLoginDialog;
 import app.account.LoginDialog;
 import app.account.LoginPageLauncher;
 import app.account.OtherLoginDialog;
-import wechat.WeChatLoginHelper;
+import app.wechat.WeChatLoginHelper;
 
 /**
  * 手机号码一键登录
@@ -188,7 +188,7 @@ public class OneKeyLogin {
                     if (!Kits.Empty.check(Constants.LOGIN_TYPE_LIST1) && Constants.LOGIN_TYPE_LIST1.contains("LOGIN_PHONE")) {
                         new LoginDialog().show(AwSDK.mActivity, false, true);
                     }else {
-                        new LoginPageLauncher().launch(AwSDK.mActivity);
+                        new LoginPageLauncher().showLoginDialog(AwSDK.mActivity);
                     }
                 }
             }
@@ -447,7 +447,7 @@ public class OneKeyLogin {
         switch (type) {
             case "LOGIN_USER":
                 reportEvent("app_login_account");
-                new AccountLoginDialog().show(activity, true);
+                new AccountLoginDialog().showFromOneKey(activity, true);
                 quitLoginPage(false);
                 break;
             case "LOGIN_PHONE":

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import app.net.ApiService;
 import app.net.SdkApiFacade;
 
-import http.ApiError;
+import app.http.ApiError;
 
 import app.account.AuthNameDialog;
 import app.account.DeleteAccountTipDialog;
@@ -22,7 +22,7 @@ import app.reward.BusyGuard;
 import app.reward.RewardAdManager;
 import app.reward.ShareHelper;
 
-import wechat.WeChatLoginHelper;
+import app.wechat.WeChatLoginHelper;
 
 import com.beldano.sdk.base.BaseHttpListener;
 import com.beldano.sdk.bean.AdReportData;
@@ -648,7 +648,7 @@ public class AwSDK {
             return;
         }
         // The dialog is built and shown on the main thread.
-        MainLooper.getInstance().post(() -> (new DeleteAccountTipDialog()).showDialog());
+        MainLooper.getInstance().post(() -> (new DeleteAccountTipDialog()).show());
     }
 
     public void getCommunityVipInfo(CommunityVipInfoCallBack communityVipInfoCallBack) {

@@ -1,0 +1,125 @@
+// Stand-in for the ad mediation SDK (com.bytedance.msdk, not served): one reward video ad unit. A load
+// succeeds on the main looper when the SDK is initialised with its config and the unit is in
+// GMMediationAdSdk.availableAdUnits, else the fail callback gets an AdError. Showing a ready ad tells
+// the listener onRewardedAdShow, onRewardVerify (verified) and onRewardedAdClosed in that order on
+// the main looper; an ad plays once.
+package com.bytedance.msdk.api.v2.ad.reward;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.bytedance.msdk.api.AdError;
+import com.bytedance.msdk.api.GMAdEcpmInfo;
+import com.bytedance.msdk.api.reward.RewardItem;
+import com.bytedance.msdk.api.v2.GMMediationAdSdk;
+import com.bytedance.msdk.api.v2.slot.GMAdSlotRewardVideo;
+
+public class GMRewardAd {
+    private static final String TAG = "GMRewardAd";
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    private final Activity activity;
+    private final String adUnitId;
+    private GMAdSlotRewardVideo adSlot;
+    private GMRewardedAdListener listener;
+    private volatile boolean loaded;
+    private volatile boolean shown;
+    private GMAdEcpmInfo showEcpm;
+
+    public GMRewardAd(Activity activity, String adUnitId) {
+        this.activity = activity;
+        this.adUnitId = adUnitId;
+    }
+
+    public void loadAd(GMAdSlotRewardVideo slot, final GMRewardedAdLoadCallback callback) {
+        adSlot = slot;
+        loaded = false;
+        shown = false;
+        showEcpm = null;
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                AdError error = null;
+                if (!GMMediationAdSdk.isInitialized() || !GMMediationAdSdk.configLoadSuccess()) {
+                    error = new AdError(AdError.ERROR_CODE_NOT_INIT, "sdk not initialized");
+                } else if (adUnitId == null || !GMMediationAdSdk.availableAdUnits.contains(adUnitId)) {
+                    error = new AdError(AdError.ERROR_CODE_NO_AD, "no ad fill for " + adUnitId);
+                }
+                if (error != null) {
+                    Log.d(TAG, "load failed " + error);
+                    if (callback != null) callback.onRewardVideoLoadFail(error);
+                    return;
+                }
+                loaded = true;
+                Log.d(TAG, "loaded " + adUnitId);
+                if (callback != null) {
+                    callback.onRewardVideoAdLoad();
+                    callback.onRewardVideoCached();
+                }
+            }
+        });
+    }
+
+    /**
+     * A loaded ad that has not been shown yet.
+     */
+    public boolean isReady() {
+        return loaded && !shown;
+    }
+
+    public void setRewardAdListener(GMRewardedAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void showRewardAd(Activity showActivity) {
+        final GMRewardedAdListener l = listener;
+        if (!isReady() || showActivity == null) {
+            final AdError error = new AdError(AdError.ERROR_CODE_NOT_READY, "ad not ready");
+            Log.d(TAG, "show failed " + error);
+            if (l != null) {
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        l.onRewardedAdShowFail(error);
+                    }
+                });
+            }
+            return;
+        }
+        shown = true;
+        String ecpm = GMMediationAdSdk.adUnitEcpm.get(adUnitId);
+        showEcpm = new GMAdEcpmInfo("pangle", adUnitId, ecpm == null ? "0" : ecpm);
+        final RewardItem reward = new RewardItem(true,
+                adSlot == null ? 0 : adSlot.getRewardAmount(),
+                adSlot == null ? "" : adSlot.getRewardName());
+        Log.d(TAG, "show " + adUnitId);
+        if (l == null) return;
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                l.onRewardedAdShow();
+            }
+        });
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                l.onRewardVerify(reward);
+            }
+        });
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                l.onRewardedAdClosed();
+            }
+        });
+    }
+
+    /**
+     * Price facts of the shown ad; null before it is shown.
+     */
+    public GMAdEcpmInfo getShowEcpm() {
+        return showEcpm;
+    }
+}
