@@ -1,20 +1,29 @@
 package support;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.aw.minsu.MainActivity;
+import com.aw.minsu.SplashActivity;
 import com.beldano.sdk.AwSDK;
 import com.beldano.sdk.util.ResourceUtil;
 import com.unity3d.player.UnityPlayer;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import app.reward.LoginApi;
 import stubserver.StubServer;
 
 import static org.junit.Assert.fail;
@@ -28,10 +37,19 @@ public final class AppHost {
 
     private static StubServer server;
 
+    /**
+     * The stand-in server on a free loopback port; the app's AW_SERVER_URL setting is pointed at it
+     * (the package manager is new for every test, so this is called in each set-up).
+     */
     public static StubServer server() {
         if (server == null) {
-            server = StubServer.start(8765);
+            server = StubServer.start(0);
         }
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("AW_SERVER_URL", server.getBaseUrl());
+        // The device's own id, which a real device has and the visitor account is tied to.
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         return server;
     }
 
@@ -91,6 +109,29 @@ public final class AppHost {
             if (m.method.equals(method)) out.add(m.message);
         }
         return out;
+    }
+
+    /**
+     * J1 as a user runs it: SplashActivity, the first-start privacy dialog agreed, then the
+     * MainActivity that the splash starts, created with the Unity player.
+     */
+    public static MainActivity startMain() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((android.app.Application) app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        click(waitForDialog("tv_agree"), "tv_agree");
+        click(waitForDialog("tv_confirm"), "tv_confirm");
+        idleUntil("MainActivity started", () -> shadowOf(splash.get()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(splash.get()).getNextStartedActivity();
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    /** A visitor login, the call every picker's visitor row makes, until the game has its token. */
+    public static String loginVisitor(MainActivity main) {
+        LoginApi.login(null, null, null, null, "LOGIN_VISITOR", false);
+        idleUntil("the visitor login", () -> !main.GetLoginToken().isEmpty());
+        return main.GetLoginToken();
     }
 
     private AppHost() {
