@@ -45,9 +45,14 @@ public final class AppHost {
         if (server == null) {
             server = StubServer.start(0);
         }
+        // A new process: the SDK's hold on the last test's application and activity is gone.
+        AwSDK.mApplication = null;
+        AwSDK.mActivity = null;
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putString("AW_SERVER_URL", server.getBaseUrl());
+        shadowOf((android.app.Application) app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         // The device's own id, which a real device has and the visitor account is tied to.
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         return server;
@@ -116,9 +121,6 @@ public final class AppHost {
      * MainActivity that the splash starts, created with the Unity player.
      */
     public static MainActivity startMain() {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((android.app.Application) app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         click(waitForDialog("tv_agree"), "tv_agree");
         click(waitForDialog("tv_confirm"), "tv_confirm");
