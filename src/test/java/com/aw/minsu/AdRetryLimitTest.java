@@ -1,0 +1,25 @@
+package com.aw.minsu;
+
+import com.bytedance.msdk.api.v2.GMMediationAdSdk;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import support.AppHost;
+
+import static org.junit.Assert.assertEquals;
+
+/** requestAgainLimit: one retry per round; a play without a loaded ad starts a new round. */
+public class AdRetryLimitTest extends AdBase {
+    @Test
+    public void oneRetryPerRound() {
+        start("{\"default\":\"rv_a\"}");
+        AppHost.advance(3000);
+        GMMediationAdSdk.availableAdUnits.add("rv_a");
+        AppHost.advance(9000);
+        assertEquals("a3_p9_0", play());
+        assertEquals("暂时没有广告，请稍后再试！", ShadowToast.getTextOfLatestToast());
+        AppHost.advance(3000);
+        assertEquals("a3_p9_1", play());
+    }
+}
