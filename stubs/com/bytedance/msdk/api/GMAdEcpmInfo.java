@@ -3,12 +3,10 @@ package com.bytedance.msdk.api;
 
 public class GMAdEcpmInfo {
     private final String adNetworkPlatformName;
-    private final String adNetworkRitId;
     private final String preEcpm;
 
-    public GMAdEcpmInfo(String adNetworkPlatformName, String adNetworkRitId, String preEcpm) {
+    public GMAdEcpmInfo(String adNetworkPlatformName, String preEcpm) {
         this.adNetworkPlatformName = adNetworkPlatformName;
-        this.adNetworkRitId = adNetworkRitId;
         this.preEcpm = preEcpm;
     }
 

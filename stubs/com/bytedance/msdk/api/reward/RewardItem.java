@@ -1,27 +1,6 @@
 // Stand-in for the ad mediation SDK (com.bytedance.msdk, not served): the reward handed over once a
-// reward video has been watched.
+// reward video has been watched (its caller reads nothing from it).
 package com.bytedance.msdk.api.reward;
 
 public class RewardItem {
-    private final boolean verified;
-    private final float amount;
-    private final String rewardName;
-
-    public RewardItem(boolean verified, float amount, String rewardName) {
-        this.verified = verified;
-        this.amount = amount;
-        this.rewardName = rewardName;
-    }
-
-    public boolean rewardVerify() {
-        return verified;
-    }
-
-    public float getAmount() {
-        return amount;
-    }
-
-    public String getRewardName() {
-        return rewardName;
-    }
 }

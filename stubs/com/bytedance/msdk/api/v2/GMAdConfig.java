@@ -1,13 +1,10 @@
 // Stand-in for the ad mediation SDK (com.bytedance.msdk, not served): the SDK settings given to
-// GMMediationAdSdk.initialize.
+// GMMediationAdSdk.initialize; the stand-in uses the app id and name only.
 package com.bytedance.msdk.api.v2;
 
 public class GMAdConfig {
     private String appId;
     private String appName;
-    private boolean debug;
-    private boolean openAdnTest;
-    private GMPangleOption pangleOption;
 
     public String getAppId() {
         return appId;
@@ -31,17 +28,14 @@ public class GMAdConfig {
         }
 
         public Builder setDebug(boolean debug) {
-            config.debug = debug;
             return this;
         }
 
         public Builder setOpenAdnTest(boolean openAdnTest) {
-            config.openAdnTest = openAdnTest;
             return this;
         }
 
         public Builder setPangleOption(GMPangleOption pangleOption) {
-            config.pangleOption = pangleOption;
             return this;
         }
 

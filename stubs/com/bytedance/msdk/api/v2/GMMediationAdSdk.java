@@ -1,7 +1,7 @@
 // Stand-in for the ad mediation SDK (com.bytedance.msdk, not served): the SDK entry and the stand-in's
 // registry. initialize succeeds when the config carries an app id, and the mediation config is then
-// loaded at once. Which ad units can fill is set by the test/host in availableAdUnits (their eCPM in
-// adUnitEcpm); a load for any other unit fails with AdError.ERROR_CODE_NO_AD.
+// loaded at once. Which ad units can fill is set by the test/host in availableAdUnits; a load for any
+// other unit fails with AdError.ERROR_CODE_NO_AD.
 package com.bytedance.msdk.api.v2;
 
 import android.content.Context;
@@ -13,9 +13,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 public class GMMediationAdSdk {
     private static final String TAG = "GMMediationAdSdk";
@@ -24,12 +22,7 @@ public class GMMediationAdSdk {
      * Ad unit ids that have an ad to fill (stand-in switch).
      */
     public static final Set<String> availableAdUnits = Collections.synchronizedSet(new HashSet<String>());
-    /**
-     * eCPM reported for a shown ad of a unit; "0" when not set (stand-in switch).
-     */
-    public static final Map<String, String> adUnitEcpm = new ConcurrentHashMap<>();
 
-    private static volatile GMAdConfig config;
     private static volatile boolean configLoaded;
     private static final List<GMSettingConfigCallback> configCallbacks = new ArrayList<>();
 
@@ -38,7 +31,6 @@ public class GMMediationAdSdk {
             Log.e(TAG, "initialize failed: no app id");
             return;
         }
-        config = adConfig;
         Log.d(TAG, "initialize appId=" + adConfig.getAppId() + " appName=" + adConfig.getAppName());
         List<GMSettingConfigCallback> waiting;
         synchronized (configCallbacks) {
@@ -51,10 +43,6 @@ public class GMMediationAdSdk {
         }
     }
 
-    public static boolean isInitialized() {
-        return config != null;
-    }
-
     public static boolean configLoadSuccess() {
         return configLoaded;
     }
@@ -63,7 +51,6 @@ public class GMMediationAdSdk {
      * The callback is told on the main looper once the config has loaded (at once when it has).
      */
     public static void registerConfigCallback(GMSettingConfigCallback callback) {
-        if (callback == null) return;
         synchronized (configCallbacks) {
             if (!configLoaded) {
                 configCallbacks.add(callback);
@@ -71,19 +58,6 @@ public class GMMediationAdSdk {
             }
         }
         postConfigLoad(callback);
-    }
-
-    /**
-     * Back to the state before initialize; the stand-in switches are cleared as well.
-     */
-    public static void reset() {
-        synchronized (configCallbacks) {
-            config = null;
-            configLoaded = false;
-            configCallbacks.clear();
-        }
-        availableAdUnits.clear();
-        adUnitEcpm.clear();
     }
 
     static void postConfigLoad(final GMSettingConfigCallback callback) {

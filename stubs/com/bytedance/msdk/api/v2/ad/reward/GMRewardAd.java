@@ -1,8 +1,8 @@
 // Stand-in for the ad mediation SDK (com.bytedance.msdk, not served): one reward video ad unit. A load
 // succeeds on the main looper when the SDK is initialised with its config and the unit is in
 // GMMediationAdSdk.availableAdUnits, else the fail callback gets an AdError. Showing a ready ad tells
-// the listener onRewardedAdShow, onRewardVerify (verified) and onRewardedAdClosed in that order on
-// the main looper; an ad plays once.
+// the listener onRewardedAdShow, onRewardVerify and onRewardedAdClosed in that order on the main
+// looper; an ad plays once.
 package com.bytedance.msdk.api.v2.ad.reward;
 
 import android.app.Activity;
@@ -20,21 +20,17 @@ public class GMRewardAd {
     private static final String TAG = "GMRewardAd";
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private final Activity activity;
     private final String adUnitId;
-    private GMAdSlotRewardVideo adSlot;
     private GMRewardedAdListener listener;
     private volatile boolean loaded;
     private volatile boolean shown;
     private GMAdEcpmInfo showEcpm;
 
     public GMRewardAd(Activity activity, String adUnitId) {
-        this.activity = activity;
         this.adUnitId = adUnitId;
     }
 
     public void loadAd(GMAdSlotRewardVideo slot, final GMRewardedAdLoadCallback callback) {
-        adSlot = slot;
         loaded = false;
         shown = false;
         showEcpm = null;
@@ -42,22 +38,20 @@ public class GMRewardAd {
             @Override
             public void run() {
                 AdError error = null;
-                if (!GMMediationAdSdk.isInitialized() || !GMMediationAdSdk.configLoadSuccess()) {
+                if (!GMMediationAdSdk.configLoadSuccess()) {
                     error = new AdError(AdError.ERROR_CODE_NOT_INIT, "sdk not initialized");
-                } else if (adUnitId == null || !GMMediationAdSdk.availableAdUnits.contains(adUnitId)) {
+                } else if (!GMMediationAdSdk.availableAdUnits.contains(adUnitId)) {
                     error = new AdError(AdError.ERROR_CODE_NO_AD, "no ad fill for " + adUnitId);
                 }
                 if (error != null) {
-                    Log.d(TAG, "load failed " + error);
-                    if (callback != null) callback.onRewardVideoLoadFail(error);
+                    Log.d(TAG, "load failed " + error.message);
+                    callback.onRewardVideoLoadFail(error);
                     return;
                 }
                 loaded = true;
                 Log.d(TAG, "loaded " + adUnitId);
-                if (callback != null) {
-                    callback.onRewardVideoAdLoad();
-                    callback.onRewardVideoCached();
-                }
+                callback.onRewardVideoAdLoad();
+                callback.onRewardVideoCached();
             }
         });
     }
@@ -77,25 +71,18 @@ public class GMRewardAd {
         final GMRewardedAdListener l = listener;
         if (!isReady() || showActivity == null) {
             final AdError error = new AdError(AdError.ERROR_CODE_NOT_READY, "ad not ready");
-            Log.d(TAG, "show failed " + error);
-            if (l != null) {
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        l.onRewardedAdShowFail(error);
-                    }
-                });
-            }
+            Log.d(TAG, "show failed " + error.message);
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    l.onRewardedAdShowFail(error);
+                }
+            });
             return;
         }
         shown = true;
-        String ecpm = GMMediationAdSdk.adUnitEcpm.get(adUnitId);
-        showEcpm = new GMAdEcpmInfo("pangle", adUnitId, ecpm == null ? "0" : ecpm);
-        final RewardItem reward = new RewardItem(true,
-                adSlot == null ? 0 : adSlot.getRewardAmount(),
-                adSlot == null ? "" : adSlot.getRewardName());
+        showEcpm = new GMAdEcpmInfo("pangle", "0");
         Log.d(TAG, "show " + adUnitId);
-        if (l == null) return;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -105,7 +92,7 @@ public class GMRewardAd {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                l.onRewardVerify(reward);
+                l.onRewardVerify(new RewardItem());
             }
         });
         mainHandler.post(new Runnable() {
