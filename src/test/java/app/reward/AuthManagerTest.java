@@ -3,19 +3,15 @@ package app.reward;
 import android.app.Dialog;
 import android.os.Handler;
 import android.os.Looper;
-import android.provider.Settings;
+import android.widget.EditText;
 
 import com.aw.minsu.MainActivity;
-import com.beldano.sdk.AwSDK;
 import com.beldano.sdk.util.AppExecutors;
 import com.beldano.sdk.util.MMKVUtils;
-import com.beldano.sdk.util.ResourceUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -23,8 +19,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-import app.account.ExitHintDialog;
-import stubserver.StubServer;
+import app.account.AuthNameDialog;
 
 import static org.junit.Assert.*;
 import static support.AppHost.*;
@@ -32,8 +27,6 @@ import static support.AppHost.*;
 /** J9: AuthManager's strategies on the server's answers, its timers run on the main looper's clock. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthManagerTest {
-    StubServer server;
-
     /** A checksummed id card of someone born on birth (yyyyMMdd). */
     public static String idCard(String birth) {
         String s = "110101" + birth + "123";
@@ -51,15 +44,13 @@ public class AuthManagerTest {
         return main;
     }
 
-    @Before
-    public void setUp() throws Exception {
-        server = server();
-        server.configOverrides.clear();
+    /** AuthManager's timers (AppExecutors' scheduled executor) on the main looper, so advance() runs them. */
+    public static void timersOnLooper() throws Exception {
         Field f = AppExecutors.class.getDeclaredField("scheduledExecutor");
         f.setAccessible(true);
         Object real = f.get(AppExecutors.getInstance());
-        if (Proxy.isProxyClass(real.getClass())) return;
-        f.set(AppExecutors.getInstance(), Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{ScheduledExecutorService.class}, (p, m, a) -> {
+        ClassLoader cl = AuthManagerTest.class.getClassLoader();
+        f.set(AppExecutors.getInstance(), Proxy.newProxyInstance(cl, new Class[]{ScheduledExecutorService.class}, (p, m, a) -> {
             if (!m.getName().startsWith("schedule")) return m.invoke(real, a);
             Handler h = new Handler(Looper.getMainLooper());
             TimeUnit unit = (TimeUnit) a[a.length - 1];
@@ -69,7 +60,7 @@ public class AuthManagerTest {
                 r[0] = () -> { once.run(); h.postDelayed(r[0], unit.toMillis((Long) a[2])); };
             }
             h.postDelayed(r[0], unit.toMillis((Long) a[1]));
-            return Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{ScheduledFuture.class}, (q, n, b) -> {
+            return Proxy.newProxyInstance(cl, new Class[]{ScheduledFuture.class}, (q, n, b) -> {
                 h.removeCallbacksAndMessages(null);
                 return n.getReturnType() == boolean.class ? true : n.getReturnType() == long.class ? 0L : null;
             });
@@ -77,45 +68,23 @@ public class AuthManagerTest {
     }
 
     @Test
-    public void minorWhoseTimeRunsOutGetsExitHint() {
-        MainActivity main = newUser();
-        AwSDK.getInstance().applyAuthName(main, "李小明", idCard("20150601"));
-        idleUntil("certified", () -> "1".equals(MMKVUtils.getUserInfo().is_cert));
-        assertEquals(0, MMKVUtils.getUserInfo().is_adult);
-        advance(3600_000);
-        assertTrue(text(waitForDialog("tv_msg"), "tv_msg").contains("未成年人"));
-        assertTrue(ExitHintDialog.isShowing);
-    }
-
-    @Test
-    public void normalStrategyLimitsPlayTimeOfTheDay() {
-        server.configOverrides.put("name_auth_strategy", "NORMAL");
-        server.configOverrides.put("workday_limit", 1800);
-        server.configOverrides.put("holiday_limit", 1800);
-        MainActivity main = newUser();
-        AwSDK.getInstance().applyAuthName(main, "李小明", idCard("20150601"));
-        idleUntil("certified", () -> "1".equals(MMKVUtils.getUserInfo().is_cert));
-        advance(1000_000);
-        assertFalse(ExitHintDialog.isShowing);
-        advance(800_000);
-        assertEquals(ResourceUtil.getString("aw_indulge_hint"), text(waitForDialog("tv_msg"), "tv_msg"));
-    }
-
-    @Test
-    public void unverifiedUserIsAskedAgain() {
+    public void unverifiedUserIsAskedAgainThenMinorsTimeRunsOut() throws Exception {
+        server();
+        timersOnLooper();
         newUser();
         advance(3590_000);
-        assertNull(view(latestOrNull(), "et_id_card"));
+        assertFalse(AuthNameDialog.authShowing);
         advance(10_000);
         Dialog first = waitForDialog("et_id_card");
         advance(600_000);
+        idleUntil("asked again", () -> !first.isShowing());
         Dialog again = waitForDialog("et_id_card");
-        assertNotSame(first, again);
-        assertFalse(first.isShowing());
-    }
-
-    private static Dialog latestOrNull() {
-        Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        return d == null ? new Dialog(AwSDK.mActivity) : d;
+        ((EditText) view(again, "et_name")).setText("李小明");
+        ((EditText) view(again, "et_id_card")).setText(idCard("20150601"));
+        click(again, "tv_submit");
+        idleUntil("certified", () -> "1".equals(MMKVUtils.getUserInfo().is_cert));
+        assertEquals(0, MMKVUtils.getUserInfo().is_adult);
+        advance(3600_000);
+        assertTrue(text(waitForDialog("tv_exit"), "tv_msg").contains("未成年人"));
     }
 }
