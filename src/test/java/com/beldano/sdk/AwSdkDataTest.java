@@ -55,7 +55,6 @@ public class AwSdkDataTest {
         assertEquals(0, JSON.parseObject(got.get(1)).getIntValue("vip_level"));
 
         AdReportData ad = new AdReportData();
-        ad.ad_id = "rv1";
         ad.ecpm = "12.5";
         sdk.adReport(ad);
         GameReportData game = new GameReportData();
