@@ -92,6 +92,7 @@ public class NoticeDialog {
         }
 
         if (notices.size() <= index) {
+            SdkApiFacade.fetchRanking();
             return;
         }
 

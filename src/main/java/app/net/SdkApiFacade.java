@@ -803,7 +803,7 @@ public class SdkApiFacade {
     }
 
     public static void fetchRanking() {
-        if (RankingStore.fetching) return;
+        if (RankingStore.fetching || (NoticeDialog.notices != null && NoticeDialog.noticeIndex < NoticeDialog.notices.size())) return;
         RankingStore.fetching = true;
         final String token = MMKVUtils.getToken();
         if (Kits.Empty.check(token)) {
