@@ -1,0 +1,30 @@
+package app.account;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.aw.minsu.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.*;
+import static support.AppHost.*;
+
+/** J12: version check after login, update dialog, apk download from the stand-in and install. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateFlowTest extends UpdateCase {
+    @Test
+    public void newerVersionShowsUpdateAndDownloads() throws Exception {
+        s.updateType = 1;
+        MainActivity main = startMain();
+        loginVisitor(main);
+        Dialog d = waitForDialog("tv_update");
+        assertEquals("发现新版本 v1.0.1（当前版本号 1）", text(d, "tv_msg"));
+        assertTrue(text(d, "tv_title").endsWith("v1.0.1"));
+        assertEquals(View.VISIBLE, view(d, "tv_cancel").getVisibility());
+        click(d, "tv_update");
+        assertInstalled(main, d);
+    }
+}
