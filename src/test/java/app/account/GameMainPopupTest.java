@@ -31,7 +31,7 @@ public class GameMainPopupTest {
         s.ranking.clear();
     }
 
-    JSONObject item(String type, String title, String freq) {
+    static JSONObject item(StubServer s, String type, String title, String freq) {
         JSONObject o = new JSONObject();
         o.put("type", type);
         o.put("title", title);
@@ -49,9 +49,9 @@ public class GameMainPopupTest {
 
     @Test
     public void miniGameThenNoticesInTurnThenRanking() {
-        s.notices.add(item("COMMON", "维护公告", "ONCE_PER_DAY"));
-        s.notices.add(item("IMAGE", "act", "EVERY_TIME"));
-        s.ranking.add(item("RANK", "rank", null));
+        s.notices.add(item(s, "COMMON", "维护公告", "ONCE_PER_DAY"));
+        s.notices.add(item(s, "IMAGE", "act", "EVERY_TIME"));
+        s.ranking.add(item(s, "RANK", "rank", null));
         JSONObject roll = new JSONObject();
         roll.put("content", "周末双倍经验");
         roll.put("times", 1);
