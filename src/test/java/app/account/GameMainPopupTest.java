@@ -19,7 +19,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static support.AppHost.*;
 
-/** J13: after enterGameMain: mini game, the server's notices in turn, then the ranking; roll messages. */
+/** J13: after enterGameMain: mini game, the server's notices in turn, then the ranking, then bind-phone; roll messages; the retain-gift code. */
 @RunWith(RobolectricTestRunner.class)
 public class GameMainPopupTest {
     StubServer s;
@@ -29,6 +29,7 @@ public class GameMainPopupTest {
         s = server();
         s.notices.clear();
         s.ranking.clear();
+        s.configOverrides.put("bind_phone_days", 0);
     }
 
     static JSONObject item(StubServer s, String type, String title, String freq) {
@@ -77,5 +78,11 @@ public class GameMainPopupTest {
         Dialog rank = waitForDialog("iv_rank");
         assertSame(RankingStore.dialog, rank);
         assertFalse(n2.isShowing());
+        click(rank, "iv_close");
+        waitForDialog("tv_bind");
+
+        RetainGiftDialog.showRetainGift();
+        assertEquals(com.beldano.sdk.Constants.GIFT_CODE, text(waitForDialog("tv_gift_code"), "tv_gift_code"));
+        assertEquals(10, com.beldano.sdk.Constants.GIFT_CODE.length());
     }
 }
