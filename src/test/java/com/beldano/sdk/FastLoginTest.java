@@ -1,0 +1,39 @@
+package com.beldano.sdk;
+
+import android.app.Dialog;
+
+import com.alibaba.fastjson.JSONArray;
+import com.aw.minsu.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+import support.AppHost;
+import support.SignIn;
+
+import static org.junit.Assert.*;
+
+/** J2: fastLogin shows the splash ad first; the login picker (no phone login configured) opens when it closes. */
+@RunWith(RobolectricTestRunner.class)
+public class FastLoginTest {
+
+    @Test
+    public void splashAdThenTypePickerThenVisitor() {
+        StubServer s = AppHost.server();
+        s.splashAd = true;
+        s.configOverrides.put("login_type", JSONArray.parseArray("[\"LOGIN_USER\",\"LOGIN_VISITOR\"]"));
+        MainActivity main = AppHost.startMain();
+        AwSDK.getInstance().fastLogin();
+        Dialog splash = AppHost.waitForDialog("tv_skip");
+        AppHost.advance(3000);
+        assertSame(splash, ShadowDialog.getLatestDialog());
+        AppHost.click(splash, "tv_skip");
+        Dialog picker = AppHost.waitForDialog("tv_more_login_type");
+        AppHost.click(picker, "iv_select");
+        SignIn.row(picker, "recyclerView", "LOGIN_VISITOR");
+        SignIn.loggedIn(main, 1);
+    }
+}
