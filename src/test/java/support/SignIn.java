@@ -7,8 +7,11 @@ import android.support.v7.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.aw.minsu.MainActivity;
+import com.aw.sdk.wxapi.WXEntryActivity;
 import com.beldano.sdk.util.ResourceUtil;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -71,6 +74,14 @@ public final class SignIn {
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** WeChat's answer to an auth request, handed to the entry activity's response handler. */
+    public static void wxAnswers(String code, String state) {
+        SendAuth.Resp r = new SendAuth.Resp();
+        r.code = code;
+        r.state = state;
+        Robolectric.buildActivity(WXEntryActivity.class).create().get().onResp(r);
     }
 
     private SignIn() {
