@@ -15,32 +15,38 @@ import support.SignIn;
 
 import static org.junit.Assert.*;
 
-/** J5: with LOGIN_ONEKEY configured, Login() opens the carrier page; its token logs in; without a SIM it falls back to LoginDialog. */
+/** J5: with LOGIN_ONEKEY configured, Login() opens the carrier page; its token logs in; a token the server refuses falls back to LoginDialog. */
 @RunWith(RobolectricTestRunner.class)
 public class OneKeyLoginTest {
 
+    private static void press(PhoneNumberAuthHelper h) {
+        AppHost.idleUntil("auth page", () -> h.loginPage != null);
+        h.privacyCheckBox.performClick();
+        AppHost.advance(600);
+        h.loginButton.performClick();
+    }
+
     @Test
-    public void oneKeyLoginThenFallbackWithoutSim() {
+    public void oneKeyLoginThenFallbackOnRefusedToken() {
         StubServer s = AppHost.server();
         s.configOverrides.put("login_type", JSONArray.parseArray("[\"LOGIN_ONEKEY\",\"LOGIN_PHONE\",\"LOGIN_VISITOR\"]"));
         PhoneNumberAuthHelper.simPhoneNumber = "13712345678";
         MainActivity main = AppHost.startMain();
         main.Login();
         PhoneNumberAuthHelper h = OneKeyLogin.authHelper;
-        AppHost.idleUntil("auth page", () -> h.loginPage != null);
-        h.privacyCheckBox.performClick();
-        AppHost.advance(600);
-        h.loginButton.performClick();
+        press(h);
         String account = SignIn.loggedIn(main, 1);
         assertEquals("13712345678", s.account(account).getString("phone"));
         assertNull(h.loginPage);
 
         AwSDK.getInstance().logout();
         AppHost.idleUntil("logged out", () -> main.GetLoginToken().isEmpty());
-        PhoneNumberAuthHelper.simPhoneNumber = null;
+        PhoneNumberAuthHelper.simPhoneNumber = "10086";
         main.Login();
+        press(h);
         AppHost.waitForDialog("et_phone");
-        SignIn.toast("唤起授权页失败：未检测到sim卡");
+        SignIn.toast("一键登录认证失败，请使用其他方式登录");
         assertNull(h.loginPage);
+        assertFalse(OneKeyLogin.tokenAvailable);
     }
 }
