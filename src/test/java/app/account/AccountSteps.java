@@ -25,7 +25,7 @@ import static support.AppHost.*;
 final class AccountSteps {
     static final String IMEI = "860000000000017", PHONE = "13912345678";
 
-    /** A request straight to the stand-in server (set-up and server-side checks). */
+    /** A request straight to the stand-in server. */
     static JSONObject post(String api, String... kv) {
         try {
             StringBuilder b = new StringBuilder();
@@ -58,11 +58,10 @@ final class AccountSteps {
     }
 
     static String clip() {
-        ClipboardManager cb = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
-        return cb.getPrimaryClip().getItemAt(0).getText().toString();
+        return ((ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
     }
 
-    /** Logs in on the account dialog with the account it shows and the password. */
+    /** Logs in on the account dialog with the account it shows. */
     static void loginWith(Dialog login, String pw) {
         type(login, "et_pw", pw);
         if (!view(login, "iv_select").isSelected()) click(login, "iv_select");
