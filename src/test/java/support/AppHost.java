@@ -36,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AppHost {
 
     private static StubServer server;
+    private static Context testApp;
 
     /**
      * The stand-in server on a free loopback port; the app's AW_SERVER_URL setting is pointed at it
@@ -45,10 +46,14 @@ public final class AppHost {
         if (server == null) {
             server = StubServer.start(0);
         }
+        Context app = RuntimeEnvironment.getApplication();
+        if (app == testApp) {
+            return server;
+        }
+        testApp = app;
         // A new process: the SDK's hold on the last test's application and activity is gone.
         AwSDK.mApplication = null;
         AwSDK.mActivity = null;
-        Context app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putString("AW_SERVER_URL", server.getBaseUrl());
         shadowOf((android.app.Application) app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
