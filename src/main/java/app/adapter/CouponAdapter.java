@@ -35,8 +35,9 @@ public class CouponAdapter extends RecyclerAdapter<CouponBean.DataBean, CouponAd
                 for (int i = 0; i < data.size(); i++) {
                     data.get(i).isSelect = i == position ? 1 : 0;
                 }
-                notifyDataSetChanged();
+                // reported before the rebind: after notifyDataSetChanged the holder has no adapter position
                 dispatchItemClick(holder, 0);
+                notifyDataSetChanged();
             }
         });
         return holder;

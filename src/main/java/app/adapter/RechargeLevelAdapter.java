@@ -105,8 +105,9 @@ public abstract class RechargeLevelAdapter extends RecyclerAdapter<RechargeLevel
                 focused.clearFocus();
             }
         }
-        notifyDataSetChanged();
+        // reported before the rebind: after notifyDataSetChanged the holder has no adapter position
         dispatchItemClick(holder, 0);
+        notifyDataSetChanged();
     }
 
     /**
