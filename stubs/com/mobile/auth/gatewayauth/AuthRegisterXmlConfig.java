@@ -1,5 +1,4 @@
-// Stand-in for the carrier one-key login SDK (com.mobile.auth.gatewayauth, not served): a layout to inflate at the top of
-// the auth page, with the delegate told about the inflated view.
+// Stand-in for the carrier one-key login SDK. A layout inflated at the top of the auth page.
 package com.mobile.auth.gatewayauth;
 
 import com.mobile.auth.gatewayauth.ui.AbstractPnsViewDelegate;
@@ -9,16 +8,10 @@ public class AuthRegisterXmlConfig {
     public AbstractPnsViewDelegate delegate;
 
     public static class Builder {
-        private final AuthRegisterXmlConfig config = new AuthRegisterXmlConfig();
+        private final AuthRegisterXmlConfig c = new AuthRegisterXmlConfig();
 
-        public Builder setLayout(int layoutId, AbstractPnsViewDelegate delegate) {
-            config.layoutId = layoutId;
-            config.delegate = delegate;
-            return this;
-        }
+        public Builder setLayout(int id, AbstractPnsViewDelegate d) { c.layoutId = id; c.delegate = d; return this; }
 
-        public AuthRegisterXmlConfig build() {
-            return config;
-        }
+        public AuthRegisterXmlConfig build() { return c; }
     }
 }

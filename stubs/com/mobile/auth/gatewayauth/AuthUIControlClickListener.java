@@ -1,5 +1,4 @@
-// Stand-in for the carrier one-key login SDK (com.mobile.auth.gatewayauth, not served): clicks on the auth page's own
-// controls, by ResultCode (700000 back, 700002 login button, 700003 privacy box).
+// Stand-in for the carrier one-key login SDK. Codes: 700000 back, 700002 login button, 700003 privacy box.
 package com.mobile.auth.gatewayauth;
 
 import android.content.Context;

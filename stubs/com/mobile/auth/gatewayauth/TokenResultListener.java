@@ -1,5 +1,4 @@
-// Stand-in for the carrier one-key login SDK (com.mobile.auth.gatewayauth, not served): results of the environment
-// check, the auth page and the token, each as TokenRet JSON.
+// Stand-in for the carrier one-key login SDK. Results as JSON {code, msg, token}.
 package com.mobile.auth.gatewayauth;
 
 public interface TokenResultListener {

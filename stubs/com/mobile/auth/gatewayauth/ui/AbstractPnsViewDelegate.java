@@ -1,5 +1,4 @@
-// Stand-in for the carrier one-key login SDK (com.mobile.auth.gatewayauth, not served): told when a registered xml layout
-// has been inflated into the auth page.
+// Stand-in for the carrier one-key login SDK.
 package com.mobile.auth.gatewayauth.ui;
 
 import android.view.View;
