@@ -15,7 +15,6 @@ public class CheckVersionBean extends BaseHttpResult {
          */
         public String update_url;
         public String version_name;
-        public int version_code;
         /**
          * 更新说明
          */

@@ -27,7 +27,6 @@ public class LoginResultBean extends BaseHttpResult {
          * 1 = 已绑定手机
          */
         public int is_bind_mobile;
-        public String bind_phone;
         /**
          * 在本游戏注册的时间（秒）
          */

@@ -12,7 +12,6 @@ public class NoticeBean extends BaseHttpResult {
     public List<DataBean> data;
 
     public static class DataBean {
-        public String id;
         /**
          * COMMON 文字公告，IMAGE / ACT 图片公告，CLOSESERVER 停服公告
          */

@@ -12,8 +12,6 @@ public class RankingBean extends BaseHttpResult {
     public List<DataBean> data;
 
     public static class DataBean {
-        public String id;
-        public String title;
         /**
          * 图片地址
          */
@@ -21,10 +19,5 @@ public class RankingBean extends BaseHttpResult {
         /**
          * 点击跳转地址
          */
-        public String jump_link;
-        /**
-         * 本次是否已显示（本地状态）
-         */
-        public boolean isShow;
-    }
+        public String jump_link;    }
 }

@@ -15,7 +15,6 @@ public class RollMsgBean extends BaseHttpResult {
         public List<ListBean> list;
 
         public static class ListBean {
-            public String id;
             /**
              * 滚动显示的文字
              */

@@ -1,6 +1,5 @@
 package com.beldano.sdk.util;
 
-import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -8,22 +7,18 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * SDK 的线程池：网络、磁盘、定时任务和主线程
+ * SDK 的线程池：网络和定时任务
  */
 public class AppExecutors {
 
     private static volatile AppExecutors instance;
 
     private final ExecutorService networkIO;
-    private final Executor diskIO;
     private final ScheduledExecutorService scheduledExecutor;
-    private final Executor mainThread;
 
     private AppExecutors() {
         networkIO = Executors.newCachedThreadPool(factory("aw-net"));
-        diskIO = Executors.newSingleThreadExecutor(factory("aw-disk"));
         scheduledExecutor = Executors.newScheduledThreadPool(2, factory("aw-timer"));
-        mainThread = command -> MainLooper.getInstance().post(command);
     }
 
     public static AppExecutors getInstance() {
@@ -41,16 +36,8 @@ public class AppExecutors {
         return networkIO;
     }
 
-    public Executor diskIO() {
-        return diskIO;
-    }
-
     public ScheduledExecutorService scheduledExecutor() {
         return scheduledExecutor;
-    }
-
-    public Executor mainThread() {
-        return mainThread;
     }
 
     /**

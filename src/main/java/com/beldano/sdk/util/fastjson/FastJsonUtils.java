@@ -26,10 +26,6 @@ public class FastJsonUtils {
         return JSON.parseObject(json, clazz);
     }
 
-    public static <T> T fromJson(String json, Class<T> clazz) {
-        return toObj(json, clazz);
-    }
-
     /**
      * JSON 数组转列表，空串为 null
      */

@@ -42,10 +42,6 @@ public class XXPermissions {
         return this;
     }
 
-    public XXPermissions permission(List<String> permissions) {
-        return permission(permissions == null ? null : permissions.toArray(new String[0]));
-    }
-
     public void request(OnPermission callback) {
         if (activity == null || callback == null || permissions.isEmpty()) {
             return;

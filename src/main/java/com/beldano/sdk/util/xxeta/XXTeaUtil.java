@@ -6,23 +6,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 /**
- * XXTEA 加解密（Base64 文本）。key 取 UTF-8 字节补 0 到 16 字节；明文长度存于最后一个字。
+ * XXTEA 解密（Base64 文本）。key 取 UTF-8 字节补 0 到 16 字节；明文长度存于最后一个字。
  */
 public class XXTeaUtil {
 
     private static final int DELTA = 0x9E3779B9;
-
-    /**
-     * Base64(XXTEA(UTF-8 明文))
-     */
-    public static String encryptToBase64String(String data, String key) {
-        if (data == null || key == null) {
-            return null;
-        }
-        byte[] bytes = data.getBytes(StandardCharsets.UTF_8);
-        int[] v = encrypt(toInts(bytes, true), keyInts(key));
-        return Base64.encodeToString(toBytes(v, false), Base64.NO_WRAP);
-    }
 
     /**
      * 解密 Base64 文本，失败返回 null
@@ -39,7 +27,7 @@ public class XXTeaUtil {
             if (bytes.length == 0 || (bytes.length & 3) != 0) {
                 return null;
             }
-            byte[] plain = toBytes(decrypt(toInts(bytes, false), keyInts(key)), true);
+            byte[] plain = toBytes(decrypt(toInts(bytes), keyInts(key)));
             return plain == null ? null : new String(plain, StandardCharsets.UTF_8);
         } catch (IllegalArgumentException e) {
             return null;
@@ -47,30 +35,11 @@ public class XXTeaUtil {
     }
 
     private static int[] keyInts(String key) {
-        return toInts(Arrays.copyOf(key.getBytes(StandardCharsets.UTF_8), 16), false);
+        return toInts(Arrays.copyOf(key.getBytes(StandardCharsets.UTF_8), 16));
     }
 
     private static int mx(int sum, int y, int z, int p, int e, int[] k) {
         return (z >>> 5 ^ y << 2) + (y >>> 3 ^ z << 4) ^ (sum ^ y) + (k[p & 3 ^ e] ^ z);
-    }
-
-    private static int[] encrypt(int[] v, int[] k) {
-        int n = v.length - 1;
-        if (n < 1) {
-            return v;
-        }
-        int z = v[n], y, sum = 0, e, p, q = 6 + 52 / (n + 1);
-        while (q-- > 0) {
-            sum += DELTA;
-            e = sum >>> 2 & 3;
-            for (p = 0; p < n; p++) {
-                y = v[p + 1];
-                z = v[p] += mx(sum, y, z, p, e, k);
-            }
-            y = v[0];
-            z = v[n] += mx(sum, y, z, p, e, k);
-        }
-        return v;
     }
 
     private static int[] decrypt(int[] v, int[] k) {
@@ -94,14 +63,10 @@ public class XXTeaUtil {
     }
 
     /**
-     * 小端字序；includeLength 时把字节数附加为最后一个字
+     * 小端字序
      */
-    private static int[] toInts(byte[] data, boolean includeLength) {
-        int n = (data.length & 3) == 0 ? data.length >>> 2 : (data.length >>> 2) + 1;
-        int[] result = new int[includeLength ? n + 1 : n];
-        if (includeLength) {
-            result[n] = data.length;
-        }
+    private static int[] toInts(byte[] data) {
+        int[] result = new int[(data.length & 3) == 0 ? data.length >>> 2 : (data.length >>> 2) + 1];
         for (int i = 0; i < data.length; i++) {
             result[i >>> 2] |= (0xff & data[i]) << ((i & 3) << 3);
         }
@@ -109,20 +74,16 @@ public class XXTeaUtil {
     }
 
     /**
-     * includeLength 时按最后一个字记录的长度截取，长度不合法返回 null
+     * 按最后一个字记录的长度截取，长度不合法返回 null
      */
-    private static byte[] toBytes(int[] data, boolean includeLength) {
-        int n = data.length << 2;
-        if (includeLength) {
-            int m = data[data.length - 1];
-            n -= 4;
-            if (m < n - 3 || m > n) {
-                return null;
-            }
-            n = m;
+    private static byte[] toBytes(int[] data) {
+        int n = (data.length << 2) - 4;
+        int m = data[data.length - 1];
+        if (m < n - 3 || m > n) {
+            return null;
         }
-        byte[] result = new byte[n];
-        for (int i = 0; i < n; i++) {
+        byte[] result = new byte[m];
+        for (int i = 0; i < m; i++) {
             result[i] = (byte) (data[i >>> 2] >>> ((i & 3) << 3));
         }
         return result;
