@@ -1,32 +1,7 @@
 package com.beldano.sdk.bean;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-
 /**
- * 数据中心3.0 上报的一组事件：公共信息 + 事件列表
+ * 数据中心3.0 上报的一组事件：与 2.0 相同的公共信息 + 事件列表
  */
-public class EventV3Data {
-    public String app_id;
-    public String channel_id;
-    public String account;
-    public String device_id;
-    public String oaid;
-    public String imei;
-    public String os;
-    public String sdk_version;
-    public String app_version;
-    public String package_name;
-    public List<EventsBean> events = new ArrayList<>();
-
-    public static class EventsBean {
-        public String event;
-        /**
-         * 事件发生时间（毫秒）
-         */
-        public long time;
-        public Map<String, Object> properties = new HashMap<>();
-    }
+public class EventV3Data extends EventData {
 }

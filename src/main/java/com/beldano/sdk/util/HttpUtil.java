@@ -1,5 +1,6 @@
 package com.beldano.sdk.util;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -29,18 +30,7 @@ public class HttpUtil {
     public static String sendPost(String url, String authorization, String json) {
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setRequestMethod("POST");
-            conn.setConnectTimeout(15000);
-            conn.setReadTimeout(15000);
-            conn.setDoOutput(true);
-            conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-            conn.setRequestProperty("Authorization", authorization);
-            byte[] body = json.getBytes(StandardCharsets.UTF_8);
-            conn.setFixedLengthStreamingMode(body.length);
-            try (OutputStream out = conn.getOutputStream()) {
-                out.write(body);
-            }
+            conn = post(url, "application/json", authorization, json);
             return String.valueOf(conn.getResponseCode());
         } catch (Exception e) {
             LogTool.e("sendPost 失败：" + url + " " + e);
@@ -48,5 +38,24 @@ public class HttpUtil {
         } finally {
             if (conn != null) conn.disconnect();
         }
+    }
+
+    /**
+     * Opens a POST of the UTF-8 body (Authorization header when given); the caller reads the answer.
+     */
+    public static HttpURLConnection post(String url, String contentType, String authorization, String body) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        conn.setRequestMethod("POST");
+        conn.setConnectTimeout(15000);
+        conn.setReadTimeout(15000);
+        conn.setDoOutput(true);
+        conn.setRequestProperty("Content-Type", contentType + "; charset=UTF-8");
+        if (authorization != null) conn.setRequestProperty("Authorization", authorization);
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        conn.setFixedLengthStreamingMode(bytes.length);
+        try (OutputStream out = conn.getOutputStream()) {
+            out.write(bytes);
+        }
+        return conn;
     }
 }

@@ -15,7 +15,6 @@ import com.beldano.sdk.util.fastjson.FastJsonUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
@@ -311,23 +310,8 @@ public class MMKVUtils {
         data.events.add(bean);
         EventCacheV2.add(data);
 
-        EventV3Data v3 = new EventV3Data();
-        v3.app_id = data.app_id;
-        v3.channel_id = data.channel_id;
-        v3.account = data.account;
-        v3.device_id = data.device_id;
-        v3.oaid = data.oaid;
-        v3.imei = data.imei;
-        v3.os = data.os;
-        v3.sdk_version = data.sdk_version;
-        v3.app_version = data.app_version;
-        v3.package_name = data.package_name;
-        EventV3Data.EventsBean v3Bean = new EventV3Data.EventsBean();
-        v3Bean.event = bean.event;
-        v3Bean.time = bean.time;
-        v3Bean.properties = bean.properties == null ? new HashMap<>() : new HashMap<>(bean.properties);
-        v3.events.add(v3Bean);
-        EventCacheV3.add(v3, true);
+        // 3.0 gets its own copy of the same group
+        EventCacheV3.add(FastJsonUtils.toObj(FastJsonUtils.toJson(data), EventV3Data.class), true);
         LogTool.v("aw_event", "保存事件：" + bean.event);
     }
 }
