@@ -2,9 +2,6 @@ package evroren;
 
 public final class SessionClock {
 
-    private SessionClock() {
-    }
-
     /**
      * Smallest power of two that is at least x (1 for x of 0 or 1), e.g. 16 → 16, 17 → 32.
      */

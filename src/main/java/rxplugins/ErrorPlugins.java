@@ -9,9 +9,6 @@ public final class ErrorPlugins {
 
     private static volatile Consumer<? super Throwable> errorHandler;
 
-    private ErrorPlugins() {
-    }
-
     /**
      * Sets the handler; null restores the default, which prints the error.
      */

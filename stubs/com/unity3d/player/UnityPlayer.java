@@ -1,9 +1,9 @@
 // Stand-in for the Unity engine's player view com.unity3d.player.UnityPlayer (not served): a
-// FrameLayout that keeps the player state the activity drives and records every message sent to
-// the game through UnitySendMessage, so tests can read what the game would have received.
+// FrameLayout with no engine behind it (the activity's lifecycle calls have nothing to drive) that
+// records every message sent to the game through UnitySendMessage, so tests can read what the game
+// would have received.
 package com.unity3d.player;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -17,11 +17,6 @@ import java.util.List;
 
 public class UnityPlayer extends FrameLayout {
     private static final String TAG = "UnityPlayer";
-
-    /**
-     * The activity that created the last player, as Unity keeps it for plugins.
-     */
-    public static Activity currentActivity;
 
     /**
      * Every UnitySendMessage call in call order.
@@ -48,26 +43,10 @@ public class UnityPlayer extends FrameLayout {
         }
     }
 
-    /**
-     * Player state as the activity drives it.
-     */
-    public boolean started;
-    public boolean paused = true;
-    public boolean hasWindowFocus;
-    public boolean quit;
-    public int lowMemoryCount;
-    public Configuration lastConfiguration;
-    public Intent lastIntent;
-    /**
-     * Input events handed to the player, in order.
-     */
-    public final List<InputEvent> injectedEvents = new ArrayList<>();
+    private boolean quit;
 
     public UnityPlayer(Context context) {
         super(context);
-        if (context instanceof Activity) {
-            currentActivity = (Activity) context;
-        }
         setFocusable(true);
         setFocusableInTouchMode(true);
     }
@@ -79,57 +58,41 @@ public class UnityPlayer extends FrameLayout {
     }
 
     public void start() {
-        started = true;
     }
 
     public void stop() {
-        started = false;
     }
 
     public void pause() {
-        paused = true;
     }
 
     public void resume() {
-        if (!quit) {
-            paused = false;
-        }
     }
 
     /**
-     * Ends the player: it is paused for good and its views are removed.
+     * Ends the player: its views are removed and it takes no more input.
      */
     public void quit() {
         quit = true;
-        paused = true;
-        started = false;
         removeAllViews();
     }
 
     public void windowFocusChanged(boolean hasFocus) {
-        hasWindowFocus = hasFocus;
     }
 
     public void configurationChanged(Configuration newConfig) {
-        lastConfiguration = new Configuration(newConfig);
     }
 
     public void lowMemory() {
-        lowMemoryCount++;
     }
 
     public void newIntent(Intent intent) {
-        lastIntent = intent;
     }
 
     /**
      * The game reads all input itself, so every event is taken while the player runs.
      */
     public boolean injectEvent(InputEvent event) {
-        if (quit) {
-            return false;
-        }
-        injectedEvents.add(event);
-        return true;
+        return !quit;
     }
 }

@@ -1,14 +1,8 @@
 // Stand-in for the Unity local-notification plugin net.agasper.unitynotification.UnityNotificationManager
-// (not served): it keeps the activity class that notifications open.
+// (not served): there are no notifications to open, so the activity class is not kept.
 package net.agasper.unitynotification;
 
 public class UnityNotificationManager {
-    /**
-     * The activity class a tapped notification opens.
-     */
-    public static Class<?> mainActivityClass;
-
     public static void SetMainActivityClass(Class<?> activityClass) {
-        mainActivityClass = activityClass;
     }
 }

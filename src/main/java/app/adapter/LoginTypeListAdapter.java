@@ -68,7 +68,6 @@ public abstract class LoginTypeListAdapter<H extends LoginTypeListAdapter.TypeHo
     @Override
     public void onBindViewHolder(H holder, int position) {
         String type = getItem(position);
-        holder.type = type;
         if (holder.tvName != null) {
             holder.tvName.setText(typeLabel(type));
         }
@@ -90,10 +89,6 @@ public abstract class LoginTypeListAdapter<H extends LoginTypeListAdapter.TypeHo
     public static class TypeHolder extends RecyclerView.ViewHolder {
         public ImageView ivIcon;
         public TextView tvName;
-        /**
-         * The type key bound last.
-         */
-        public String type;
 
         public TypeHolder(View itemView) {
             super(itemView);

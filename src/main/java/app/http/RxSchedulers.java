@@ -10,9 +10,6 @@ import java.util.concurrent.Executor;
  */
 public final class RxSchedulers {
 
-    private RxSchedulers() {
-    }
-
     public static Executor io() {
         return AppExecutors.getInstance().networkIO();
     }

@@ -12,10 +12,7 @@ import java.util.Map;
 public class PayTask {
     private static final String TAG = "PayTask";
 
-    public final Activity activity;
-
     public PayTask(Activity activity) {
-        this.activity = activity;
     }
 
     /**
