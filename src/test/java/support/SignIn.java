@@ -33,8 +33,8 @@ public final class SignIn {
         rv.measure(w, MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY));
         rv.layout(0, 0, 2000, 400);
         for (int i = 0; i < rv.getChildCount(); i++) {
-            LoginTypeListAdapter.TypeHolder h = (LoginTypeListAdapter.TypeHolder) rv.getChildViewHolder(rv.getChildAt(i));
-            if (type.equals(h.type)) {
+            RecyclerView.ViewHolder h = rv.getChildViewHolder(rv.getChildAt(i));
+            if (type.equals(((LoginTypeListAdapter<?>) rv.getAdapter()).getItem(h.getAdapterPosition()))) {
                 h.itemView.performClick();
                 return;
             }
