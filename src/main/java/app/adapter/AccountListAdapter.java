@@ -22,14 +22,7 @@ public class AccountListAdapter extends RecyclerAdapter<FindAccountWithDeviceBea
 
     @Override
     public AccountItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final AccountItemHolder holder = new AccountItemHolder(inflate(parent, "aw_item_account"));
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dispatchItemClick(holder, 0);
-            }
-        });
-        return holder;
+        return bindClick(new AccountItemHolder(inflate(parent, "aw_item_account")));
     }
 
     @Override

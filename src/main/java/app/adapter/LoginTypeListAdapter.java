@@ -52,19 +52,6 @@ public abstract class LoginTypeListAdapter<H extends LoginTypeListAdapter.TypeHo
         return id == 0 ? type : context.getString(id);
     }
 
-    /**
-     * Wires the item click; subclasses call it from onCreateViewHolder.
-     */
-    public H bindClick(final H holder) {
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dispatchItemClick(holder, 0);
-            }
-        });
-        return holder;
-    }
-
     @Override
     public void onBindViewHolder(H holder, int position) {
         String type = getItem(position);

@@ -60,6 +60,19 @@ public abstract class RecyclerAdapter<T, H extends RecyclerView.ViewHolder> exte
     }
 
     /**
+     * Wires the item click; adapters call it from onCreateViewHolder.
+     */
+    public H bindClick(final H holder) {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dispatchItemClick(holder, 0);
+            }
+        });
+        return holder;
+    }
+
+    /**
      * Hands a click on the holder's current item to the callback. Clicks on a holder that is no
      * longer bound to an item are dropped.
      */
