@@ -64,9 +64,6 @@ public class H5PayHandler {
         if (page != null) {
             // 用户关闭支付页后查询一次订单，给出成功、失败或取消
             page.setOnDismissListener(d -> new PayResultChecker().check(data, true));
-        } else {
-            // 支付页在浏览器中打开，轮询订单状态
-            new PayResultChecker().check(data, false);
         }
     }
 

@@ -17,12 +17,12 @@ import com.beldano.sdk.util.ResourceUtil;
 import com.beldano.sdk.util.ToastUtil;
 
 /**
- * 打开网页（协议、隐私政策、H5 支付页）：在带 WebView 的弹窗中显示，WebView 不可用时交给系统浏览器。
+ * 打开网页（协议、隐私政策、H5 支付页）：在带 WebView 的弹窗中显示。
  */
 public class WebPageOpener {
 
     /**
-     * @return 显示网页的弹窗；交给系统浏览器或未打开时为 null
+     * @return 显示网页的弹窗；未打开时为 null
      */
     public static BaseDialog open(Activity activity, String url) {
         if (Kits.Empty.check(url)) {
@@ -34,23 +34,14 @@ public class WebPageOpener {
             return null;
         }
         final BaseDialog[] holder = new BaseDialog[1];
-        WebView webView;
-        try {
-            holder[0] = new BaseDialog.Builder(activity, "aw_dialog_web_page", WebPageOpener.class.getName())
-                    .width(ViewGroup.LayoutParams.MATCH_PARENT)
-                    .height(ViewGroup.LayoutParams.MATCH_PARENT)
-                    .addViewOnclick(ResourceUtil.getId(activity, "iv_close"), v -> holder[0].dismiss())
-                    .build();
-            holder[0].show();
-            webView = holder[0].findViewById(ResourceUtil.getId(activity, "web_view"));
-        } catch (RuntimeException e) {
-            // 系统没有可用的 WebView 时用浏览器打开
-            LogTool.e("WebView 不可用，使用浏览器打开：" + e.getMessage());
-            if (holder[0] != null) holder[0].dismiss();
-            Kits.App.openBrowser(activity, url);
-            return null;
-        }
+        holder[0] = new BaseDialog.Builder(activity, "aw_dialog_web_page", WebPageOpener.class.getName())
+                .width(ViewGroup.LayoutParams.MATCH_PARENT)
+                .height(ViewGroup.LayoutParams.MATCH_PARENT)
+                .addViewOnclick(ResourceUtil.getId(activity, "iv_close"), v -> holder[0].dismiss())
+                .build();
+        holder[0].show();
         final BaseDialog webDialog = holder[0];
+        WebView webView = webDialog.findViewById(ResourceUtil.getId(activity, "web_view"));
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);

@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import com.alipay.sdk.app.PayTask;
 import com.beldano.sdk.AwSDK;
-import com.beldano.sdk.AwSDKNotifier;
 import com.beldano.sdk.bean.PayData;
 import com.beldano.sdk.bean.PayResultBean;
 import com.beldano.sdk.util.AppExecutors;
@@ -58,17 +57,11 @@ public class AliPayLauncher {
             new PayResultChecker().check(payData, true);
         } else if ("6001".equals(status)) {
             ToastUtil.toast(ResourceUtil.getString("aw_pay_cancel"));
-            if (!payData.isCoin()) {
-                AwSDKNotifier.payCancelListener(payData.orderNum);
-                AwSDKNotifier.payFinishListener();
-            }
+            PayResultChecker.tellCancel(payData);
         } else {
             String msg = Kits.Empty.check(memo) ? ResourceUtil.getString("aw_pay_fail") : memo;
             ToastUtil.toast(msg);
-            if (!payData.isCoin()) {
-                AwSDKNotifier.payFailListener(payData.orderNum, payData.goodsId, PayResultChecker.gameAmount(payData), msg);
-                AwSDKNotifier.payFinishListener();
-            }
+            PayResultChecker.tellFail(payData, msg);
         }
         if (callback != null) {
             callback.run();

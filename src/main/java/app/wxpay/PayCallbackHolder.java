@@ -3,7 +3,6 @@ package app.wxpay;
 import android.app.Activity;
 
 import com.beldano.sdk.AwSDK;
-import com.beldano.sdk.AwSDKNotifier;
 import com.beldano.sdk.Constants;
 import com.beldano.sdk.bean.PayData;
 import com.beldano.sdk.bean.PayResultBean;
@@ -19,7 +18,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import app.account.PayResultChecker;
 
 /**
- * 微信支付：用下单接口返回的参数调起微信，结果由 WXEntryActivity 交回 onResp，再向服务端确认订单。
+ * 微信支付：用下单接口返回的参数调起微信，结果由 WXPayEntryActivity 交回 onResp，再向服务端确认订单。
  */
 public class PayCallbackHolder {
 
@@ -34,7 +33,7 @@ public class PayCallbackHolder {
     public static PayData pendingPayData;
 
     /**
-     * 本次支付注册的微信 AppId（WXEntryActivity 用它处理返回）
+     * 本次支付注册的微信 AppId（WXPayEntryActivity 用它处理返回）
      */
     public static String appId;
 
@@ -82,10 +81,7 @@ public class PayCallbackHolder {
             runCallback();
         } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
             ToastUtil.toast(ResourceUtil.getString("aw_pay_cancel"));
-            if (!payData.isCoin()) {
-                AwSDKNotifier.payCancelListener(payData.orderNum);
-                AwSDKNotifier.payFinishListener();
-            }
+            PayResultChecker.tellCancel(payData);
             runCallback();
         } else {
             onFail(payData, Kits.Empty.check(resp.errStr) ? ResourceUtil.getString("aw_pay_fail") : resp.errStr);
@@ -93,10 +89,7 @@ public class PayCallbackHolder {
     }
 
     private static void onFail(PayData payData, String msg) {
-        if (!payData.isCoin()) {
-            AwSDKNotifier.payFailListener(payData.orderNum, payData.goodsId, PayResultChecker.gameAmount(payData), msg);
-            AwSDKNotifier.payFinishListener();
-        }
+        PayResultChecker.tellFail(payData, msg);
         runCallback();
     }
 

@@ -20,11 +20,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static support.AppHost.*;
 
-/** J10 Alipay: real name first (407), PayTask unpaid → OnPayCancel; paid on the server → OnPaySuccess; order queries. */
+/** J10 Alipay: real name first (407), PayTask unpaid → OnPayCancel, told once: paid on the server later stops the poll; order queries. */
 @RunWith(RobolectricTestRunner.class)
 public class AliPayTest extends PayBase {
     @Test
-    public void alipayNeedsRealNameThenEndsUnpaidAndPaidReachesGame() {
+    public void alipayNeedsRealNameThenEndsUnpaidAndIsToldOnce() {
         boolean[] checked = {false};
         AwSDK.getInstance().indentCheck("6", () -> checked[0] = true);
         waitForDialog("et_id_card");
@@ -43,10 +43,9 @@ public class AliPayTest extends PayBase {
         assertEquals(Arrays.asList(2), query("A1"));
         assertEquals(Arrays.asList(0), query("nope"));
         s.markPaid("A1");
-        idleUntil("paid", () -> {
-            advance(3000);
-            return unity("OnPaySuccess").contains("A1_g7_6");
-        });
+        pastPoll();
+        assertEquals(Arrays.asList("A1"), unity("OnPayCancel"));
+        assertEquals(Arrays.asList(), unity("OnPaySuccess"));
         assertEquals(Arrays.asList(1), query("A1"));
         AwSDK.getInstance().indentCheck("6", () -> checked[0] = true);
         idleUntil("indent check", () -> checked[0]);

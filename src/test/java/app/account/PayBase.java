@@ -105,6 +105,15 @@ public abstract class PayBase {
         idleUntil(msg, () -> msg.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** Runs the clock past the result poll (5 checks, 3 s apart), each check's answer let in. */
+    void pastPoll() {
+        for (int i = 0; i < 6; i++) {
+            advance(PayResultChecker.INTERVAL_MS);
+            long end = System.currentTimeMillis() + 300;
+            idleUntil("a check's answer", () -> System.currentTimeMillis() > end);
+        }
+    }
+
     List<Integer> query(String out) {
         List<Integer> r = new ArrayList<>();
         AwSDK.getInstance().queryGameIndent(out, r::add);

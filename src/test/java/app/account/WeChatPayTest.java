@@ -6,10 +6,13 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.aw.sdk.wxapi.WXPayEntryActivity;
 import com.beldano.sdk.AwSDK;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -20,11 +23,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static support.AppHost.*;
 
-/** J10 WeChat with a coupon: the amount is lowered on the server order; the request goes to WeChat. */
+/** J10 WeChat with a coupon: the amount is lowered on the server order; the request goes to WeChat, its answer to WXPayEntryActivity; a paid order is told once. */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatPayTest extends PayBase {
     @Test
-    public void wechatOrderWithCouponIsLowered() {
+    public void wechatOrderWithCouponIsLoweredAndToldOnceWhenPaid() {
         certify();
         Dialog d = pay("30", "W1");
         idleUntil("coupons", () -> text(d, "cash_coupon_num").equals("2张可用 >"));
@@ -42,5 +45,11 @@ public class WeChatPayTest extends PayBase {
         idleUntil("sent to WeChat", () -> app.wxpay.PayCallbackHolder.pendingPayData != null);
         assertEquals("com.tencent.mm", shadowOf(main).getNextStartedActivity().getComponent().getPackageName());
         assertEquals(0, s.order("W1").getIntValue("status"));
+        s.markPaid("W1");
+        Robolectric.buildActivity(WXPayEntryActivity.class).create().get().onResp(new PayResp());
+        idleUntil("paid", () -> unity("OnPaySuccess").contains("W1_g7_30"));
+        pastPoll();
+        assertEquals(1, unity("OnPaySuccess").size());
+        assertEquals(1, unity("OnPayFinish").size());
     }
 }
