@@ -102,6 +102,13 @@ public class AuthNameDialog {
         dialog.setCancelable(false);
         dialog.show();
         authShowing = true;
+        if (AwSDK.showAuthNameListener != null) {
+            AwSDK.showAuthNameListener.onShow();
+        }
+        if (!closeable) {
+            // 必须实名时一并给出留存礼包（可领取礼包，或切换账号）
+            RetainGiftDialog.showRetainGift();
+        }
         // 不可关闭时返回键被消费
         dialog.setOnKeyListener((d, keyCode, event) -> !closeable && keyCode == KeyEvent.KEYCODE_BACK);
         dialog.setOnDismissListener(d -> authShowing = false);

@@ -11,6 +11,7 @@ import com.beldano.sdk.util.AppExecutors;
 import com.beldano.sdk.util.Kits;
 import com.beldano.sdk.util.LogTool;
 import com.beldano.sdk.util.MMKVUtils;
+import com.beldano.sdk.util.MainLooper;
 import com.beldano.sdk.util.ResourceUtil;
 import com.beldano.sdk.util.ToastUtil;
 import com.snail.antifake.jni.EmulatorDetectUtil;
@@ -184,7 +185,13 @@ public class AuthManager {
     }
 
     public static void notifyIndulgeHint() {
-        ExitHintDialog.show(ResourceUtil.getString("aw_indulge_hint"));
+        String msg = ResourceUtil.getString("aw_indulge_hint");
+        ExitHintDialog.show(msg);
+        MainLooper.getInstance().post(() -> {
+            if (AwSDK.showIndulgeHintListener != null) {
+                AwSDK.showIndulgeHintListener.onShow(msg);
+            }
+        });
     }
 
     /**

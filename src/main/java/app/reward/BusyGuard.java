@@ -15,6 +15,7 @@ import com.beldano.sdk.util.MainLooper;
 import com.beldano.sdk.util.ResourceUtil;
 import com.beldano.sdk.util.ToastUtil;
 
+import app.account.AuthNameDialog;
 import app.account.LoginDialog;
 import app.account.LoginPageLauncher;
 import app.account.SplashAdDialog;
@@ -135,6 +136,11 @@ public class BusyGuard {
         MainLooper.getInstance().post(() -> {
             FloatBallHelper.get().hide();
             RollMsgStore.getInstance().clear();
+            // 上个账号的实名表单不留给下个账号
+            if (AuthNameDialog.current != null) {
+                AuthNameDialog.isShowing = false;
+                AuthNameDialog.current.dismiss();
+            }
         });
         AwSDKNotifier.notifyUserInfo(null, type);
         if (type != 0) {

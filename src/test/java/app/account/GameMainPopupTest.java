@@ -19,7 +19,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static support.AppHost.*;
 
-/** J13: after enterGameMain: mini game, the server's notices in turn, then the ranking, then bind-phone; roll messages; the retain-gift code. */
+/** J13: after enterGameMain: mini game, the server's notices in turn, then the ranking, then bind-phone; roll messages; the retain gift with the real-name prompt, its switch account. */
 @RunWith(RobolectricTestRunner.class)
 public class GameMainPopupTest {
     StubServer s;
@@ -81,8 +81,14 @@ public class GameMainPopupTest {
         click(rank, "iv_close");
         waitForDialog("tv_bind");
 
-        RetainGiftDialog.showRetainGift();
-        assertEquals(com.beldano.sdk.Constants.GIFT_CODE, text(waitForDialog("tv_gift_code"), "tv_gift_code"));
+        AwSDK.getInstance().showAuthNameDialog();
+        Dialog gift = waitForDialog("tv_gift_code");
+        assertEquals(com.beldano.sdk.Constants.GIFT_CODE, text(gift, "tv_gift_code"));
         assertEquals(10, com.beldano.sdk.Constants.GIFT_CODE.length());
+        Dialog form = AuthNameDialog.current.dialog;
+        click(gift, "tv_switch_account");
+        waitForDialog("et_phone");
+        assertFalse(form.isShowing());
+        assertNull(MainActivity.dataBean);
     }
 }

@@ -24,11 +24,14 @@ public class AuthNormalTest {
         server().configOverrides.fluentPut("name_auth_strategy", "NORMAL").fluentPut("workday_limit", 1800).fluentPut("holiday_limit", 1800);
         timersOnLooper();
         MainActivity main = newUser();
+        String[] hint = {null};
+        AwSDK.getInstance().setShowIndulgeHintListener(msg -> hint[0] = msg);
         AwSDK.getInstance().applyAuthName(main, "李小明", idCard("20150601"));
         idleUntil("certified", () -> "1".equals(MMKVUtils.getUserInfo().is_cert));
         advance(1700_000);
         assertFalse(ExitHintDialog.isShowing);
         advance(100_000);
         assertEquals(ResourceUtil.getString("aw_indulge_hint"), text(waitForDialog("tv_exit"), "tv_msg"));
+        assertEquals(ResourceUtil.getString("aw_indulge_hint"), hint[0]);
     }
 }

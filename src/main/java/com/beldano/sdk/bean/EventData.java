@@ -10,6 +10,10 @@ import java.util.Map;
  */
 public class EventData {
     public String app_id;
+    /**
+     * 游戏设置的上报游戏id（AwSDK.setReportGameId）
+     */
+    public String game_id;
     public String channel_id;
     /**
      * 当前登录账号，未登录为空

@@ -298,6 +298,7 @@ public class MMKVUtils {
 
         EventData data = new EventData();
         data.app_id = Constants.APP_ID;
+        data.game_id = Constants.REPORT_GAME_ID;
         data.channel_id = ChannelManage.channelId;
         data.account = account;
         data.device_id = DeviceUtil.getAndroidId();
