@@ -3,7 +3,7 @@ package stubserver;
 
 import com.alibaba.fastjson.JSONObject;
 
-/** One order as the stub server keeps it; status 0 = unpaid, 1 = paid (only through StubServer.markPaid or platform coins). */
+/** One order as the stub server keeps it; status 0 = unpaid, 1 = paid (here only by platform coins; a test may mark one paid). */
 class Order {
     String orderNo;
     String outTradeNo;

@@ -1,4 +1,4 @@
-// Stand-in for the SDK server's billing endpoints (not served); orders stay unpaid unless a test calls StubServer.markPaid.
+// Stand-in for the SDK server's billing endpoints (not served); orders stay unpaid (only a test may mark one paid), except those paid from an account's platform coins.
 package stubserver;
 
 import com.alibaba.fastjson.JSON;

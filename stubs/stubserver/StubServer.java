@@ -29,7 +29,8 @@ import java.util.concurrent.Executors;
  * In-memory stand-in of the SDK server. Wire: POST form-urlencoded to /api/&lt;method&gt;,
  * /pay/&lt;method&gt;, /version/&lt;method&gt;; answer {"code":200,"msg":"ok","data":...} or an error
  * code with msg. Data-center reports: JSON to /dc2/api/v1/event and /dc3 (status 200 or 401).
- * Every answer is computed from the request and the state kept here.
+ * Every answer is computed from the request and the state kept here. Orders stay unpaid, except
+ * those paid from an account's own platform coins; only a test may mark one paid.
  */
 public class StubServer {
 
@@ -182,22 +183,11 @@ public class StubServer {
         System.out.println("stub server: " + s.getBaseUrl());
     }
 
-    // ---- test helpers ----
+    // ---- read-only views for tests ----
 
     /** The last SMS code issued for this phone (any purpose), null if none. */
     public synchronized String lastCode(String phone) {
         return lastCodes.get(phone);
-    }
-
-    /** The only way an order becomes paid (by ORDER_NO or the game's out_trade_no); pays coin recharges into the account. */
-    public synchronized void markPaid(String orderNo) {
-        Order o = findOrder(orderNo);
-        if (o == null) throw new IllegalArgumentException("no order " + orderNo);
-        if (o.status == 1) return;
-        o.status = 1;
-        o.payTime = System.currentTimeMillis() / 1000;
-        Account a = accounts.get(o.account);
-        if (a != null && o.coinRecharge) a.coins += o.coins;
     }
 
     /** A copy of the account as the server keeps it (null when missing or logged off). */

@@ -42,7 +42,7 @@ public class AliPayTest extends PayBase {
         assertEquals("alipay", s.order("A1").getString("channel"));
         assertEquals(Arrays.asList(2), query("A1"));
         assertEquals(Arrays.asList(0), query("nope"));
-        s.markPaid("A1");
+        stubserver.TestPayments.markPaid(s, "A1");
         pastPoll();
         assertEquals(Arrays.asList("A1"), unity("OnPayCancel"));
         assertEquals(Arrays.asList(), unity("OnPaySuccess"));

@@ -43,7 +43,7 @@ public class CoinPayTest extends PayBase {
         advance(600);
         click(r, "tv_register");
         idleUntil("sent to WeChat", () -> app.wxpay.PayCallbackHolder.pendingPayData != null);
-        s.markPaid(app.wxpay.PayCallbackHolder.pendingPayData.orderNum);
+        stubserver.TestPayments.markPaid(s, app.wxpay.PayCallbackHolder.pendingPayData.orderNum);
         Dialog d = pay("60", "C2");
         idleUntil("balance", () -> text(d, "aw_coin_balance").contains("余额60"));
         go(d, "rl_awcoin");

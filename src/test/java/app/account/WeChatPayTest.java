@@ -45,7 +45,7 @@ public class WeChatPayTest extends PayBase {
         idleUntil("sent to WeChat", () -> app.wxpay.PayCallbackHolder.pendingPayData != null);
         assertEquals("com.tencent.mm", shadowOf(main).getNextStartedActivity().getComponent().getPackageName());
         assertEquals(0, s.order("W1").getIntValue("status"));
-        s.markPaid("W1");
+        stubserver.TestPayments.markPaid(s, "W1");
         Robolectric.buildActivity(WXPayEntryActivity.class).create().get().onResp(new PayResp());
         idleUntil("paid", () -> unity("OnPaySuccess").contains("W1_g7_30"));
         pastPoll();
