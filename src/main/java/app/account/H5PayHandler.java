@@ -14,8 +14,6 @@ import com.beldano.sdk.util.MD5Util;
 import com.beldano.sdk.util.MMKVUtils;
 import com.beldano.sdk.util.fastjson.FastJsonUtils;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -51,16 +49,10 @@ public class H5PayHandler {
         }
         params.put("sign", MD5Util.md5Encode(HttpUtil.getParamStr(Kits.sortMapByKey(params)) + Constants.APP_KEY));
 
-        StringBuilder url = new StringBuilder(h5Url).append(h5Url.contains("?") ? "&" : "?");
-        boolean first = true;
-        for (Map.Entry<String, String> entry : params.entrySet()) {
-            if (!first) url.append("&");
-            first = false;
-            url.append(entry.getKey()).append("=").append(encode(entry.getValue()));
-        }
+        String url = h5Url + (h5Url.contains("?") ? "&" : "?") + HttpUtil.getEncodedParamStr(params);
         LogTool.d("h5 pay url :" + url);
 
-        Dialog page = WebPageOpener.open(AwSDK.mActivity, url.toString());
+        Dialog page = WebPageOpener.open(AwSDK.mActivity, url);
         if (page != null) {
             // 用户关闭支付页后查询一次订单，给出成功、失败或取消
             page.setOnDismissListener(d -> new PayResultChecker().check(data, true));
@@ -69,13 +61,5 @@ public class H5PayHandler {
 
     private static void put(Map<String, String> params, String key, String value) {
         if (value != null) params.put(key, value);
-    }
-
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
     }
 }

@@ -4,11 +4,10 @@ import android.app.Activity;
 
 import com.beldano.sdk.AwSDK;
 import com.beldano.sdk.base.BaseDialog;
+import com.beldano.sdk.util.HttpUtil;
 import com.beldano.sdk.util.Kits;
 import com.beldano.sdk.util.MainLooper;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 /**
  * 小游戏弹窗：进入游戏主界面后自动弹出一次（悬浮球配置了 minigame 地址时）。
@@ -33,7 +32,7 @@ public class MiniGameDialog {
         }
         enabled = false;
         String fullUrl = url + (url.contains("?") ? "&" : "?")
-                + "uid=" + encode(userId) + "&session_token=" + encode(sessionToken);
+                + "uid=" + HttpUtil.encode(userId) + "&session_token=" + HttpUtil.encode(sessionToken);
         // 可在游戏线程调用，弹窗在主线程建立
         MainLooper.getInstance().post(() -> {
             Activity activity = AwSDK.mActivity;
@@ -47,13 +46,5 @@ public class MiniGameDialog {
                 NoticeDialog.tryShowPopup();
             }
         });
-    }
-
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(value == null ? "" : value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return "";
-        }
     }
 }

@@ -9,7 +9,6 @@ import com.beldano.sdk.util.LogTool;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URLEncoder;
 import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -83,7 +82,7 @@ public class ApiCall<T> {
         HttpURLConnection conn = null;
         String text;
         try {
-            conn = HttpUtil.post(url, "application/x-www-form-urlencoded", null, formBody(params));
+            conn = HttpUtil.post(url, "application/x-www-form-urlencoded", null, HttpUtil.getEncodedParamStr(params));
             int status = conn.getResponseCode();
             if (status != HttpURLConnection.HTTP_OK) {
                 throw new ApiError(-1, "HTTP " + status);
@@ -125,18 +124,5 @@ public class ApiCall<T> {
         } catch (RuntimeException e) {
             throw new ApiError(-1, "bad response: " + e.getMessage());
         }
-    }
-
-    /**
-     * application/x-www-form-urlencoded (UTF-8); null values are left out.
-     */
-    private static String formBody(Map<String, String> params) throws java.io.UnsupportedEncodingException {
-        StringBuilder sb = new StringBuilder();
-        for (Map.Entry<String, String> entry : params.entrySet()) {
-            if (entry.getValue() == null) continue;
-            if (sb.length() > 0) sb.append('&');
-            sb.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=').append(URLEncoder.encode(entry.getValue(), "UTF-8"));
-        }
-        return sb.toString();
     }
 }

@@ -14,14 +14,13 @@ import com.beldano.sdk.Constants;
 import com.beldano.sdk.base.BaseDialog;
 import com.beldano.sdk.util.ContextUtil;
 import com.beldano.sdk.util.DensityUtil;
+import com.beldano.sdk.util.HttpUtil;
 import com.beldano.sdk.util.Kits;
 import com.beldano.sdk.util.LogTool;
 import com.beldano.sdk.util.MMKVUtils;
 import com.beldano.sdk.util.MainLooper;
 import com.beldano.sdk.util.ResourceUtil;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Map;
 
 import app.account.WebPageOpener;
@@ -70,8 +69,8 @@ public class FloatBallHelper {
         if (!withUser) {
             return url;
         }
-        return url + (url.contains("?") ? "&" : "?") + "app_id=" + encode(Constants.APP_ID)
-                + "&token=" + encode(MMKVUtils.getToken()) + "&sdk_version=3.3.2";
+        return url + (url.contains("?") ? "&" : "?") + "app_id=" + HttpUtil.encode(Constants.APP_ID)
+                + "&token=" + HttpUtil.encode(MMKVUtils.getToken()) + "&sdk_version=3.3.2";
     }
 
     /**
@@ -164,13 +163,5 @@ public class FloatBallHelper {
                 webView.reload();
             }
         });
-    }
-
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(value == null ? "" : value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return "";
-        }
     }
 }

@@ -2,8 +2,10 @@ package com.beldano.sdk.util;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
@@ -21,6 +23,30 @@ public class HttpUtil {
             sb.append(entry.getKey()).append('=').append(entry.getValue());
         }
         return sb.toString();
+    }
+
+    /**
+     * The same text URL-encoded (UTF-8), as a form body or a link's query.
+     */
+    public static String getEncodedParamStr(Map<String, String> params) {
+        StringBuilder sb = new StringBuilder();
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            if (entry.getValue() == null) continue;
+            if (sb.length() > 0) sb.append('&');
+            sb.append(encode(entry.getKey())).append('=').append(encode(entry.getValue()));
+        }
+        return sb.toString();
+    }
+
+    /**
+     * URL-encodes a value (UTF-8); null is "".
+     */
+    public static String encode(String value) {
+        try {
+            return URLEncoder.encode(value == null ? "" : value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return "";
+        }
     }
 
     /**
