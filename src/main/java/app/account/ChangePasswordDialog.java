@@ -64,6 +64,7 @@ public class ChangePasswordDialog {
         newPwEdit = (EditText) dialog.findViewById(ResourceUtil.getId(activity, "et_new_pw"));
         againPwEdit = (EditText) dialog.findViewById(ResourceUtil.getId(activity, "et_again_pw"));
         // All three fields start masked on every show.
+        oldPwVisible = newPwVisible = againPwVisible = false;
         oldPwEdit.setTransformationMethod(hidePwMethod);
         newPwEdit.setTransformationMethod(hidePwMethod);
         againPwEdit.setTransformationMethod(hidePwMethod);

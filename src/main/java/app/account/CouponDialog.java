@@ -128,8 +128,7 @@ public class CouponDialog {
         ProgressDialogUtil.getInstance().close();
         couponAdapter.setData(bean.data);
         boolean isDefaultSelected = false;
-        // If several items have isSelect == 1, the last one wins. If none do, selectedCoupon keeps
-        // its previous value.
+        // If several items have isSelect == 1, the last one wins. If none do, no coupon is selected.
         for (CouponBean.DataBean dataBean : bean.data) {
             if (dataBean.isSelect == 1) {
                 selectedCoupon = dataBean;
@@ -139,6 +138,7 @@ public class CouponDialog {
         if (isDefaultSelected) {
             checkBox.setSelected(false);
         } else {
+            selectedCoupon = null;
             checkBox.setSelected(true);
         }
     }

@@ -90,7 +90,7 @@ public class LoginDialog {
     }
 
     public void show(Activity activity, Dialog preDialog, boolean allowBack) {
-        show(activity, preDialog, false, allowBack);
+        show(activity, preDialog, allowBack, false);
     }
 
     /**
@@ -156,7 +156,9 @@ public class LoginDialog {
         inputNumLayout = (RelativeLayout) dialog.findViewById(ResourceUtil.getId(activity, "rl_input_num"));
         inputCodeLayout = (RelativeLayout) dialog.findViewById(ResourceUtil.getId(activity, "rl_input_code"));
 
-        // Every show starts on phone-number input.
+        // Every show starts on phone-number input, with the extra types closed.
+        phoneInputMode = true;
+        moreTypesShown = false;
         inputNumLayout.setVisibility(View.VISIBLE);
         inputCodeLayout.setVisibility(View.GONE);
 

@@ -35,7 +35,7 @@ import java.util.List;
 
 /**
  * Login picker dialog with two pages: loginTypes1 shows first, and loginTypes2 appears after
- * tapping "more". isFirstPage tracks the page and is not reset between showLoginDialog calls.
+ * tapping "more". isFirstPage tracks the page; each showLoginDialog starts on the first page.
  */
 public class LoginPageLauncher {
 
@@ -69,6 +69,7 @@ public class LoginPageLauncher {
         loginTypes1 = filterLoginTypes(Constants.LOGIN_TYPE_LIST1);
         loginTypes2 = filterLoginTypes(Constants.LOGIN_TYPE_LIST2);
         this.parentDialog = parentDialog;
+        isFirstPage = true;
 
         BaseDialog.Builder builder;
         BaseDialog.Builder builder1;
@@ -234,12 +235,12 @@ public class LoginPageLauncher {
     //更新返回按钮的显示
     private void updateBackButtonVisibility() {
         if (backIcon != null) {
-            // The second page always shows back. The first page shows it only when there is a
-            // parent dialog to return to.
+            // The second page always shows back. The first page shows it when there is a parent
+            // dialog to return to or, as when the dialog opens, saved accounts.
             if (!isFirstPage) {
                 backIcon.setVisibility(View.VISIBLE);
             } else {
-                if (parentDialog != null) {
+                if (parentDialog != null || !Kits.Empty.check(MMKVUtils.getUserInfoList())) {
                     backIcon.setVisibility(View.VISIBLE);
                 } else {
                     backIcon.setVisibility(View.GONE);

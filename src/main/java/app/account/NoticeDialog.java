@@ -155,8 +155,8 @@ public class NoticeDialog {
         MMKVUtils.saveEventData("app_show_banner_notice");
 
         if (isImageNotice) {
-            if (null == currentNotice.jump_link) {
-                return;
+            if (null == jump_menu) {
+                jump_menu = "";
             }
             int width = Constants.IS_LANDSCAPE ? 400 : 280;
             String finalJump_menu = jump_menu;
@@ -165,7 +165,7 @@ public class NoticeDialog {
                     .addViewOnclick(ResourceUtil.getId(activity, "iv_rank"), v -> onWebClick(finalJump_menu, v))
                     .addViewOnclick(ResourceUtil.getId(activity, "iv_close"), v -> onNextClick(v))
                     .build();
-            if (freq.equals("ONCE_PER_DAY")) {//每天只显示一次记录
+            if ("ONCE_PER_DAY".equals(freq)) {//每天只显示一次记录
                 MMKVUtils.setImageLastCheckedTime(System.currentTimeMillis());   //保存显示时间
             }
         } else {
@@ -237,7 +237,7 @@ public class NoticeDialog {
     private void onExitClick(String freq, String type, String jump_menu, View v) {
         dismissDialog(); //关闭弹窗
         //每天一次存储检测时间
-        if (freq.equals("ONCE_PER_DAY")
+        if ("ONCE_PER_DAY".equals(freq)
                 || (showNotShowOption && selectIcon.isSelected())) {
             MMKVUtils.setTextLastCheckedTime(System.currentTimeMillis());
         }

@@ -199,7 +199,7 @@ public class PayDialog {
                 .addViewOnclick(ResourceUtil.getId(activity, "rl_alipay"), (view) -> {
                     // The coupon is subtracted for card methods: amount 30 with a reduce of 5
                     // gives 25, shown on the button as "…25.0".
-                    payAmount = data.getAmountDouble() - couponReduce;
+                    payAmount = BigDecimalUtil.subDouble(data.getAmountDouble(), couponReduce);
                     payButton.setText(ResourceUtil.getString("aw_gopay") + payAmount);
                     alipayCheckBox.setSelected(true);
                     alipayLayout.setBackgroundResource(ResourceUtil.getDrawableId(activity, "aw_pay_dialog_item_button"));
@@ -216,7 +216,7 @@ public class PayDialog {
                     cashCouponLayout.setVisibility(View.VISIBLE);
                 })
                 .addViewOnclick(ResourceUtil.getId(activity, "rl_wx"), (view -> {
-                    payAmount = data.getAmountDouble() - couponReduce;
+                    payAmount = BigDecimalUtil.subDouble(data.getAmountDouble(), couponReduce);
                     payButton.setText(ResourceUtil.getString("aw_gopay") + payAmount);
                     wxCheckBox.setSelected(true);
                     wxLayout.setBackgroundResource(ResourceUtil.getDrawableId(activity, "aw_pay_dialog_item_button"));
@@ -302,7 +302,7 @@ public class PayDialog {
 
                 })).addViewCheckBoxChange(ResourceUtil.getId(activity, "rb_alipay"),
                         (compoundButton, b) -> {
-                            payAmount = data.getAmountDouble() - couponReduce;
+                            payAmount = BigDecimalUtil.subDouble(data.getAmountDouble(), couponReduce);
                             payButton.setText(ResourceUtil.getString("aw_gopay") + payAmount);
                             alipayCheckBox.setSelected(true);
                             alipayLayout.setBackgroundResource(ResourceUtil.getDrawableId(activity, "aw_pay_dialog_item_button"));
@@ -321,7 +321,7 @@ public class PayDialog {
                 new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                        payAmount = data.getAmountDouble() - couponReduce;
+                        payAmount = BigDecimalUtil.subDouble(data.getAmountDouble(), couponReduce);
                         payButton.setText(ResourceUtil.getString("aw_gopay") + payAmount);
                         wxCheckBox.setSelected(true);
                         wxLayout.setBackgroundResource(ResourceUtil.getDrawableId(activity, "aw_pay_dialog_item_button"));
@@ -469,7 +469,7 @@ public class PayDialog {
             couponKey = "";
             couponReduce = 0;
         }
-        payAmount = data.getAmountDouble() - couponReduce;
+        payAmount = BigDecimalUtil.subDouble(data.getAmountDouble(), couponReduce);
         payButton.setText(ResourceUtil.getString("aw_gopay") + payAmount);
     }
 
@@ -502,9 +502,9 @@ public class PayDialog {
         if (Kits.Empty.check(payType)) {
             wxCheckBox.setChecked(true);
             if (isH) {
-                payType = "PAY_WEIXIN";
-            } else {
                 payType = "PAY_H5_WEIXIN";
+            } else {
+                payType = "PAY_WEIXIN";
             }
             return;
         }
@@ -572,7 +572,7 @@ public class PayDialog {
                 // 6 with reduce 10 becomes "0.0". data is changed in place, so its amount is
                 // already discounted afterwards.
                 data.original_amount = data.amount;
-                data.amount = String.valueOf(data.getAmountDouble() - couponReduce < 0 ? 0.0 : data.getAmountDouble() - couponReduce);
+                data.amount = String.valueOf(data.getAmountDouble() - couponReduce < 0 ? 0.0 : BigDecimalUtil.subDouble(data.getAmountDouble(), couponReduce));
             }
         }
 

@@ -144,12 +144,12 @@ public class PrivacyDialog {
     }
 
     public final void reportEvent(SdkConfigBean.DataBean sdkConfig, String eventName) {
-        // The event is sent only when isNeedReport allows it. The mac address is stored with it
-        // before the report call.
+        // The event is sent only when isNeedReport allows it. The mac address goes with it only once
+        // the user has agreed (the config is saved only on agree).
         if (MMKVUtils.isNeedReport(eventName)) {
             EventData.EventsBean eventsBean = new EventData.EventsBean();
             eventsBean.event = eventName;
-            eventsBean.properties.put("mac", DeviceUtil.getMac());
+            if (MMKVUtils.getSdkConfig() != null) eventsBean.properties.put("mac", DeviceUtil.getMac());
             MMKVUtils.saveEventData(eventsBean);
             SdkApiFacade.reportEvents(sdkConfig);
         }

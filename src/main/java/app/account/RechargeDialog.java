@@ -537,7 +537,7 @@ public class RechargeDialog {
             data.setCoupon(coupon);
             if (discount > 0) {
                 data.original_amount = data.amount;
-                data.amount = String.valueOf(data.getAmountDouble() - discount < 0 ? 0 : data.getAmountDouble() - discount);
+                data.amount = String.valueOf(data.getAmountDouble() - discount < 0 ? 0 : subtract2(data.getAmountDouble(), discount));
             }
         }
 

@@ -36,6 +36,7 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.net.SdkApiFacade;
 
@@ -79,10 +80,10 @@ public class UpdateDialog {
     public ProgressBar progressBar;
     public boolean skipSpeedUpdate;
     /**
-     * The timer thread and the main thread both change this counter. Only restartDownload sets it
-     * back to 0.
+     * The timer thread and the main thread both change this counter, so it is atomic. A tick with
+     * progress and restartDownload set it back to 0.
      */
-    public volatile int zeroSpeedCount; //0下载速度计数，连续5秒下载进度为0，则重连
+    public final AtomicInteger zeroSpeedCount = new AtomicInteger(); //0下载速度计数，连续5秒下载进度为0，则重连
     /**
      * Holds the MB total seen at the previous tick. The speed shown is the current total minus
      * this value.
@@ -124,9 +125,9 @@ public class UpdateDialog {
         // Uses seconds, matching the value stored through resetShowVersionDialogTime.
         long currentTimeS = System.currentTimeMillis()/1000;
         // Example: notice_mode 3 gives 3 * 86400 = 259200 s. If the dialog was last shown at T and
-        // now is T + 300000, nothing is shown. When the dialog is shown, the stored time resets to
-        // now, so the window restarts.
-        if (data.notice_mode > 0 && lastShowDialogTimeS > 0 && lastShowDialogTimeS + data.notice_mode *86400L < currentTimeS){
+        // now is T + 200000, nothing is shown; at T + 300000 it shows again. When the dialog is
+        // shown, the stored time resets to now, so the window restarts.
+        if (data.notice_mode > 0 && lastShowDialogTimeS > 0 && lastShowDialogTimeS + data.notice_mode *86400L > currentTimeS){
             LogTool.e("更新提醒策略，不在提醒时间内");
             return;
         } else {
@@ -230,7 +231,8 @@ public class UpdateDialog {
         //检查apk是否已下载
         checkDownloadedApk();
         if (Kits.Empty.check(localApkPath)) {
-            setButtonText(promptlyUpdateText);
+            // A partial apk on storage keeps the continue label set above.
+            if (apkFile == null || !apkFile.exists()) setButtonText(promptlyUpdateText);
         } else {
             setButtonText(goInstallText);
         }
@@ -345,7 +347,7 @@ public class UpdateDialog {
         progressTask = AppExecutors.getInstance().scheduledExecutor().scheduleWithFixedDelay(() -> {
             if (progressBean == null) {
                 // No progress yet counts as a zero-speed second toward the restart threshold.
-                zeroSpeedCount++;
+                zeroSpeedCount.incrementAndGet();
                 LogTool.e("mProgressBean is null!!!");
                 MainLooper.getInstance().post(() -> {
                     resetSpeedText();
@@ -396,15 +398,16 @@ public class UpdateDialog {
         downloadedMb = progressActualMb;
         // Totals are rounded to 0.01 MB, so growth below about 10 KB in a second counts as zero.
         if (subDoubleSum == 0D) {
-            zeroSpeedCount++;
+            zeroSpeedCount.incrementAndGet();
+        } else {
+            zeroSpeedCount.set(0);
         }
         checkStalledDownload();
     }
 
     public final void checkStalledDownload() {
-        // Zero ticks are not reset by a non-zero tick. Any five zero ticks since the last restart
-        // trigger a new download.
-        if (zeroSpeedCount >= 5) {
+        // A non-zero tick resets the count, so five zero ticks in a row trigger a new download.
+        if (zeroSpeedCount.get() >= 5) {
             //连续5秒下载进度为0，则重连
             LogTool.e("连续5秒下载进度为0，重连");
             restartDownload();
@@ -412,7 +415,7 @@ public class UpdateDialog {
     }
 
     public final void restartDownload() {
-        zeroSpeedCount = 0;
+        zeroSpeedCount.set(0);
         downloadedMb = 0D;
         if (progressTask != null && downloadManager != null) {
             downloadManager.downloadGet(updateUrl, apkFile, 0);

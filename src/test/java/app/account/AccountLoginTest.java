@@ -1,6 +1,7 @@
 package app.account;
 
 import android.app.Dialog;
+import android.view.View;
 
 import com.aw.minsu.MainActivity;
 import com.beldano.sdk.util.MD5Util;
@@ -28,6 +29,14 @@ public class AccountLoginTest {
         AppHost.click(picker, "iv_select");
         SignIn.row(picker, "recyclerView", "LOGIN_USER");
         Dialog d = AppHost.waitForDialog("et_account");
+        AppHost.click(d, "iv_back");
+        Dialog phone = AppHost.waitForDialog("et_phone");
+        assertEquals(View.VISIBLE, AppHost.view(phone, "iv_back").getVisibility());
+        AppHost.click(phone, "iv_back");
+        picker = AppHost.waitForDialog("et_phone");
+        AppHost.click(picker, "iv_select");
+        SignIn.row(picker, "recyclerView", "LOGIN_USER");
+        d = AppHost.waitForDialog("et_account");
         SignIn.tap(d, "tv_login");
         SignIn.toast("aw_read_agree_agreement");
         AppHost.click(d, "iv_select");

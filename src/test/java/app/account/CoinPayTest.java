@@ -20,7 +20,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static support.AppHost.*;
 
-/** J10 platform coins: recharge checks, too few coins opens the recharge. */
+/** J10 platform coins: recharge checks, too few coins opens the recharge, a coupon's reduction taken off exactly. */
 @RunWith(RobolectricTestRunner.class)
 public class CoinPayTest extends PayBase {
     @Test
@@ -48,6 +48,19 @@ public class CoinPayTest extends PayBase {
         idleUntil("balance", () -> text(d, "aw_coin_balance").contains("余额60"));
         go(d, "rl_awcoin");
         toast("平台币余额不足，请先充值");
-        waitForDialog("recharge_level");
+        Dialog r2 = waitForDialog("recharge_level");
+        RecyclerView l2 = view(r2, "recharge_level");
+        idleUntil("levels", () -> l2.getChildCount() == 7);
+        ((EditText) l2.getChildAt(6).findViewById(com.beldano.sdk.util.ResourceUtil.getId(main, "et_level"))).setText("82");
+        idleUntil("coupon for 82 coins", () -> text(r2, "tv_send").equals("1张可用 >"));
+        click(r2, "et_verify");
+        RecyclerView coupons = view(waitForDialog("no_use_crash"), "recyclerView");
+        idleUntil("coupon row", () -> coupons.getChildCount() == 1);
+        coupons.getChildAt(0).performClick();
+        Object first = app.wxpay.PayCallbackHolder.pendingPayData;
+        advance(600);
+        click(r2, "tv_register");
+        idleUntil("sent to WeChat", () -> app.wxpay.PayCallbackHolder.pendingPayData != first);
+        assertEquals("7.2", app.wxpay.PayCallbackHolder.pendingPayData.amount);
     }
 }

@@ -48,4 +48,18 @@ public class PhoneLoginTest {
         String account = SignIn.loggedIn(main, 1);
         assertEquals("13912345678", s.account(account).getString("phone"));
     }
+
+    @Test
+    public void reopenedDialogStartsOnNumberInput() {
+        AppHost.server();
+        MainActivity main = AppHost.startMain();
+        Dialog pre = new Dialog(main);
+        LoginDialog login = new LoginDialog();
+        login.show(main, pre, false);
+        login.toggleInputMode();
+        login.show(main, pre, false);
+        AppHost.click(login.dialog, "iv_back");
+        assertFalse(login.dialog.isShowing());
+        assertTrue(pre.isShowing());
+    }
 }

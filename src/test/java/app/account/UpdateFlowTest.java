@@ -4,15 +4,17 @@ import android.app.Dialog;
 import android.view.View;
 
 import com.aw.minsu.MainActivity;
+import com.beldano.sdk.bean.CheckVersionBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.*;
 import static support.AppHost.*;
 
-/** J12: version check after login, update dialog, apk download from the stand-in and install. */
+/** J12: version check after login, update dialog, apk download from the stand-in and install; no reminder within notice_mode days. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateFlowTest extends UpdateCase {
     @Test
@@ -26,5 +28,11 @@ public class UpdateFlowTest extends UpdateCase {
         assertEquals(View.VISIBLE, view(d, "tv_cancel").getVisibility());
         click(d, "tv_update");
         assertInstalled(main, d);
+
+        CheckVersionBean.DataBean remind = new CheckVersionBean.DataBean();
+        remind.update_url = s.getBaseUrl() + "/files/game.apk";
+        remind.notice_mode = 1;
+        UpdateDialog.showUpdateDialog(remind);
+        assertSame(d, ShadowDialog.getLatestDialog());
     }
 }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 
+import com.alibaba.fastjson.JSONObject;
 import com.beldano.sdk.AwSDK;
 import com.beldano.sdk.callback.AwPrivacyListener;
 
@@ -23,6 +24,7 @@ import stubserver.StubServer;
 import support.AppHost;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,6 +70,10 @@ public class SplashStartTest {
         AppHost.idleUntil("the reject", () -> !heard.isEmpty());
         assertEquals("[reject]", heard.toString());
         assertNull(shadowOf(splash.get()).getNextStartedActivity());
+        AppHost.idleUntil("the reject reported", () -> AppHost.server().reports().toString().contains("click_reject"));
+        for (JSONObject o : AppHost.server().reports()) {
+            if (o.toString().contains("click_reject")) assertFalse(String.valueOf(o.get("events")).contains("\"mac\""));
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.beldano.sdk;
 
 import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.aw.minsu.MainActivity;
@@ -10,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.account.LoginPageLauncher;
 import stubserver.StubServer;
 import support.AppHost;
 import support.SignIn;
@@ -35,5 +37,14 @@ public class FastLoginTest {
         AppHost.click(picker, "iv_select");
         SignIn.row(picker, "recyclerView", "LOGIN_VISITOR");
         SignIn.loggedIn(main, 1);
+
+        LoginPageLauncher launcher = new LoginPageLauncher();
+        launcher.showLoginDialog(main);
+        AppHost.click(AppHost.waitForDialog("tv_more_login_type"), "tv_more_login_type");
+        launcher.dismissDialog();
+        launcher.showLoginDialog(main);
+        Dialog again = AppHost.waitForDialog("tv_more_login_type");
+        AppHost.click(again, "tv_more_login_type");
+        assertEquals(3, ((RecyclerView) AppHost.view(again, "recyclerView")).getAdapter().getItemCount());
     }
 }
