@@ -60,6 +60,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.account.CouponDialog;
 import app.account.AuthNameDialog;
@@ -119,18 +120,27 @@ public class SdkApiFacade {
 
     public static boolean reportV2First = true;
     public static boolean reportV3First = true;
+    // 上一次上报未结束时不再读缓存，否则同一批事件会再报一次
+    private static final AtomicBoolean reporting = new AtomicBoolean(false);
 
     public static void reportEvents(final SdkConfigBean.DataBean sdkConfigBean) {
-        if (isReportDisabled(sdkConfigBean)) return;
+        if (isReportDisabled(sdkConfigBean) || !reporting.compareAndSet(false, true)) return;
         final List<EventData> events = EventCacheV2.getEvents();
         final List<EventV3Data> eventV3List = EventCacheV3.getEvents();
         final List<EventV3Data> sysEventsV3 = EventCacheV3.getSysEvents();
-        if (Kits.Empty.check(events) && Kits.Empty.check(eventV3List)) return;
+        if (Kits.Empty.check(events) && Kits.Empty.check(eventV3List)) {
+            reporting.set(false);
+            return;
+        }
         final SdkConfigBean.DataBean.DCBean dcBean = sdkConfigBean.dc;
 
         AppExecutors.getInstance().networkIO().execute(() -> {
-            reportEventsV2(dcBean, events);
-            reportEventsV3(dcBean, eventV3List, sysEventsV3);
+            try {
+                reportEventsV2(dcBean, events);
+                reportEventsV3(dcBean, eventV3List, sysEventsV3);
+            } finally {
+                reporting.set(false);
+            }
         });
     }
 
@@ -228,6 +238,7 @@ public class SdkApiFacade {
 
             }
 
+            reportV3First = false;
             EventCacheV3.remove(v3List);
         }
     }
