@@ -48,13 +48,13 @@ public class RewardAdManager {
     public static boolean adLoaded;
 
     public static void initWithDefaults() {
-        initSdk(null, "", false);
+        initSdk(null, "", "", false, "");
     }
 
     /**
      * 申请手机状态权限后初始化聚合广告sdk
      */
-    public static void initSdk(final Activity activity, final String level, final boolean cache) {
+    public static void initSdk(final Activity activity, final String level, final String lastLevel, final boolean cache, final String adPlace) {
         final String appId = Kits.Package.getAppMetaData("AW_CHANNEL_AD_APP_ID");
         if (Kits.Empty.check(appId) || appId.equals("0")) {
             reportLoadFailed("");
@@ -82,7 +82,7 @@ public class RewardAdManager {
                         LogTool.d("");
                         //当激励中无针对此广告位的缓存时，会触发加载。否则，会直接调用回调
                         if(!Kits.Empty.check(level)){
-                            loadAd(activity, level, RewardAdManager.level,cache,adPlace);
+                            loadAd(activity, level, lastLevel,cache,adPlace);
                         }
                     } catch (PackageManager.NameNotFoundException e) {
                         LogTool.e(e);
@@ -154,12 +154,12 @@ public class RewardAdManager {
         }
         //2.检查本地sdk 是否初始化
         if (!initialized) {//检查本地sdk 是否初始化
-            initSdk(activity, level, cache);
+            initSdk(activity, level, lastLevel, cache, adPlace);
             return;
         }
-        //3.广告管理后台中拉取的配置存在
+        //3.广告管理后台中拉取的配置存在，还在加载时等它加载完再加载广告
         if (!configReady) {
-            reportLoadFailed("");
+            GMMediationAdSdk.registerConfigCallback(() -> loadAd(activity, level, lastLevel, cache, adPlace));
             return;
         }
         //4.广告位信息列表
@@ -271,7 +271,6 @@ public class RewardAdManager {
                 public void onVideoComplete() {
                     //视频播放完成
                     LogTool.d("onVideoComplete");
-                    resetState();
                 }
 
                 @Override

@@ -1,7 +1,7 @@
 // Stand-in for the ad mediation SDK (com.bytedance.msdk, not served): the SDK entry and the stand-in's
 // registry. initialize succeeds when the config carries an app id, and the mediation config is then
-// loaded at once. Which ad units can fill is set by the test/host in availableAdUnits; a load for any
-// other unit fails with AdError.ERROR_CODE_NO_AD.
+// loaded at once (with configLoadsLater, on the main looper). Which ad units can fill is set by the
+// test/host in availableAdUnits; a load for any other unit fails with AdError.ERROR_CODE_NO_AD.
 package com.bytedance.msdk.api.v2;
 
 import android.content.Context;
@@ -23,6 +23,11 @@ public class GMMediationAdSdk {
      */
     public static final Set<String> availableAdUnits = Collections.synchronizedSet(new HashSet<String>());
 
+    /**
+     * The mediation config loads on the main looper after initialize, as over a network (stand-in switch).
+     */
+    public static volatile boolean configLoadsLater;
+
     private static volatile boolean configLoaded;
     private static final List<GMSettingConfigCallback> configCallbacks = new ArrayList<>();
 
@@ -32,6 +37,14 @@ public class GMMediationAdSdk {
             return;
         }
         Log.d(TAG, "initialize appId=" + adConfig.getAppId() + " appName=" + adConfig.getAppName());
+        if (configLoadsLater) {
+            new Handler(Looper.getMainLooper()).post(GMMediationAdSdk::loadConfig);
+        } else {
+            loadConfig();
+        }
+    }
+
+    static void loadConfig() {
         List<GMSettingConfigCallback> waiting;
         synchronized (configCallbacks) {
             configLoaded = true;
