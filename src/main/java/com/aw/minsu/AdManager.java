@@ -120,6 +120,8 @@ public class AdManager
                 // Set back from 0 before retrying; otherwise loadVideo would reject the retry as a
                 // load already in flight.
                 AdManager.getInstance().adState = -1;
+                // A load made for an accepted show call ends that show here.
+                AdManager.getInstance().bAdPlaying = false;
                 
                 AdManager.getInstance().againLoad();
             }
@@ -127,7 +129,8 @@ public class AdManager
             @Override
             public void onVideoStart() {
                 Log.d(TAG, "广告视频开始播放！" );
-                // Blocks further showRewardAd calls until an error, reward or close clears it.
+                // Set already by the accepted showRewardAd call; blocks further calls until an error,
+                // reward or close clears it.
                 AdManager.getInstance().bAdPlaying = true;
             }
 
@@ -138,7 +141,9 @@ public class AdManager
                 AdManager.getInstance().resultListener.onFail();
                 Log.e(TAG, "广告视频播放失败  预加载下一个广告" );
 
-                // Playback errors count against the same retry limits as load failures.
+                // The failed ad is gone; playback errors count against the same retry limits as
+                // load failures.
+                AdManager.getInstance().adState = -1;
                 AdManager.getInstance().againLoad();
             }
 
@@ -227,7 +232,9 @@ public class AdManager
         }
         else if (AdManager.getInstance().adState ==1)  
         {
-            // The outcome arrives later through onRewardVerify or onVideoError.
+            // The outcome arrives later through onRewardVerify or onVideoError; a second call
+            // before the video starts is turned away as playing.
+            AdManager.getInstance().bAdPlaying = true;
             AwSDK.getInstance().showAd(mMainActivity,mAdUnitVerticalId, "1", "1");
         }
     }

@@ -2,7 +2,7 @@
 // succeeds on the main looper when the SDK is initialised with its config and the unit is in
 // GMMediationAdSdk.availableAdUnits, else the fail callback gets an AdError. Showing a ready ad tells
 // the listener onRewardedAdShow, onRewardVerify and onRewardedAdClosed in that order on the main
-// looper; an ad plays once.
+// looper; an ad plays once. With failNextShow the next show fails (onRewardedAdShowFail) instead.
 package com.bytedance.msdk.api.v2.ad.reward;
 
 import android.app.Activity;
@@ -19,6 +19,11 @@ import com.bytedance.msdk.api.v2.slot.GMAdSlotRewardVideo;
 public class GMRewardAd {
     private static final String TAG = "GMRewardAd";
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    /**
+     * The next show fails as a video that cannot play (stand-in switch).
+     */
+    public static volatile boolean failNextShow;
 
     private final String adUnitId;
     private GMRewardedAdListener listener;
@@ -69,7 +74,8 @@ public class GMRewardAd {
 
     public void showRewardAd(Activity showActivity) {
         final GMRewardedAdListener l = listener;
-        if (!isReady() || showActivity == null) {
+        if (!isReady() || showActivity == null || failNextShow) {
+            failNextShow = false;
             final AdError error = new AdError(AdError.ERROR_CODE_NOT_READY, "ad not ready");
             Log.d(TAG, "show failed " + error.message);
             mainHandler.post(new Runnable() {
