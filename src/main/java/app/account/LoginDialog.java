@@ -506,6 +506,7 @@ public class LoginDialog {
      * Constants.
      */
     public final List<String> filterLoginTypes(List<String> originList) {
+        if (originList == null) return new ArrayList<>();
         Iterator<String> iterator = originList.iterator();
         List<String> newList = new ArrayList<>();
         while (iterator.hasNext()) {

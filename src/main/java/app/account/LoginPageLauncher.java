@@ -324,9 +324,11 @@ public class LoginPageLauncher {
 
     /**
      * Filters in place and returns the argument. The list must support Iterator.remove, otherwise
-     * an UnsupportedOperationException is thrown. An empty list comes back empty.
+     * an UnsupportedOperationException is thrown. An empty list comes back empty, a null one as a
+     * new empty list.
      */
     public final List<String> filterLoginTypes(List<String> loginTypes) {
+        if (loginTypes == null) return new ArrayList<>();
         Iterator<String> iterator = loginTypes.iterator();
         while (iterator.hasNext()) {
             String type = iterator.next();

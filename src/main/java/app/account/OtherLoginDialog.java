@@ -176,6 +176,7 @@ public class OtherLoginDialog {
     }
 
     public final List<String> filterLoginTypes(List<String> list1) {
+        if (list1 == null) return new ArrayList<>();
         Iterator<String> it = list1.iterator();
         List<String> list2 = new ArrayList<>();
 

@@ -339,9 +339,10 @@ public class OneKeyLogin {
 
     /**
      * Keeps only the four directly handled types in their original order; duplicates survive,
-     * unknown entries are dropped, and a null list throws.
+     * unknown entries are dropped, and a null list gives an empty one.
      */
     public final List<String> filterLoginTypes(List<String> types) {
+        if (types == null) return new ArrayList<>();
         Iterator<String> it2 = types.iterator();
         List<String> newTypes = new ArrayList<>();
         while (it2.hasNext()) {

@@ -49,4 +49,18 @@ public class OneKeyLoginTest {
         assertNull(h.loginPage);
         assertFalse(OneKeyLogin.tokenAvailable);
     }
+
+    @Test
+    public void oneKeyPageOpensWithoutMoreLoginTypes() {
+        OneKeyLogin.started = false; // a new process: no one-key login started or failed yet
+        OneKeyLogin.tokenAvailable = true;
+        StubServer s = AppHost.server();
+        s.configOverrides.put("login_type", JSONArray.parseArray("[\"LOGIN_ONEKEY\",\"LOGIN_PHONE\"]"));
+        s.configOverrides.put("more_login_type", null);
+        PhoneNumberAuthHelper.simPhoneNumber = "13712345678";
+        AppHost.startMain().Login();
+        AppHost.idleUntil("auth page", () -> OneKeyLogin.authHelper != null && OneKeyLogin.authHelper.loginPage != null);
+        OneKeyLogin.quitLoginPage(true);
+        s.configOverrides.remove("more_login_type");
+    }
 }
