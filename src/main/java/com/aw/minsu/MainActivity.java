@@ -521,12 +521,10 @@ public class MainActivity extends UnityPlayerActivity {
         // Appends content as-is to test.txt at the external storage root, adding no newline.
         // Errors are printed and swallowed.
         String filePath = Environment.getExternalStorageDirectory() + "/test.txt";
-        try {
-            // 以追加模式打开文件
-            FileWriter fw = new FileWriter(filePath, true);
+        // 以追加模式打开文件
+        try (FileWriter fw = new FileWriter(filePath, true)) {
             fw.write(content);
             fw.flush();
-            fw.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
