@@ -120,8 +120,6 @@ public class AdManager
                 // Set back from 0 before retrying; otherwise loadVideo would reject the retry as a
                 // load already in flight.
                 AdManager.getInstance().adState = -1;
-                // A load made for an accepted show call ends that show here.
-                AdManager.getInstance().bAdPlaying = false;
                 
                 AdManager.getInstance().againLoad();
             }
@@ -129,8 +127,7 @@ public class AdManager
             @Override
             public void onVideoStart() {
                 Log.d(TAG, "广告视频开始播放！" );
-                // Set already by the accepted showRewardAd call; blocks further calls until an error,
-                // reward or close clears it.
+                // Blocks further showRewardAd calls until an error, reward or close clears it.
                 AdManager.getInstance().bAdPlaying = true;
             }
 
@@ -232,9 +229,7 @@ public class AdManager
         }
         else if (AdManager.getInstance().adState ==1)  
         {
-            // The outcome arrives later through onRewardVerify or onVideoError; a second call
-            // before the video starts is turned away as playing.
-            AdManager.getInstance().bAdPlaying = true;
+            // The outcome arrives later through onRewardVerify or onVideoError.
             AwSDK.getInstance().showAd(mMainActivity,mAdUnitVerticalId, "1", "1");
         }
     }
