@@ -259,7 +259,7 @@ public class AwSdkImpl {
         putIfNotNull(params, "ad_id", adReportData.ad_id);
         putIfNotNull(params, "ad_event", adReportData.ad_event);
         putIfNotNull(params, "ecpm", adReportData.ecpm);
-        ApiService.main().adReport(params).a(RxSchedulers.io()).a(RxSchedulers.main()).a(quietListener("广告上报"));
+        ApiService.main().adReport(params).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.main()).subscribe(quietListener("广告上报"));
     }
 
     public void gameReport(GameReportData gameReportData) {
@@ -274,7 +274,7 @@ public class AwSdkImpl {
         putIfNotNull(params, "role_name", gameReportData.role_name);
         params.put("role_level", String.valueOf(gameReportData.role_level));
         params.put("vip_level", String.valueOf(gameReportData.vip_level));
-        ApiService.main().gameReport(params).a(RxSchedulers.io()).a(RxSchedulers.main()).a(quietListener("游戏上报"));
+        ApiService.main().gameReport(params).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.main()).subscribe(quietListener("游戏上报"));
     }
 
     public void saveUserGameData(String data) {
@@ -283,7 +283,7 @@ public class AwSdkImpl {
             return;
         }
         params.put("data", data == null ? "" : data);
-        ApiService.main().saveUserGameData(params).a(RxSchedulers.io()).a(RxSchedulers.main()).a(quietListener("保存游戏数据"));
+        ApiService.main().saveUserGameData(params).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.main()).subscribe(quietListener("保存游戏数据"));
     }
 
     public void getUserGameData(GameUserDataCallback gameUserDataCallback) {
@@ -292,7 +292,7 @@ public class AwSdkImpl {
         if (params == null) {
             return;
         }
-        ApiService.main().getUserGameData(params).a(RxSchedulers.io()).a(RxSchedulers.main()).a(new BaseHttpListener<JSONObject>() {
+        ApiService.main().getUserGameData(params).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.main()).subscribe(new BaseHttpListener<JSONObject>() {
             @Override
             public void onNext(JSONObject result) {
                 super.onNext(result);
@@ -308,7 +308,7 @@ public class AwSdkImpl {
         }
         params.put("config_key", configKey == null ? "" : configKey);
         params.put("config_data", configData == null ? "" : configData);
-        ApiService.main().saveGameConfigData(params).a(RxSchedulers.io()).a(RxSchedulers.main()).a(quietListener("保存游戏配置"));
+        ApiService.main().saveGameConfigData(params).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.main()).subscribe(quietListener("保存游戏配置"));
     }
 
     public void getGameConfigData(String configKey, GameConfigDataCallback gameConfigCallback) {
@@ -318,7 +318,7 @@ public class AwSdkImpl {
             return;
         }
         params.put("config_key", configKey == null ? "" : configKey);
-        ApiService.main().getGameConfigData(params).a(RxSchedulers.io()).a(RxSchedulers.main()).a(new BaseHttpListener<JSONObject>() {
+        ApiService.main().getGameConfigData(params).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.main()).subscribe(new BaseHttpListener<JSONObject>() {
             @Override
             public void onNext(JSONObject result) {
                 super.onNext(result);
@@ -335,7 +335,7 @@ public class AwSdkImpl {
         }
         params.put("good_id", goodId == null ? "" : goodId);
         ProgressDialogUtil.getInstance().show(AwSDK.mActivity);
-        ApiService.main().exchangeGameProp(params).a(RxSchedulers.io()).a(RxSchedulers.main()).a(new BaseHttpListener<JSONObject>() {
+        ApiService.main().exchangeGameProp(params).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.main()).subscribe(new BaseHttpListener<JSONObject>() {
             @Override
             public void onNext(JSONObject result) {
                 super.onNext(result);

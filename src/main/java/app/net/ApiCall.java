@@ -14,13 +14,13 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.http.ApiError;
-import evroren.EmissionHelper;
-import evroren.ErrorCollector;
+import io.reactivex.internal.util.AtomicThrowable;
+import io.reactivex.internal.util.EmissionHelper;
 
 /**
- * One server request: a form POST whose JSON answer is parsed into the bean class. The first
- * a(Executor) sets where the request runs, the second where the listener is called;
- * a(listener) starts it.
+ * One server request: a form POST whose JSON answer is parsed into the bean class.
+ * subscribeOn sets where the request runs, observeOn where the listener is called;
+ * subscribe(listener) starts it.
  */
 public class ApiCall<T> {
 
@@ -36,12 +36,13 @@ public class ApiCall<T> {
         this.beanClass = beanClass;
     }
 
-    public ApiCall<T> a(Executor executor) {
-        if (runOn == null) {
-            runOn = executor;
-        } else {
-            deliverOn = executor;
-        }
+    public ApiCall<T> subscribeOn(Executor executor) {
+        runOn = executor;
+        return this;
+    }
+
+    public ApiCall<T> observeOn(Executor executor) {
+        deliverOn = executor;
         return this;
     }
 
@@ -49,11 +50,11 @@ public class ApiCall<T> {
      * Sends the request. code 200 → onNext then onComplete; otherwise onError(ApiError), which
      * BaseHttpListener hands to onFail.
      */
-    public void a(BaseHttpListener<T> listener) {
+    public void subscribe(BaseHttpListener<T> listener) {
         Executor run = runOn != null ? runOn : Runnable::run;
         Executor deliver = deliverOn != null ? deliverOn : Runnable::run;
         AtomicInteger wip = new AtomicInteger();
-        ErrorCollector errors = new ErrorCollector();
+        AtomicThrowable errors = new AtomicThrowable();
         run.execute(() -> {
             T bean = null;
             ApiError error = null;

@@ -262,9 +262,9 @@ public class SdkApiFacade {
 
         ApiService.version()
                 .checkVersion(params)
-                .a(RxSchedulers.io())
-                .a(RxSchedulers.main())
-                .a(new BaseHttpListener<CheckVersionBean>() {
+                .subscribeOn(RxSchedulers.io())
+                .observeOn(RxSchedulers.main())
+                .subscribe(new BaseHttpListener<CheckVersionBean>() {
                     @Override
                     public void onNext(CheckVersionBean checkVersion) {
                         super.onNext(checkVersion);
@@ -303,7 +303,7 @@ public class SdkApiFacade {
             params.put("self", "1");
         }
 
-        ApiService.main().getRollMsg(params).a(RxSchedulers.io()).a(RxSchedulers.main()).a(new BaseHttpListener<RollMsgBean>() {
+        ApiService.main().getRollMsg(params).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.main()).subscribe(new BaseHttpListener<RollMsgBean>() {
             @Override
             public void onNext(RollMsgBean resp) {
                 if (resp.data == null) {
@@ -349,9 +349,9 @@ public class SdkApiFacade {
         hashMap.put("is_simulator",EmulatorDetectUtil.a(AwSDK.mActivity)+"");
 
         ApiService.main()
-                .refreshToken(hashMap).a(RxSchedulers.io())
-                .a(RxSchedulers.main())
-                .a(listener);
+                .refreshToken(hashMap).subscribeOn(RxSchedulers.io())
+                .observeOn(RxSchedulers.main())
+                .subscribe(listener);
     }
     public static void bindWeChat(String wxCode) {
         HashMap<String, String> params = new HashMap<>();
@@ -359,7 +359,7 @@ public class SdkApiFacade {
         params.put("session_id", wxCode);
         params.put("package_name", DeviceUtil.getPackageName());
         ProgressDialogUtil.getInstance().show(AwSDK.mActivity);
-        ApiService.main().bindWX(params).a(RxSchedulers.io()).a(RxSchedulers.main()).a(new BaseHttpListener<BindWXBean>() {
+        ApiService.main().bindWX(params).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.main()).subscribe(new BaseHttpListener<BindWXBean>() {
             @Override
             public void onNext(BindWXBean bindWXBean) {
                 super.onNext(bindWXBean);
@@ -375,7 +375,7 @@ public class SdkApiFacade {
     public static void queryUserInfo2(BaseHttpListener<QueryUserInfoBean> baseHttpListener) {
         HashMap<String, String> params = new HashMap<>();
         params.put("token", MMKVUtils.getToken());
-        ApiService.main().queryUserInfo(params).a(RxSchedulers.io()).a(RxSchedulers.main()).a(baseHttpListener);
+        ApiService.main().queryUserInfo(params).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.main()).subscribe(baseHttpListener);
     }
 
     public static void launchWeChatSimple(Activity activity, String loginByWx) {
@@ -402,7 +402,7 @@ public class SdkApiFacade {
         String paramStr = HttpUtil.getParamStr(Kits.sortMapByKey(params));
         params.put("sign", MD5Util.md5Encode(paramStr + Constants.APP_KEY));
         ProgressDialogUtil.getInstance().show(activity);
-        ApiService.main().getWXAppId(params).a(RxSchedulers.io()).a(RxSchedulers.main()).a(new BaseHttpListener<WXConfigBean>() {
+        ApiService.main().getWXAppId(params).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.main()).subscribe(new BaseHttpListener<WXConfigBean>() {
             @Override
             public void onNext(WXConfigBean wXConfigBean) {
                 super.onNext(wXConfigBean);
@@ -446,7 +446,7 @@ public class SdkApiFacade {
         params.put("alias", alias);
         params.put("token", MMKVUtils.getToken());
         ProgressDialogUtil.getInstance().show(activity);
-        ApiService.main().setAlias(params).a(RxSchedulers.io()).a(RxSchedulers.main()).a(httpListener);
+        ApiService.main().setAlias(params).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.main()).subscribe(httpListener);
     }
 
     public static void alterPassword(final Activity activity, String oldPwd, String newPwd, String confirmPwd, BaseHttpListener<LoginResultBean> callback) {
@@ -456,7 +456,7 @@ public class SdkApiFacade {
         params.put("re_pwd", MD5Util.md5Encode(confirmPwd));
         params.put("token", MMKVUtils.getToken());
         ProgressDialogUtil.getInstance().show(activity);
-        ApiService.main().alterPW(params).a(RxSchedulers.io()).a(RxSchedulers.main()).a(callback);
+        ApiService.main().alterPW(params).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.main()).subscribe(callback);
     }
 
     public static void bindPhone2(final Activity activity, String phone, String code, String state, BaseHttpListener<BaseHttpResult> httpListener) {
@@ -465,7 +465,7 @@ public class SdkApiFacade {
         params.put("captcha", code);
         params.put("token", state);
         ProgressDialogUtil.getInstance().show(activity);
-        ApiService.main().bindPhone(params).a(RxSchedulers.io()).a(RxSchedulers.main()).a(httpListener);
+        ApiService.main().bindPhone(params).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.main()).subscribe(httpListener);
     }
     public static void certifyRealName(final Activity activity, String name, String cardNumber, BaseHttpListener<AuthNameBean> httpListener) {
         if (BusyGuard.isBusy()) return;
@@ -474,7 +474,7 @@ public class SdkApiFacade {
         params.put("idcard", cardNumber);
         params.put("token", MMKVUtils.getToken());
         ProgressDialogUtil.getInstance().show(activity);
-        ApiService.main().certification(params).a(RxSchedulers.io()).a(RxSchedulers.main()).a(httpListener);
+        ApiService.main().certification(params).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.main()).subscribe(httpListener);
     }
 
     public static void queryOrderByNo(String orderId, BaseHttpListener<IndentStatusBean> httpListener) {
@@ -484,7 +484,7 @@ public class SdkApiFacade {
         params.put("time", String.valueOf(System.currentTimeMillis()));
         String paramStr = HttpUtil.getParamStr(Kits.sortMapByKey(params));
         params.put("sign", MD5Util.md5Encode(paramStr + Constants.APP_KEY));
-        ApiService.pay().querySdkIndent(params).a(RxSchedulers.io()).a(RxSchedulers.main()).a(httpListener);
+        ApiService.pay().querySdkIndent(params).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.main()).subscribe(httpListener);
     }
 
     public static void queryOrderByOutTradeNo(String outTradeNo, BaseHttpListener<IndentStatusBean> httpListener) {
@@ -494,7 +494,7 @@ public class SdkApiFacade {
         params.put("time", String.valueOf(System.currentTimeMillis()));
         String paramStr = HttpUtil.getParamStr(Kits.sortMapByKey(params));
         params.put("sign", MD5Util.md5Encode(paramStr + Constants.APP_KEY));
-        ApiService.pay().queryGameIndent(params).a(RxSchedulers.io()).a(RxSchedulers.main()).a(httpListener);
+        ApiService.pay().queryGameIndent(params).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.main()).subscribe(httpListener);
     }
 
     public static void sendRegisterVerifyCode(final Activity activity, String phone, String tpl, BaseHttpListener<BaseHttpResult> httpListener) {
@@ -506,7 +506,7 @@ public class SdkApiFacade {
         String paramStr = HttpUtil.getParamStr(Kits.sortMapByKey(params));
         params.put("sign", MD5Util.md5Encode(paramStr + Constants.APP_KEY));
         ProgressDialogUtil.getInstance().show(activity);
-        ApiService.main().sendVerifyCodePhoneRegister(params).a(RxSchedulers.io()).a(RxSchedulers.main()).a(httpListener);
+        ApiService.main().sendVerifyCodePhoneRegister(params).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.main()).subscribe(httpListener);
     }
     public static void sendBindPhoneVerifyCode(final Activity activity, boolean isWeChatBind, final String phone, BaseHttpListener<BaseHttpResult> httpListener) {
         HashMap<String, String> params = new HashMap<>();
@@ -520,9 +520,9 @@ public class SdkApiFacade {
         params.put("sign", MD5Util.md5Encode(HttpUtil.getParamStr(params) + Constants.APP_KEY));
         ProgressDialogUtil.getInstance().show(activity);
         if (isWeChatBind) {
-            ApiService.main().sendWXLoginVerifyCodeBindPhone(params).a(RxSchedulers.io()).a(RxSchedulers.main()).a(httpListener);
+            ApiService.main().sendWXLoginVerifyCodeBindPhone(params).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.main()).subscribe(httpListener);
         } else {
-            ApiService.main().sendVerifyCodeBindPhone(params).a(RxSchedulers.io()).a(RxSchedulers.main()).a(httpListener);
+            ApiService.main().sendVerifyCodeBindPhone(params).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.main()).subscribe(httpListener);
         }
     }
 
@@ -537,7 +537,7 @@ public class SdkApiFacade {
         params.put("time", String.valueOf(System.currentTimeMillis()));
         params.put("sign", MD5Util.md5Encode(HttpUtil.getParamStr(params) + Constants.APP_KEY));
         ProgressDialogUtil.getInstance().show(activity);
-        ApiService.main().sendVerifyCodeFindPwd(params).a(RxSchedulers.io()).a(RxSchedulers.main()).a(callback);
+        ApiService.main().sendVerifyCodeFindPwd(params).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.main()).subscribe(callback);
     }
 
     public static void resetForgotPassword(final Activity activity, boolean tokenMode, String phone, String newPwd, String code, BaseHttpListener<LoginResultBean> callback) {
@@ -553,7 +553,7 @@ public class SdkApiFacade {
         params.put("time", String.valueOf(System.currentTimeMillis()));
         params.put("sign", MD5Util.md5Encode(HttpUtil.getParamStr(params) + Constants.APP_KEY));
         ProgressDialogUtil.getInstance().show(activity);
-        ApiService.main().forgetPwd(params).a(RxSchedulers.io()).a(RxSchedulers.main()).a(callback);
+        ApiService.main().forgetPwd(params).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.main()).subscribe(callback);
     }
     public static void sendPasswordResetCode(final Activity activity, final String weChat, String phone, BaseHttpListener<BaseHttpResult> httpListener) {
         HashMap<String, String> params = new HashMap<>();
@@ -565,7 +565,7 @@ public class SdkApiFacade {
         String paramStr = HttpUtil.getParamStr(Kits.sortMapByKey(params));
         params.put("sign", MD5Util.md5Encode(paramStr + Constants.APP_KEY));
         ProgressDialogUtil.getInstance().show(activity);
-        ApiService.main().getUserPasswordCode(params).a(RxSchedulers.io()).a(RxSchedulers.main()).a(httpListener);
+        ApiService.main().getUserPasswordCode(params).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.main()).subscribe(httpListener);
     }
 
     public static void resetUserPassword2(final Activity activity, String weChat, String msgcode, String newPW, String rePW, BaseHttpListener<BaseHttpResult> httpListener) {
@@ -580,7 +580,7 @@ public class SdkApiFacade {
         String paramStr = HttpUtil.getParamStr(Kits.sortMapByKey(params));
         params.put("sign", MD5Util.md5Encode(paramStr + Constants.APP_KEY));
         ProgressDialogUtil.getInstance().show(activity);
-        ApiService.main().resetUserPassword(params).a(RxSchedulers.io()).a(RxSchedulers.main()).a(httpListener);
+        ApiService.main().resetUserPassword(params).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.main()).subscribe(httpListener);
     }
 
     public static void findAccountWithDevice2(final Activity activity, BaseHttpListener<FindAccountWithDeviceBean> httpListener) {
@@ -594,7 +594,7 @@ public class SdkApiFacade {
         String paramStr = HttpUtil.getParamStr(Kits.sortMapByKey(params));
         params.put("sign", MD5Util.md5Encode(paramStr + Constants.APP_KEY));
         ProgressDialogUtil.getInstance().show(activity);
-        ApiService.main().findAccountWithDevice(params).a(RxSchedulers.io()).a(RxSchedulers.main()).a(httpListener);
+        ApiService.main().findAccountWithDevice(params).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.main()).subscribe(httpListener);
     }
 
     public static void findAccountWithPhone2(final Activity activity, final String weChat, String msgcode, BaseHttpListener<FindAccountWithPhoneBean> httpListener) {
@@ -607,7 +607,7 @@ public class SdkApiFacade {
         String paramStr = HttpUtil.getParamStr(Kits.sortMapByKey(params));
         params.put("sign", MD5Util.md5Encode(paramStr + Constants.APP_KEY));
         ProgressDialogUtil.getInstance().show(activity);
-        ApiService.main().findAccountWithPhone(params).a(RxSchedulers.io()).a(RxSchedulers.main()).a(httpListener);
+        ApiService.main().findAccountWithPhone(params).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.main()).subscribe(httpListener);
     }
 
     public static void fetchPayConfig(final PayData payData) {
@@ -627,7 +627,7 @@ public class SdkApiFacade {
         Log.d(LogTool.TAG_PUBLIC,isSimulator?"是模拟器":"不是模拟器");
         String paramStr = HttpUtil.getParamStr(Kits.sortMapByKey(params));
         params.put("sign", MD5Util.md5Encode(paramStr + Constants.APP_KEY));
-        ApiService.main().getPayConfig(params).a(RxSchedulers.io()).a(RxSchedulers.main()).a(new BaseHttpListener<PayConfigBean>() {
+        ApiService.main().getPayConfig(params).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.main()).subscribe(new BaseHttpListener<PayConfigBean>() {
             @Override
             public void onNext(PayConfigBean payConfigBean) {
                 super.onNext(payConfigBean);
@@ -704,7 +704,7 @@ public class SdkApiFacade {
     public static void fetchPcRechargeGears(boolean showDialog) {
         HashMap<String, String> params = new HashMap<>();
         params.put("token", MMKVUtils.getToken());
-        ApiService.main().getPcRechargeGears(params).a(RxSchedulers.io()).a(RxSchedulers.main()).a(new BaseHttpListener<PcRechargeGearsBean>() {
+        ApiService.main().getPcRechargeGears(params).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.main()).subscribe(new BaseHttpListener<PcRechargeGearsBean>() {
             @Override
             public void onNext(PcRechargeGearsBean pcRechargeGearsBean) {
                 super.onNext(pcRechargeGearsBean);
@@ -741,7 +741,7 @@ public class SdkApiFacade {
         params.put("token", MMKVUtils.getToken());
         params.put("status", "0");
         params.put("original_amount", amount);
-        ApiService.main().getPcCoupon(params).a(RxSchedulers.io()).a(RxSchedulers.main()).a(new BaseHttpListener<CouponBean>() {
+        ApiService.main().getPcCoupon(params).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.main()).subscribe(new BaseHttpListener<CouponBean>() {
             @Override
             public void onNext(CouponBean couponBean) {
                 super.onNext(couponBean);
@@ -765,7 +765,7 @@ public class SdkApiFacade {
         HashMap<String, String> params = new HashMap<>();
         params.put("token", MMKVUtils.getToken());
         params.put("amount", payData.amount);
-        ApiService.main().getPcBalance(params).a(RxSchedulers.io()).a(RxSchedulers.main()).a(new BaseHttpListener<BalanceBean>() {
+        ApiService.main().getPcBalance(params).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.main()).subscribe(new BaseHttpListener<BalanceBean>() {
             @Override
             public void onNext(BalanceBean balanceBean) {
                 super.onNext(balanceBean);
@@ -792,7 +792,7 @@ public class SdkApiFacade {
         }
         HashMap<String, String> params = new HashMap<>();
         params.put("token", userInfo.token);
-        ApiService.main().getNotice(params).a(RxSchedulers.io()).a(RxSchedulers.main()).a(new BaseHttpListener<NoticeBean>() {
+        ApiService.main().getNotice(params).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.main()).subscribe(new BaseHttpListener<NoticeBean>() {
             @Override
             public void onNext(NoticeBean resp) {
                 super.onNext(resp);
@@ -825,7 +825,7 @@ public class SdkApiFacade {
         params.put("token", token);
         params.put("os", "android");
         params.put("sdk_version", "3.3.2");
-        ApiService.main().getRanking(params).a(RxSchedulers.io()).a(RxSchedulers.main()).a(new BaseHttpListener<RankingBean>() {
+        ApiService.main().getRanking(params).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.main()).subscribe(new BaseHttpListener<RankingBean>() {
             @Override
             public void onNext(RankingBean resp) {
                 super.onNext(resp);
@@ -859,7 +859,7 @@ public class SdkApiFacade {
         String paramStr = HttpUtil.getParamStr(Kits.sortMapByKey(params));
         params.put("sign", MD5Util.md5Encode(paramStr + Constants.APP_KEY));
         ProgressDialogUtil.getInstance().show(AwSDK.mActivity);
-        ApiService.pay().indentCheck(params).a(RxSchedulers.io()).a(RxSchedulers.main()).a(new BaseHttpListener<BaseHttpResult>() {
+        ApiService.pay().indentCheck(params).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.main()).subscribe(new BaseHttpListener<BaseHttpResult>() {
             @Override
             public void onNext(BaseHttpResult resp) {
                 super.onNext(resp);
@@ -883,7 +883,7 @@ public class SdkApiFacade {
         HashMap<String, String> params = new HashMap<>();
         params.put("token", userInfo.token);
         params.put("is_simulator", EmulatorDetectUtil.a(AwSDK.mActivity) +"");
-        ApiService.main().getRedWhiteConfig(params).a(RxSchedulers.io()).a(RxSchedulers.main()).a(listener);
+        ApiService.main().getRedWhiteConfig(params).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.main()).subscribe(listener);
     }
 
     public static void logout2(int type) {
@@ -891,7 +891,7 @@ public class SdkApiFacade {
         if (!Kits.Empty.check(token)) {
             HashMap<String, String> params = new HashMap<>();
             params.put("token", token);
-            ApiService.main().logout(params).a(RxSchedulers.io()).a(RxSchedulers.main()).a(new BaseHttpListener<BaseHttpResult>() {
+            ApiService.main().logout(params).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.main()).subscribe(new BaseHttpListener<BaseHttpResult>() {
                 @Override
                 public void onNext(BaseHttpResult resp) {
                     super.onNext(resp);
@@ -910,7 +910,7 @@ public class SdkApiFacade {
         HashMap<String, String> params = new HashMap<>();
         params.put("token", MMKVUtils.getToken());
         ProgressDialogUtil.getInstance().show(AwSDK.mActivity);
-        ApiService.main().accountLogOff(params).a(RxSchedulers.io()).a(RxSchedulers.main()).a(new BaseHttpListener<BaseHttpResult>() {
+        ApiService.main().accountLogOff(params).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.main()).subscribe(new BaseHttpListener<BaseHttpResult>() {
             @Override
             public void onNext(BaseHttpResult resp) {
                 super.onNext(resp);
@@ -932,7 +932,7 @@ public class SdkApiFacade {
         params.put("package_name", DeviceUtil.getPackageName());
         params.put("channel_id", ChannelManage.channelId);
         ProgressDialogUtil.getInstance().show(AwSDK.mActivity);
-        ApiService.main().getCommunityVipInfo(params).a(RxSchedulers.io()).a(RxSchedulers.main()).a(new BaseHttpListener<CommunityVipInfo>() {
+        ApiService.main().getCommunityVipInfo(params).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.main()).subscribe(new BaseHttpListener<CommunityVipInfo>() {
             @Override
             public void onNext(CommunityVipInfo communityVipInfo) {
                 super.onNext(communityVipInfo);
@@ -990,7 +990,7 @@ public class SdkApiFacade {
             params.put("coupon", FastJsonUtils.toJson(payData.getCoupon()));
         }
         params.put("sign", MD5Util.md5Encode(HttpUtil.getParamStr(Kits.sortMapByKey(params)) + Constants.APP_KEY));
-        ApiService.pay().getPayResult(params).a(RxSchedulers.io()).a(RxSchedulers.main()).a(new BaseHttpListener<PayResultBean>() {
+        ApiService.pay().getPayResult(params).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.main()).subscribe(new BaseHttpListener<PayResultBean>() {
             @Override
             public void onNext(PayResultBean resp) {
                 super.onNext(resp);

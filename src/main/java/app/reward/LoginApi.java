@@ -101,7 +101,7 @@ public class LoginApi {
             ProgressDialogUtil.getInstance().show(AwSDK.mActivity);
         }
         loggingIn = true;
-        ApiService.main().login(params).a(RxSchedulers.io()).a(RxSchedulers.main()).a(new BaseHttpListener<LoginResultBean>() {
+        ApiService.main().login(params).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.main()).subscribe(new BaseHttpListener<LoginResultBean>() {
             @Override
             public void onNext(LoginResultBean result) {
                 super.onNext(result);
@@ -150,7 +150,7 @@ public class LoginApi {
         params.put("password", MD5Util.md5Encode(password));
         sign(params);
         ProgressDialogUtil.getInstance().show(activity);
-        ApiService.main().register(params).a(RxSchedulers.io()).a(RxSchedulers.main()).a(new BaseHttpListener<LoginResultBean>() {
+        ApiService.main().register(params).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.main()).subscribe(new BaseHttpListener<LoginResultBean>() {
             @Override
             public void onNext(LoginResultBean result) {
                 super.onNext(result);
@@ -171,7 +171,7 @@ public class LoginApi {
         putIfNotEmpty(params, "session_id", key);
         sign(params);
         ProgressDialogUtil.getInstance().show(AwSDK.mActivity);
-        ApiService.main().bindPhoneLogin(params).a(RxSchedulers.io()).a(RxSchedulers.main()).a(new BaseHttpListener<LoginResultBean>() {
+        ApiService.main().bindPhoneLogin(params).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.main()).subscribe(new BaseHttpListener<LoginResultBean>() {
             @Override
             public void onNext(LoginResultBean result) {
                 super.onNext(result);

@@ -58,7 +58,7 @@ public class SdkConfigApi {
         if (retry) {
             ProgressDialogUtil.getInstance().show(AwSDK.mActivity);
         }
-        ApiService.main().getSdkConfig(params).a(RxSchedulers.io()).a(RxSchedulers.main()).a(new BaseHttpListener<SdkConfigBean>() {
+        ApiService.main().getSdkConfig(params).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.main()).subscribe(new BaseHttpListener<SdkConfigBean>() {
             @Override
             public void onNext(SdkConfigBean result) {
                 super.onNext(result);

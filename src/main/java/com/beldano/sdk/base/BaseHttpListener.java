@@ -7,13 +7,19 @@ import com.beldano.sdk.util.ToastUtil;
 
 import app.http.ApiError;
 import app.reward.BusyGuard;
-import rxstreams.Observer;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Receives the answer of one server request on the main thread. Subclasses override onNext and,
  * when they need to, onFail; the defaults close the progress dialog and report failures.
  */
 public class BaseHttpListener<T> implements Observer<T> {
+
+    @Override
+    public void onSubscribe(Disposable d) {
+        // ApiCall runs the request to its end; there is nothing to dispose of.
+    }
 
     @Override
     public void onNext(T result) {

@@ -1,4 +1,4 @@
-package evroren;
+package io.reactivex.internal.util;
 
 /**
  * Open-addressing hash set with linear probing. Null elements are not allowed, since hashCode is
@@ -22,7 +22,7 @@ public final class LinearProbeSet<T> {
 
     public LinearProbeSet(int expectedCapacity, float loadFactor) {
         this.loadFactor = loadFactor;
-        int c = SessionClock.roundToPowerOfTwo(expectedCapacity);
+        int c = Pow2.roundToPowerOfTwo(expectedCapacity);
         // The mask works as a modulo only for a power-of-two size. 16 gives mask 15 and threshold
         // 12, so the 12th add grows the table to 32 with threshold 24.
         this.mask = c - 1;

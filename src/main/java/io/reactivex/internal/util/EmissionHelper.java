@@ -1,13 +1,13 @@
-package evroren;
+package io.reactivex.internal.util;
 
-import rxplugins.ErrorPlugins;
-import rxstreams.Observer;
+import io.reactivex.Observer;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
 public final class EmissionHelper {
 
-    public static <T> void emitNext(Observer<? super T> downstream, T value, AtomicInteger wip, ErrorCollector errorCollector) {
+    public static <T> void emitNext(Observer<? super T> downstream, T value, AtomicInteger wip, AtomicThrowable errorCollector) {
         int current = wip.get();
         // onNext is delivered only when no other signal is in progress; otherwise the value is
         // dropped. If a terminal signal arrived during onNext, wip stays nonzero and this thread
@@ -26,20 +26,20 @@ public final class EmissionHelper {
         }
     }
 
-    public static void emitError(Observer<?> downstream, Throwable error, AtomicInteger wip, ErrorCollector errorCollector) {
-        // An error the collector rejects goes to the global ErrorPlugins handler instead of
+    public static void emitError(Observer<?> downstream, Throwable error, AtomicInteger wip, AtomicThrowable errorCollector) {
+        // An error the collector rejects goes to the global RxJavaPlugins handler instead of
         // downstream.
-        if (errorCollector.addError(error)) {
+        if (errorCollector.addThrowable(error)) {
             int current = wip.getAndIncrement();
             if (current == 0) {
                 downstream.onError(errorCollector.terminate());
             }
         } else {
-            ErrorPlugins.onError(error);
+            RxJavaPlugins.onError(error);
         }
     }
 
-    public static void emitComplete(Observer<?> downstream, AtomicInteger wip, ErrorCollector errorCollector) {
+    public static void emitComplete(Observer<?> downstream, AtomicInteger wip, AtomicThrowable errorCollector) {
         int current = wip.getAndIncrement();
         if (current == 0) {
             Throwable error = errorCollector.terminate();

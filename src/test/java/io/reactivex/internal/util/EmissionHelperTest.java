@@ -1,4 +1,4 @@
-package evroren;
+package io.reactivex.internal.util;
 
 import org.junit.Test;
 
@@ -6,19 +6,23 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import rxplugins.ErrorPlugins;
-import rxstreams.Observer;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J20: serialized emission to an Observer, and the open-addressing set. */
-public class EvrorenTest {
+/** Serialized emission to an Observer, and the open-addressing set. */
+public class EmissionHelperTest {
 
     static class Recorder implements Observer<String> {
         final List<String> seen = new ArrayList<>();
         Runnable duringNext;
+
+        public void onSubscribe(Disposable d) {
+        }
 
         public void onNext(String value) {
             seen.add(value);
@@ -38,14 +42,14 @@ public class EvrorenTest {
     public void emissionIsSerializedAndEndsOnce() {
         Recorder down = new Recorder();
         AtomicInteger wip = new AtomicInteger();
-        ErrorCollector errors = new ErrorCollector();
+        AtomicThrowable errors = new AtomicThrowable();
         EmissionHelper.emitNext(down, "a", wip, errors);
         EmissionHelper.emitComplete(down, wip, errors);
         EmissionHelper.emitNext(down, "late", wip, errors);
         List<Throwable> undeliverable = new ArrayList<>();
-        ErrorPlugins.setErrorHandler(undeliverable::add);
+        RxJavaPlugins.setErrorHandler(undeliverable::add);
         EmissionHelper.emitError(down, new RuntimeException("late"), wip, errors);
-        ErrorPlugins.setErrorHandler(null);
+        RxJavaPlugins.setErrorHandler(null);
         assertEquals("[a, complete]", down.seen.toString());
         assertEquals(1, undeliverable.size());
     }
@@ -54,7 +58,7 @@ public class EvrorenTest {
     public void errorDuringOnNextIsDeliveredAfterIt() {
         Recorder down = new Recorder();
         AtomicInteger wip = new AtomicInteger();
-        ErrorCollector errors = new ErrorCollector();
+        AtomicThrowable errors = new AtomicThrowable();
         down.duringNext = () -> EmissionHelper.emitError(down, new RuntimeException("boom"), wip, errors);
         EmissionHelper.emitNext(down, "a", wip, errors);
         assertEquals("[a, error:boom]", down.seen.toString());
