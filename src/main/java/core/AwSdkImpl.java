@@ -160,7 +160,7 @@ public class AwSdkImpl {
      * 游戏登出：服务端登出后清掉本地用户，回调 onLogout(0)
      */
     public void logout() {
-        SdkApiFacade.logout2(0);
+        SdkApiFacade.logout(0);
     }
 
     public void exit(Activity activity, ExitListener exitListener) {

@@ -114,7 +114,7 @@ public class AccountLoginDialog {
                 .addViewOnclick(ResourceUtil.getId(activity, "tv_forget_pw"), v -> {
                     logEvent("app_click_forgotPassword");
                     String inputAccount = accountInput.getText() != null ? accountInput.getText().toString() : "";
-                    new FindPasswordDialog().show25(activity, dialog, inputAccount);
+                    new FindPasswordDialog().show(activity, dialog, inputAccount);
                 })
                 .addViewOnclick(ResourceUtil.getId(activity, "tv_forget_account"), v -> {
                     logEvent("app_click_forgotAccount");

@@ -192,7 +192,7 @@ public class BindPhoneDialog {
                 });
 
             } else {
-                SdkApiFacade.bindPhone2(activity, mobile, verify, MMKVUtils.getToken(), new BaseHttpListener<BaseHttpResult>() {
+                SdkApiFacade.bindPhone(activity, mobile, verify, MMKVUtils.getToken(), new BaseHttpListener<BaseHttpResult>() {
                     @Override
                     public void onNext(BaseHttpResult result) {
                         super.onNext(result);

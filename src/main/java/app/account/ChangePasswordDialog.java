@@ -53,7 +53,7 @@ public class ChangePasswordDialog {
                 .addViewOnclick(ResourceUtil.getId(activity, "iv_old_show"), this::toggleOldPwVisible)
                 .addViewOnclick(ResourceUtil.getId(activity, "iv_new_show"), this::toggleNewPwVisible)
                 .addViewOnclick(ResourceUtil.getId(activity, "iv_again_show"), this::toggleAgainPwVisible)
-                .addViewOnclick(ResourceUtil.getId(activity, "tv_forget_pw"), v -> new FindPasswordDialog().show25(activity, dialog, ""))
+                .addViewOnclick(ResourceUtil.getId(activity, "tv_forget_pw"), v -> new FindPasswordDialog().show(activity, dialog, ""))
                 .addViewOnclick(ResourceUtil.getId(activity, "tv_alter"), this::onSubmitClicked)
                 .build();
         dialog.show();

@@ -25,7 +25,7 @@ public class DeleteAccountDialog {
         dialog = new BaseDialog.Builder(activity, "aw_delete_account_confirm_dialog", getClass().getName())
                 .widthDp(dialogWidth)
                 .addViewOnclick(ResourceUtil.getId(activity, "tv_back"), this::onBackClicked)
-                .addViewOnclick(ResourceUtil.getId(activity, "tv_delete"), v -> SdkApiFacade.accountLogOff2())
+                .addViewOnclick(ResourceUtil.getId(activity, "tv_delete"), v -> SdkApiFacade.accountLogOff())
                 .build();
         dialog.show();
         // Back is consumed, so leaving requires tv_back.

@@ -66,7 +66,7 @@ public class FindPasswordDialog {
      */
     public final TransformationMethod maskTransform = PasswordTransformationMethod.getInstance();
 
-    public void show25(final Activity act, final Dialog lastDialog, final String account) {
+    public void show(final Activity act, final Dialog lastDialog, final String account) {
         buildDialog(act, lastDialog, account);
     }
 
@@ -135,7 +135,7 @@ public class FindPasswordDialog {
     }
 
     private void onBackClick(Dialog lastDialog, View v) {
-        // Unlike FindAccountDialog2, the parent is shown before this dialog is dismissed.
+        // Unlike PhoneFindAccountDialog, the parent is shown before this dialog is dismissed.
         if (isStep1) {
             if (lastDialog != null) lastDialog.show();
             dismissDialog();
@@ -273,7 +273,7 @@ public class FindPasswordDialog {
             return;
         }
         // 发起设置新密码的请求
-        SdkApiFacade.resetUserPassword2(AwSDK.mActivity, phone, code, newPw, againPw,
+        SdkApiFacade.resetUserPassword(AwSDK.mActivity, phone, code, newPw, againPw,
                 new BaseHttpListener<BaseHttpResult>() {
                     @Override
                     public void onNext(BaseHttpResult result) {
@@ -299,7 +299,7 @@ public class FindPasswordDialog {
      * 切换步骤视图
      */
     public final void toggleStep() {
-        // Unlike FindAccountDialog2, no back-key listener is set here, so the hardware back key
+        // Unlike PhoneFindAccountDialog, no back-key listener is set here, so the hardware back key
         // keeps its default handling on both steps.
         isStep1 = !isStep1;
         if (step1Layout != null) {

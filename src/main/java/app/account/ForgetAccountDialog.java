@@ -51,7 +51,7 @@ public class ForgetAccountDialog {
                     //点击绑定手机弹窗
                     reportEvent("app_click_isBindPhone");
                     // This dialog is passed as the previous one for the phone lookup dialog.
-                    new FindAccountDialog2().showFindAccount(activity, dialog);
+                    new PhoneFindAccountDialog().showFindAccount(activity, dialog);
                 })
                 .addViewOnclick(ResourceUtil.getId(activity, "tv_have_login"), view -> {
                     //点击设备已登录弹窗
@@ -83,7 +83,7 @@ public class ForgetAccountDialog {
     }
 
     public final void findAccountWithDevice() {
-        SdkApiFacade.findAccountWithDevice2(AwSDK.mActivity, new BaseHttpListener<FindAccountWithDeviceBean>() {
+        SdkApiFacade.findAccountWithDevice(AwSDK.mActivity, new BaseHttpListener<FindAccountWithDeviceBean>() {
             @Override
             public void onNext(FindAccountWithDeviceBean bean) {
                 super.onNext(bean);

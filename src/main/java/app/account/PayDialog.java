@@ -144,7 +144,7 @@ public class PayDialog {
      * the views with their listeners, requests the coin balance and restores the last payment
      * method. isH picks the H5 or the native variant of each method.
      */
-    public void show8(PayData data, boolean isH) {
+    public void showPayment(PayData data, boolean isH) {
         EventData.EventsBean eventData = new EventData.EventsBean();
         eventData.event = "app_pay_window_show";
         Map<String, Object> map = eventData.properties;
@@ -188,7 +188,7 @@ public class PayDialog {
                         return;
                     }
                     // Created once and reused. couponCallback is read here at click time, after
-                    // show8 has assigned it.
+                    // showPayment has assigned it.
                     if (couponSelector == null) {
                         couponSelector = new CouponDialog();
                         couponSelector.setListener(couponCallback);
@@ -611,7 +611,7 @@ public class PayDialog {
         String balance = BigDecimal.valueOf(coinBalance).stripTrailingZeros().toPlainString();
         String coinStr = String.format("（余额%s）", balance);
         this.coinBalance = coinBalance;
-        // The balance request is sent before show8 looks up this view, so the view may still be
+        // The balance request is sent before showPayment looks up this view, so the view may still be
         // null when this runs.
         if (coinBalanceText != null) {
             coinBalanceText.setVisibility(View.VISIBLE);

@@ -86,7 +86,7 @@ public class RechargeDialog {
     /**
      * The dialog is built on the main looper because it creates and shows views.
      */
-    public static void show9() {
+    public static void showRecharge() {
         MainLooper.getInstance().post(() -> new RechargeDialog().showDialog());
 
     }
@@ -276,7 +276,7 @@ public class RechargeDialog {
                 couponText.setTextColor(ContextCompat.getColor(activity, ResourceUtil.getColorId(activity, "aw_coupon_text_color")));
                 couponCdkey = dataBean.cdkey;
                 discount = Double.parseDouble(dataBean.reduce);
-                confirmButton.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract2(Double.parseDouble(amountText) / 10, discount))));
+                confirmButton.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract(Double.parseDouble(amountText) / 10, discount))));
                 confirmButton.setBackgroundResource(ResourceUtil.getDrawableId(this.activity, "aw_bg_shape_theme_r20"));
                 dataBean.isSelect = 1;
                 if (coupon != null) {
@@ -291,7 +291,7 @@ public class RechargeDialog {
                     couponText.setText(format);
                     couponText.setTextColor(ContextCompat.getColor(activity, ResourceUtil.getColorId(activity, "aw_theme_color")));
                     if (!Kits.Empty.check(amountText)) {
-                        confirmButton.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract2(Double.parseDouble(amountText) / 10, discount))));
+                        confirmButton.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract(Double.parseDouble(amountText) / 10, discount))));
                         confirmButton.setBackgroundResource(ResourceUtil.getDrawableId(this.activity, "aw_bg_shape_theme_r20"));
                     }
                 } else {
@@ -302,7 +302,7 @@ public class RechargeDialog {
                     couponCdkey = "";
                     discount = 0;
                     if (!Kits.Empty.check(amountText)) {
-                        confirmButton.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract2(Double.parseDouble(amountText) / 10, discount))));
+                        confirmButton.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract(Double.parseDouble(amountText) / 10, discount))));
                         confirmButton.setBackgroundResource(ResourceUtil.getDrawableId(this.activity, "aw_bg_shape_theme_r20"));
                     }
                 }
@@ -367,7 +367,7 @@ public class RechargeDialog {
                     if (directPay) {
                         SdkApiFacade.fetchPcCoupons(String.valueOf(Double.parseDouble(amountText) / 10), couponCallback);
                     } else {
-                        confirmButton.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract2(Double.parseDouble(amountText) / 10, discount))));
+                        confirmButton.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract(Double.parseDouble(amountText) / 10, discount))));
                         confirmButton.setBackgroundResource(ResourceUtil.getDrawableId(activity, "aw_bg_shape_theme_r20"));
                     }
                 } else {
@@ -400,7 +400,7 @@ public class RechargeDialog {
                     if (directPay) {
                         SdkApiFacade.fetchPcCoupons(String.valueOf(Double.parseDouble(amountText) / 10), couponCallback);
                     } else {
-                        confirmButton.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract2(Double.parseDouble(amountText) / 10, discount))));
+                        confirmButton.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract(Double.parseDouble(amountText) / 10, discount))));
                         confirmButton.setBackgroundResource(ResourceUtil.getDrawableId(activity, "aw_bg_shape_theme_r20"));
                     }
                 } else {
@@ -439,7 +439,7 @@ public class RechargeDialog {
                     if (directPay) {
                         SdkApiFacade.fetchPcCoupons(String.valueOf(Double.parseDouble(amountText) / 10), couponCallback);
                     } else {
-                        confirmButton.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract2(Double.parseDouble(amountText) / 10, discount))));
+                        confirmButton.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract(Double.parseDouble(amountText) / 10, discount))));
                         confirmButton.setBackgroundResource(ResourceUtil.getDrawableId(activity, "aw_bg_shape_theme_r20"));
                     }
                 } else {
@@ -474,7 +474,7 @@ public class RechargeDialog {
                     if (directPay) {
                         SdkApiFacade.fetchPcCoupons(String.valueOf(Double.parseDouble(amountText) / 10), couponCallback);
                     } else {
-                        confirmButton.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract2(Double.parseDouble(amountText) / 10, discount))));
+                        confirmButton.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract(Double.parseDouble(amountText) / 10, discount))));
                         confirmButton.setBackgroundResource(ResourceUtil.getDrawableId(activity, "aw_bg_shape_theme_r20"));
                     }
                 } else {
@@ -537,7 +537,7 @@ public class RechargeDialog {
             data.setCoupon(coupon);
             if (discount > 0) {
                 data.original_amount = data.amount;
-                data.amount = String.valueOf(data.getAmountDouble() - discount < 0 ? 0 : subtract2(data.getAmountDouble(), discount));
+                data.amount = String.valueOf(data.getAmountDouble() - discount < 0 ? 0 : subtract(data.getAmountDouble(), discount));
             }
         }
 
@@ -599,7 +599,7 @@ public class RechargeDialog {
      * rounding. For example, 0.3 - 0.1 gives 0.2 here, where plain double subtraction gives
      * 0.19999999999999998.
      */
-    public static double subtract2(double a, double b) {
+    public static double subtract(double a, double b) {
         BigDecimal bigDecimal = new BigDecimal(Double.toString(a));
         BigDecimal bigDecimal1 = new BigDecimal(Double.toString(b));
         return bigDecimal.subtract(bigDecimal1).doubleValue();

@@ -41,7 +41,7 @@ public class RegainVersionDialog {
     private void onRegainClicked(View v) {
         dismissDialog();
         ProgressDialogUtil.getInstance().show(activity);
-        SdkApiFacade.checkVersion2();
+        SdkApiFacade.checkVersion();
     }
 
     private void onCancelClicked(View v) {

@@ -60,7 +60,7 @@ public class SetAccountAliasDialog {
         // If the alias fails the check, nothing is sent and this method shows no message.
         boolean isCheck = Kits.checkAccountAlias(alias);
         if (isCheck) {
-            SdkApiFacade.setAlias2(mActivity, alias, new BaseHttpListener<BaseHttpResult>() {
+            SdkApiFacade.setAccountAlias(mActivity, alias, new BaseHttpListener<BaseHttpResult>() {
 
                 @Override
                 public void onNext(BaseHttpResult baseHttpResult) {

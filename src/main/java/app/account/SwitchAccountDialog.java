@@ -69,7 +69,7 @@ public class SwitchAccountDialog {
 	
 	private void onConfirmClick(View v) {
 		// Logs out before closing the dialog.
-		SdkApiFacade.logout2(1);
+		SdkApiFacade.logout(1);
 		dismissDialog();
 	}
 	

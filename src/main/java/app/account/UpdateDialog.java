@@ -99,7 +99,7 @@ public class UpdateDialog {
         // the game main screen ready.
         if (!checkingVersion) {
             checkingVersion = true;
-            SdkApiFacade.checkVersion2();
+            SdkApiFacade.checkVersion();
         } else {
             NoticeDialog.markGameMainReady();
         }

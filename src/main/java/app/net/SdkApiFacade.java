@@ -243,7 +243,7 @@ public class SdkApiFacade {
         }
     }
 
-    public static void checkVersion2() {
+    public static void checkVersion() {
         LoginResultBean.DataBean userInfo = MMKVUtils.getUserInfo();
         if (userInfo == null) {
             BusyGuard.kickToLogin();
@@ -329,7 +329,7 @@ public class SdkApiFacade {
             }
         });
     }
-    public static void refreshToken2(final String token, final BaseHttpListener<LoginResultBean> listener) {
+    public static void refreshToken(final String token, final BaseHttpListener<LoginResultBean> listener) {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("token", token);
         hashMap.put("machine_name", Build.MODEL);
@@ -372,7 +372,7 @@ public class SdkApiFacade {
         });
     }
 
-    public static void queryUserInfo2(BaseHttpListener<QueryUserInfoBean> baseHttpListener) {
+    public static void queryUserInfo(BaseHttpListener<QueryUserInfoBean> baseHttpListener) {
         HashMap<String, String> params = new HashMap<>();
         params.put("token", MMKVUtils.getToken());
         ApiService.main().queryUserInfo(params).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.main()).subscribe(baseHttpListener);
@@ -441,7 +441,7 @@ public class SdkApiFacade {
             }
         });
     }
-    public static void setAlias2(final Activity activity, String alias, BaseHttpListener<BaseHttpResult> httpListener) {
+    public static void setAccountAlias(final Activity activity, String alias, BaseHttpListener<BaseHttpResult> httpListener) {
         HashMap<String, String> params = new HashMap<>();
         params.put("alias", alias);
         params.put("token", MMKVUtils.getToken());
@@ -459,7 +459,7 @@ public class SdkApiFacade {
         ApiService.main().alterPW(params).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.main()).subscribe(callback);
     }
 
-    public static void bindPhone2(final Activity activity, String phone, String code, String state, BaseHttpListener<BaseHttpResult> httpListener) {
+    public static void bindPhone(final Activity activity, String phone, String code, String state, BaseHttpListener<BaseHttpResult> httpListener) {
         HashMap<String, String> params = new HashMap<>();
         params.put("phone", phone);
         params.put("captcha", code);
@@ -568,7 +568,7 @@ public class SdkApiFacade {
         ApiService.main().getUserPasswordCode(params).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.main()).subscribe(httpListener);
     }
 
-    public static void resetUserPassword2(final Activity activity, String weChat, String msgcode, String newPW, String rePW, BaseHttpListener<BaseHttpResult> httpListener) {
+    public static void resetUserPassword(final Activity activity, String weChat, String msgcode, String newPW, String rePW, BaseHttpListener<BaseHttpResult> httpListener) {
         HashMap<String, String> params = new HashMap<>();
         String valueOf = String.valueOf(System.currentTimeMillis());
         params.put("app_id", Constants.APP_ID);
@@ -583,7 +583,7 @@ public class SdkApiFacade {
         ApiService.main().resetUserPassword(params).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.main()).subscribe(httpListener);
     }
 
-    public static void findAccountWithDevice2(final Activity activity, BaseHttpListener<FindAccountWithDeviceBean> httpListener) {
+    public static void findAccountWithDevice(final Activity activity, BaseHttpListener<FindAccountWithDeviceBean> httpListener) {
         HashMap<String, String> params = new HashMap<>();
         String valueOf = String.valueOf(System.currentTimeMillis());
         params.put("app_id", Constants.APP_ID);
@@ -597,7 +597,7 @@ public class SdkApiFacade {
         ApiService.main().findAccountWithDevice(params).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.main()).subscribe(httpListener);
     }
 
-    public static void findAccountWithPhone2(final Activity activity, final String weChat, String msgcode, BaseHttpListener<FindAccountWithPhoneBean> httpListener) {
+    public static void findAccountWithPhone(final Activity activity, final String weChat, String msgcode, BaseHttpListener<FindAccountWithPhoneBean> httpListener) {
         HashMap<String, String> params = new HashMap<>();
         String valueOf = String.valueOf(System.currentTimeMillis());
         params.put("app_id", Constants.APP_ID);
@@ -696,7 +696,7 @@ public class SdkApiFacade {
                     }
                 }
 
-                new PayDialog().show8(payData, supportH5);
+                new PayDialog().showPayment(payData, supportH5);
             }
         });
     }
@@ -728,7 +728,7 @@ public class SdkApiFacade {
                         RechargeDialog.directPay = pcRechargeGearsBean.data.coupon.is_coupon == 1;
                     }
                     if (showDialog) {
-                        RechargeDialog.show9();
+                        RechargeDialog.showRecharge();
                     }
                 }
             }
@@ -886,7 +886,7 @@ public class SdkApiFacade {
         ApiService.main().getRedWhiteConfig(params).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.main()).subscribe(listener);
     }
 
-    public static void logout2(int type) {
+    public static void logout(int type) {
         final String token = MMKVUtils.getToken();
         if (!Kits.Empty.check(token)) {
             HashMap<String, String> params = new HashMap<>();
@@ -906,7 +906,7 @@ public class SdkApiFacade {
         BusyGuard.logout(type);
     }
 
-    public static void accountLogOff2() {
+    public static void accountLogOff() {
         HashMap<String, String> params = new HashMap<>();
         params.put("token", MMKVUtils.getToken());
         ProgressDialogUtil.getInstance().show(AwSDK.mActivity);

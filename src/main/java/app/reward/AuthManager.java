@@ -222,7 +222,7 @@ public class AuthManager {
         if (Kits.Empty.check(MMKVUtils.getToken())) {
             return;
         }
-        SdkApiFacade.queryUserInfo2(new BaseHttpListener<QueryUserInfoBean>() {
+        SdkApiFacade.queryUserInfo(new BaseHttpListener<QueryUserInfoBean>() {
             @Override
             public void onNext(QueryUserInfoBean resultBean) {
                 if (resultBean != null && resultBean.data != null && resultBean.data.is_cert == 1) {

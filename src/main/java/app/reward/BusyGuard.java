@@ -117,7 +117,7 @@ public class BusyGuard {
      * 切换账号：先在服务端登出，再回到登录选择
      */
     public static void switchAccount(int type) {
-        SdkApiFacade.logout2(type);
+        SdkApiFacade.logout(type);
     }
 
     /**

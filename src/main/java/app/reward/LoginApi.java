@@ -27,7 +27,7 @@ import app.account.AccountCopyDialog;
 import app.account.AccountLoginDialog;
 import app.account.BindPhoneDialog;
 import app.account.FindAccountDialog;
-import app.account.FindAccountDialog2;
+import app.account.PhoneFindAccountDialog;
 import app.account.FindPasswordDialog;
 import app.account.ForgetAccountDialog;
 import app.account.LoginDialog;
@@ -61,7 +61,7 @@ public class LoginApi {
     public static final String[] LOGIN_DIALOG_TAGS = {
             LoginDialog.class.getName(), LoginPageLauncher.class.getName(), AccountLoginDialog.class.getName(),
             OtherLoginDialog.class.getName(), RegisterDialog.class.getName(), ForgetAccountDialog.class.getName(),
-            FindAccountDialog.class.getName(), FindAccountDialog2.class.getName(), FindPasswordDialog.class.getName(),
+            FindAccountDialog.class.getName(), PhoneFindAccountDialog.class.getName(), FindPasswordDialog.class.getName(),
             AccountCopyDialog.class.getName()};
 
     /**
@@ -197,7 +197,7 @@ public class LoginApi {
      */
     public static void refreshLogin(final LoginResultBean.DataBean saved) {
         loggingIn = true;
-        SdkApiFacade.refreshToken2(saved.token, new BaseHttpListener<LoginResultBean>() {
+        SdkApiFacade.refreshToken(saved.token, new BaseHttpListener<LoginResultBean>() {
             @Override
             public void onNext(LoginResultBean result) {
                 super.onNext(result);

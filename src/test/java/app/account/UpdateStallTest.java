@@ -41,7 +41,7 @@ public class UpdateStallTest extends UpdateCase {
         s.latestVersionCode = 2;
         String base = ApiService.baseUrl;
         ApiService.baseUrl = "http://127.0.0.1:1";
-        SdkApiFacade.checkVersion2();
+        SdkApiFacade.checkVersion();
         Dialog retry = waitForDialog("tv_regain");
         ApiService.baseUrl = base;
         click(retry, "tv_regain");

@@ -24,7 +24,7 @@ import com.beldano.sdk.util.fastjson.FastJsonUtils;
  * Two-step phone lookup: step 1 takes the phone number, step 2 the verification code, and
  * isInputNumStep records which step is showing.
  */
-public class FindAccountDialog2 {
+public class PhoneFindAccountDialog {
     public BaseDialog dialog;
     public EditText phoneInput;
     public EditText codeInput;
@@ -37,7 +37,7 @@ public class FindAccountDialog2 {
     public SendVerifyCodeUtil resendSendUtil;
     public boolean isInputNumStep = true;
 
-    public void show24(final Activity act, final Dialog lastDialog) {
+    public void show(final Activity act, final Dialog lastDialog) {
         showFindAccount(act, lastDialog);
     }
 
@@ -187,7 +187,7 @@ public class FindAccountDialog2 {
         if (!Kits.checkVerifyCode(code)) {
             return;
         }
-        SdkApiFacade.findAccountWithPhone2(act, phone, code, new BaseHttpListener<FindAccountWithPhoneBean>() {
+        SdkApiFacade.findAccountWithPhone(act, phone, code, new BaseHttpListener<FindAccountWithPhoneBean>() {
             @Override
             public void onNext(FindAccountWithPhoneBean result) {
                 super.onNext(result);
@@ -196,7 +196,7 @@ public class FindAccountDialog2 {
                 String data = FastJsonUtils.toJson(result);
                 FindAccountDialog dialog = new FindAccountDialog();
                 // 显示FindAccountDialog
-                dialog.show(act, FindAccountDialog2.this.dialog, data, 2);
+                dialog.show(act, PhoneFindAccountDialog.this.dialog, data, 2);
                 // Flipping back to step 1 means that if this dialog is shown again, it opens on
                 // phone entry.
                 toggleStep();
