@@ -192,7 +192,7 @@ public class AwSdkImpl {
         if (FloatBallHelper.get().showing) {
             FloatBallHelper.get().show(activity);
         }
-        if (!Kits.Empty.check(com.beldano.sdk.floatball.floatballview.RollMsgView.o)) {
+        if (!Kits.Empty.check(com.beldano.sdk.floatball.floatballview.RollMsgView.messages)) {
             RollMsgStore.getInstance().refresh(false);
         }
     }

@@ -40,7 +40,7 @@ import java.util.List;
 import app.net.SdkApiFacade;
 import app.wechat.WeChatLoginHelper;
 import app.adapter.LargeLoginTypeAdapter;
-import app.adapter.LoginTypeAdapter2;
+import app.adapter.SmallLoginTypeAdapter;
 import app.reward.LoginApi;
 import app.reward.OneKeyLogin;
 
@@ -74,7 +74,7 @@ public class LoginDialog {
 
     public boolean showRecycler;
 
-    public LoginTypeAdapter2 loginTypeAdapter;
+    public SmallLoginTypeAdapter loginTypeAdapter;
     public LargeLoginTypeAdapter largeAdapter;
     public List<String> typeList;
     public List<String> typeList2;
@@ -404,11 +404,11 @@ public class LoginDialog {
         return phone.substring(0, 3) + "****" + phone.substring(7, phone.length());
     }
 
-    public final LoginTypeAdapter2 createLoginTypeAdapter(Activity activity) {
-        LoginTypeAdapter2 adapter = new LoginTypeAdapter2(activity);
-        adapter.setRecItemClick(new RecyclerItemCallback<String, LoginTypeAdapter2.LoginTypeHolder>() {
+    public final SmallLoginTypeAdapter createLoginTypeAdapter(Activity activity) {
+        SmallLoginTypeAdapter adapter = new SmallLoginTypeAdapter(activity);
+        adapter.setRecItemClick(new RecyclerItemCallback<String, SmallLoginTypeAdapter.SmallLoginTypeHolder>() {
             @Override
-            public void onItemClick(int position, String model, int tag, LoginTypeAdapter2.LoginTypeHolder holder) {
+            public void onItemClick(int position, String model, int tag, SmallLoginTypeAdapter.SmallLoginTypeHolder holder) {
                 onLoginType(activity, model);
             }
         });

@@ -166,12 +166,12 @@ public class SdkApiFacade {
         LogTool.v("aw_event", "数据中心2.0开始上报数据：" + json);
 
         // Signature: "alias_seconds_" prefix plus md5 of prefix, payload and the decrypted data-center key
-        long currentTimeMillis = System.currentTimeMillis() / 1000L;
+        long nowSeconds = System.currentTimeMillis() / 1000L;
         StringBuilder sb = new StringBuilder();
-        sb.append(dcBean.alias).append("_").append(currentTimeMillis).append("_");
-        String mD5Encode = MD5Util.md5Encode(sb.toString() + json + "_" + XXTeaUtil.decryptBase64StringToString(dcBean.key, Constants.APP_KEY));
+        sb.append(dcBean.alias).append("_").append(nowSeconds).append("_");
+        String sign = MD5Util.md5Encode(sb.toString() + json + "_" + XXTeaUtil.decryptBase64StringToString(dcBean.key, Constants.APP_KEY));
 
-        String result = HttpUtil.sendPost(ApiService.reportV2Url + "/api/v1/event", Base64Util.encode(sb.toString() + mD5Encode), json);
+        String result = HttpUtil.sendPost(ApiService.reportV2Url + "/api/v1/event", Base64Util.encode(sb.toString() + sign), json);
         LogTool.v("aw_event", "数据中心2.0上报请求返回code:" + result);
         if (result.equals("200")) {
             if (reportV2First) {
@@ -202,12 +202,12 @@ public class SdkApiFacade {
         }
         LogTool.v("aw_event_v3", "数据中心3.0开始上报数据：" + json);
 
-        long currentTimeMillis = System.currentTimeMillis() / 1000L;
+        long nowSeconds = System.currentTimeMillis() / 1000L;
         StringBuilder sb = new StringBuilder();
-        sb.append(dcBean.alias).append("_").append(currentTimeMillis).append("_");
-        String mD5Encode = MD5Util.md5Encode(sb.toString() + json + "_" + XXTeaUtil.decryptBase64StringToString(dcBean.key, Constants.APP_KEY));
+        sb.append(dcBean.alias).append("_").append(nowSeconds).append("_");
+        String sign = MD5Util.md5Encode(sb.toString() + json + "_" + XXTeaUtil.decryptBase64StringToString(dcBean.key, Constants.APP_KEY));
 
-        String result = HttpUtil.sendPost(ApiService.reportV3Url, Base64Util.encode(sb.toString() + mD5Encode), json);
+        String result = HttpUtil.sendPost(ApiService.reportV3Url, Base64Util.encode(sb.toString() + sign), json);
         LogTool.v("aw_event_v3", "数据中心3.0上报请求返回code:" + result);
         if (result.equals("200")) {
             if (reportV3First) {
@@ -225,9 +225,9 @@ public class SdkApiFacade {
                 }
                 if (sysNotEmpty) {
                     LogTool.v("aw_event_v3", "数据中心3.0开始上报SYS数据：" + jsonSys);
-                    long sysCurrentTimeMillis = System.currentTimeMillis() / 1000L;
+                    long sysNowSeconds = System.currentTimeMillis() / 1000L;
                     StringBuilder sysSb = new StringBuilder();
-                    sysSb.append(dcBean.awsdk_alias).append("_").append(sysCurrentTimeMillis).append("_");
+                    sysSb.append(dcBean.awsdk_alias).append("_").append(sysNowSeconds).append("_");
                     String sysMd5 = MD5Util.md5Encode(sysSb.toString() + jsonSys + "_" + XXTeaUtil.decryptBase64StringToString(dcBean.awsdk_key, Constants.APP_KEY));
                     String sysResult = HttpUtil.sendPost(ApiService.reportV3Url, Base64Util.encode(sysSb.toString() + sysMd5), jsonSys);
                     if (sysResult.equals("200") && reportV3First) {
@@ -288,18 +288,18 @@ public class SdkApiFacade {
                 });
     }
     public static void scheduleRollMsgPolling() {
-        if (RollMsgView.k) {
+        if (RollMsgView.enabled) {
             AppExecutors.getInstance().scheduledExecutor().scheduleWithFixedDelay(() -> fetchRollMsg(false), 0L, 10 * 60L, TimeUnit.SECONDS);
         }
     }
 
-    public static void fetchRollMsg(boolean showLoadingOnFail) {
+    public static void fetchRollMsg(boolean userRequested) {
         String token = MMKVUtils.getToken();
         if (Kits.Empty.check(token)) return;
 
         HashMap<String, String> params = new HashMap<>();
         params.put("token", token);
-        if (showLoadingOnFail) {
+        if (userRequested) {
             params.put("self", "1");
         }
 
@@ -310,11 +310,11 @@ public class SdkApiFacade {
                     clearRollMsg();
                     return;
                 }
-                RollMsgView.o = resp.data.list;
-                if (showLoadingOnFail) {
-                    RollMsgView.i = false;
+                RollMsgView.messages = resp.data.list;
+                if (userRequested) {
+                    RollMsgView.closedByUser = false;
                 }
-                RollMsgView.j = 0;
+                RollMsgView.currentIndex = 0;
                 RollMsgStore.getInstance().refresh(false);
             }
 
@@ -324,32 +324,29 @@ public class SdkApiFacade {
             }
 
             public void clearRollMsg() {
-                RollMsgView.o = null;
+                RollMsgView.messages = null;
                 RollMsgStore.getInstance().clear();
             }
         });
     }
     public static void refreshToken(final String token, final BaseHttpListener<LoginResultBean> listener) {
-        HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("token", token);
-        hashMap.put("machine_name", Build.MODEL);
-        hashMap.put("os", "android");
-        hashMap.put("imei", Constants.IMEI);
-        hashMap.put("imei2", Constants.IMEI2);
-        hashMap.put("oaid", Constants.OAID);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("token", token);
+        params.put("machine_name", Build.MODEL);
+        params.put("os", "android");
+        params.put("imei", Constants.IMEI);
+        params.put("imei2", Constants.IMEI2);
+        params.put("oaid", Constants.OAID);
 
-        String androidId = DeviceUtil.getAndroidId();
-        String macAddress = DeviceUtil.getMac();
-
-        hashMap.put("android_id", androidId);
-        hashMap.put("mac", macAddress);
-        hashMap.put("app_id", Constants.APP_ID);
-        hashMap.put("sdk_version", "3.3.2");
-        hashMap.put("app_version", Kits.Package.getVersionName());
-        hashMap.put("is_simulator",EmulatorDetectUtil.a(AwSDK.mActivity)+"");
+        params.put("android_id", DeviceUtil.getAndroidId());
+        params.put("mac", DeviceUtil.getMac());
+        params.put("app_id", Constants.APP_ID);
+        params.put("sdk_version", "3.3.2");
+        params.put("app_version", Kits.Package.getVersionName());
+        params.put("is_simulator",EmulatorDetectUtil.a(AwSDK.mActivity)+"");
 
         ApiService.main()
-                .refreshToken(hashMap).subscribeOn(RxSchedulers.io())
+                .refreshToken(params).subscribeOn(RxSchedulers.io())
                 .observeOn(RxSchedulers.main())
                 .subscribe(listener);
     }
@@ -378,25 +375,22 @@ public class SdkApiFacade {
         ApiService.main().queryUserInfo(params).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.main()).subscribe(baseHttpListener);
     }
 
-    public static void launchWeChatSimple(Activity activity, String loginByWx) {
-        String content = "";
-        launchWeChatFlow(activity, loginByWx, null, "", content, content, 0);
+    public static void launchWeChatSimple(Activity activity, String action) {
+        launchWeChatFlow(activity, action, null, "", "", "", 0);
     }
 
-    public static void launchWeChatWithBitmap(Activity activity, String loginByWx, Bitmap content, int bitmap) {
-        String outLongLink = "";
-        launchWeChatFlow(activity, loginByWx, content, "", outLongLink, outLongLink, bitmap);
+    public static void launchWeChatWithBitmap(Activity activity, String action, Bitmap picture, int scene) {
+        launchWeChatFlow(activity, action, picture, "", "", "", scene);
     }
 
-    public static void launchWeChatWithUrl(Activity activity, String loginByWx, String content, String bitmap, String outLongLink, int i) {
-        launchWeChatFlow(activity, loginByWx, null, content, bitmap, outLongLink, i);
+    public static void launchWeChatWithUrl(Activity activity, String action, String url, String title, String thumbUrl, int scene) {
+        launchWeChatFlow(activity, action, null, url, title, thumbUrl, scene);
     }
 
-    public static void launchWeChatFlow(final Activity activity, final String loginByWx, final Bitmap picture, final String content, final String bitmap, final String outLongLink, final int scene) {
+    public static void launchWeChatFlow(final Activity activity, final String action, final Bitmap picture, final String content, final String title, final String thumbUrl, final int scene) {
         final HashMap<String, String> params = new HashMap<>();
-        String currentTimeMillis = String.valueOf(System.currentTimeMillis());
         params.put("app_id", Constants.APP_ID);
-        params.put("time", currentTimeMillis);
+        params.put("time", String.valueOf(System.currentTimeMillis()));
         params.put("channel_id", ChannelManage.channelId);
         params.put("package_name", DeviceUtil.getPackageName());
         String paramStr = HttpUtil.getParamStr(Kits.sortMapByKey(params));
@@ -410,7 +404,7 @@ public class SdkApiFacade {
                     Constants.WX_APP_ID = wXConfigBean.data.weixin_appid;
                     LogTool.e("AppId：" + Constants.WX_APP_ID);
                     WeChatLoginHelper.prepare(activity);
-                    switch (loginByWx) {
+                    switch (action) {
                         case "login":
                             WeChatLoginHelper.login();
                             return;
@@ -424,16 +418,16 @@ public class SdkApiFacade {
                             WeChatLoginHelper.sharePicture(picture, scene);
                             return;
                         case "share_url":
-                            WeChatLoginHelper.shareUrl(content, bitmap, outLongLink, scene);
+                            WeChatLoginHelper.shareUrl(content, title, thumbUrl, scene);
                             return;
                         case "start_mini_program":
-                            WeChatLoginHelper.startMiniProgram(content, bitmap, scene);
+                            WeChatLoginHelper.startMiniProgram(content, title, scene);
                             return;
                         default:
                             return;
                     }
                 }
-                if (loginByWx.equals("share_text")) {
+                if (action.equals("share_text")) {
                     Kits.App.startApplication(activity, "com.tencent.mm", "com.tencent.mm.ui.LauncherUI", ResourceUtil.getString("aw_wechat"));
                 } else {
                     ToastUtil.toast(ResourceUtil.getString("aw_get_wx_appid_empty"));
@@ -459,11 +453,11 @@ public class SdkApiFacade {
         ApiService.main().alterPW(params).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.main()).subscribe(callback);
     }
 
-    public static void bindPhone(final Activity activity, String phone, String code, String state, BaseHttpListener<BaseHttpResult> httpListener) {
+    public static void bindPhone(final Activity activity, String phone, String code, String token, BaseHttpListener<BaseHttpResult> httpListener) {
         HashMap<String, String> params = new HashMap<>();
         params.put("phone", phone);
         params.put("captcha", code);
-        params.put("token", state);
+        params.put("token", token);
         ProgressDialogUtil.getInstance().show(activity);
         ApiService.main().bindPhone(params).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.main()).subscribe(httpListener);
     }
@@ -555,12 +549,11 @@ public class SdkApiFacade {
         ProgressDialogUtil.getInstance().show(activity);
         ApiService.main().forgetPwd(params).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.main()).subscribe(callback);
     }
-    public static void sendPasswordResetCode(final Activity activity, final String weChat, String phone, BaseHttpListener<BaseHttpResult> httpListener) {
+    public static void sendPasswordResetCode(final Activity activity, final String account, String phone, BaseHttpListener<BaseHttpResult> httpListener) {
         HashMap<String, String> params = new HashMap<>();
-        String valueOf = String.valueOf(System.currentTimeMillis());
         params.put("app_id", Constants.APP_ID);
-        params.put("time", valueOf);
-        params.put("account", weChat);
+        params.put("time", String.valueOf(System.currentTimeMillis()));
+        params.put("account", account);
         params.put("phone", phone);
         String paramStr = HttpUtil.getParamStr(Kits.sortMapByKey(params));
         params.put("sign", MD5Util.md5Encode(paramStr + Constants.APP_KEY));
@@ -568,13 +561,12 @@ public class SdkApiFacade {
         ApiService.main().getUserPasswordCode(params).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.main()).subscribe(httpListener);
     }
 
-    public static void resetUserPassword(final Activity activity, String weChat, String msgcode, String newPW, String rePW, BaseHttpListener<BaseHttpResult> httpListener) {
+    public static void resetUserPassword(final Activity activity, String phone, String code, String newPW, String rePW, BaseHttpListener<BaseHttpResult> httpListener) {
         HashMap<String, String> params = new HashMap<>();
-        String valueOf = String.valueOf(System.currentTimeMillis());
         params.put("app_id", Constants.APP_ID);
-        params.put("time", valueOf);
-        params.put("phone", weChat);
-        params.put("captcha", msgcode);
+        params.put("time", String.valueOf(System.currentTimeMillis()));
+        params.put("phone", phone);
+        params.put("captcha", code);
         params.put("new_pwd", MD5Util.md5Encode(newPW));
         params.put("re_pwd", MD5Util.md5Encode(rePW));
         String paramStr = HttpUtil.getParamStr(Kits.sortMapByKey(params));
@@ -585,9 +577,8 @@ public class SdkApiFacade {
 
     public static void findAccountWithDevice(final Activity activity, BaseHttpListener<FindAccountWithDeviceBean> httpListener) {
         HashMap<String, String> params = new HashMap<>();
-        String valueOf = String.valueOf(System.currentTimeMillis());
         params.put("app_id", Constants.APP_ID);
-        params.put("time", valueOf);
+        params.put("time", String.valueOf(System.currentTimeMillis()));
         params.put("imei", Constants.IMEI);
         params.put("imei2", Constants.IMEI2);
         params.put("oaid", Constants.OAID);
@@ -597,13 +588,12 @@ public class SdkApiFacade {
         ApiService.main().findAccountWithDevice(params).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.main()).subscribe(httpListener);
     }
 
-    public static void findAccountWithPhone(final Activity activity, final String weChat, String msgcode, BaseHttpListener<FindAccountWithPhoneBean> httpListener) {
+    public static void findAccountWithPhone(final Activity activity, final String phone, String code, BaseHttpListener<FindAccountWithPhoneBean> httpListener) {
         HashMap<String, String> params = new HashMap<>();
-        String valueOf = String.valueOf(System.currentTimeMillis());
         params.put("app_id", Constants.APP_ID);
-        params.put("time", valueOf);
-        params.put("captcha", msgcode);
-        params.put("phone", weChat);
+        params.put("time", String.valueOf(System.currentTimeMillis()));
+        params.put("captcha", code);
+        params.put("phone", phone);
         String paramStr = HttpUtil.getParamStr(Kits.sortMapByKey(params));
         params.put("sign", MD5Util.md5Encode(paramStr + Constants.APP_KEY));
         ProgressDialogUtil.getInstance().show(activity);
@@ -612,18 +602,16 @@ public class SdkApiFacade {
 
     public static void fetchPayConfig(final PayData payData) {
         HashMap<String, String> params = new HashMap<>();
-        String valueOf = String.valueOf(System.currentTimeMillis());
         params.put("token", MMKVUtils.getToken());
         params.put("app_id", Constants.APP_ID);
         params.put("channel_id", ChannelManage.channelId);
-        params.put("time", valueOf);
+        params.put("time", String.valueOf(System.currentTimeMillis()));
         boolean isSimulator = EmulatorDetectUtil.a(AwSDK.mActivity);
         params.put("is_simulator",isSimulator+"");
         params.put("os", "android");
         params.put("sdk_version", "3.3.2");
         params.put("app_version", Kits.Package.getVersionName());
-        String packageName = DeviceUtil.getPackageName();
-        params.put("package_name", packageName);
+        params.put("package_name", DeviceUtil.getPackageName());
         Log.d(LogTool.TAG_PUBLIC,isSimulator?"是模拟器":"不是模拟器");
         String paramStr = HttpUtil.getParamStr(Kits.sortMapByKey(params));
         params.put("sign", MD5Util.md5Encode(paramStr + Constants.APP_KEY));
@@ -690,8 +678,7 @@ public class SdkApiFacade {
                         LogTool.d("paydata :" + FastJsonUtils.toJson(payData));
                         MMKVUtils.saveH5PayIndent(payData);
                         LogTool.d("weburl :" + Constants.H5_PAY_URL);
-                        H5PayHandler h5Payment = new H5PayHandler();
-                        h5Payment.openPayPage(payData, Constants.H5_PAY_URL);
+                        new H5PayHandler().openPayPage(payData, Constants.H5_PAY_URL);
                         return;
                     }
                 }
@@ -1033,12 +1020,12 @@ public class SdkApiFacade {
                 }
             }
 
-            public void recordPayResult(PayResultBean.DataBean dataBean, String str, PayData payData) {
+            public void recordPayResult(PayResultBean.DataBean dataBean, String payType, PayData payData) {
                 if (payData.isCoin()) return;
-                payData.setPayType(str);
+                payData.setPayType(payType);
                 payData.setSdkOrderNum(dataBean.ORDER_NO);
                 MMKVUtils.savePayIndent(payData);
-                if (!str.equals("PAY_PC")) {
+                if (!payType.equals("PAY_PC")) {
                     MainLooper.getInstance().postDelayed(() -> new PayResultChecker().check(payData, false), 3000L);
                 }
             }

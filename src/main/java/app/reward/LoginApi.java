@@ -253,7 +253,7 @@ public class LoginApi {
         LogTool.w("登录成功：" + data.account + " " + data.type);
         AwSDKNotifier.notifyUserInfo(data, 0);
         AuthManager.scheduleRefresh();
-        if (RollMsgView.k) {
+        if (RollMsgView.enabled) {
             SdkApiFacade.fetchRollMsg(true);
         }
     }

@@ -130,7 +130,7 @@ public class SdkConfigApi {
         BindPhoneDialog.remindAfterDays = data.bind_phone_days;
         UpdateDialog.openBrowserMode = data.is_download_by_browser == 1;
         UpdateDialog.serviceEnabled = Constants.IS_SHOW_SERVICE_DIALOG || !Kits.Empty.check(data.kefu_menu_url);
-        RollMsgView.k = data.is_show_roll_msg == 1;
+        RollMsgView.enabled = data.is_show_roll_msg == 1;
         FloatBallHelper.floatMenu = data.float_menu;
     }
 

@@ -32,9 +32,9 @@ public class RollMsgStore {
     public void refresh(boolean restart) {
         MainLooper.getInstance().post(() -> {
             if (restart) {
-                RollMsgView.j = 0;
+                RollMsgView.currentIndex = 0;
             }
-            if (!RollMsgView.k || RollMsgView.i || Kits.Empty.check(RollMsgView.o)) {
+            if (!RollMsgView.enabled || RollMsgView.closedByUser || Kits.Empty.check(RollMsgView.messages)) {
                 removeView();
                 return;
             }

@@ -17,29 +17,29 @@ import java.util.List;
 import app.rollmsg.RollMsgStore;
 
 /**
- * 游戏画面顶部的滚动消息条：逐条显示 o 中的消息，每条按其 times 显示若干轮，全部显示完后关闭；点 × 关闭。
+ * 游戏画面顶部的滚动消息条：逐条显示 messages 中的消息，每条按其 times 显示若干轮，全部显示完后关闭；点 × 关闭。
  */
 public class RollMsgView extends LinearLayout {
 
     /**
      * SDK 配置开启了滚动消息（is_show_roll_msg）
      */
-    public static volatile boolean k;
+    public static volatile boolean enabled;
 
     /**
      * 待显示的消息，SdkApiFacade.fetchRollMsg 写入
      */
-    public static volatile List<RollMsgBean.DataBean.ListBean> o;
+    public static volatile List<RollMsgBean.DataBean.ListBean> messages;
 
     /**
      * 用户已关闭消息条；用户自己请求的刷新（self）会重新打开
      */
-    public static volatile boolean i;
+    public static volatile boolean closedByUser;
 
     /**
      * 当前显示的消息下标
      */
-    public static volatile int j;
+    public static volatile int currentIndex;
 
     /**
      * 每轮显示的时长
@@ -75,14 +75,14 @@ public class RollMsgView extends LinearLayout {
         closeView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         closeView.setPadding(pad, 0, 0, 0);
         closeView.setOnClickListener(v -> {
-            i = true;
+            closedByUser = true;
             RollMsgStore.getInstance().clear();
         });
         addView(closeView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
     /**
-     * 从下标 j 的消息开始显示
+     * 从下标 currentIndex 的消息开始显示
      */
     public void start() {
         removeCallbacks(next);
@@ -95,26 +95,26 @@ public class RollMsgView extends LinearLayout {
     }
 
     private void showCurrent() {
-        List<RollMsgBean.DataBean.ListBean> list = o;
-        if (i || Kits.Empty.check(list) || j >= list.size()) {
+        List<RollMsgBean.DataBean.ListBean> list = messages;
+        if (closedByUser || Kits.Empty.check(list) || currentIndex >= list.size()) {
             RollMsgStore.getInstance().clear();
             return;
         }
-        RollMsgBean.DataBean.ListBean msg = list.get(j);
+        RollMsgBean.DataBean.ListBean msg = list.get(currentIndex);
         textView.setText(msg.content);
         postDelayed(next, ROLL_MS);
     }
 
     private void onRollEnd() {
-        List<RollMsgBean.DataBean.ListBean> list = o;
-        if (Kits.Empty.check(list) || j >= list.size()) {
+        List<RollMsgBean.DataBean.ListBean> list = messages;
+        if (Kits.Empty.check(list) || currentIndex >= list.size()) {
             RollMsgStore.getInstance().clear();
             return;
         }
         shownTimes++;
-        if (shownTimes >= Math.max(1, list.get(j).times)) {
+        if (shownTimes >= Math.max(1, list.get(currentIndex).times)) {
             shownTimes = 0;
-            j++;
+            currentIndex++;
         }
         showCurrent();
     }
