@@ -355,12 +355,12 @@ public class AwSdkImpl {
     /**
      * 分享到抖音：把本地图片 / 视频交给抖音
      *
-     * @param idList 本地文件路径
+     * @param paths 本地文件路径
      * @param type   1 视频，其余图片
      */
-    public void shareDY(ArrayList<String> idList, int type) {
+    public void shareDY(ArrayList<String> paths, int type) {
         Activity activity = AwSDK.mActivity;
-        if (Kits.Empty.check(idList)) {
+        if (Kits.Empty.check(paths)) {
             LogTool.w("抖音分享内容为空");
             return;
         }
@@ -369,7 +369,7 @@ public class AwSdkImpl {
             return;
         }
         ArrayList<Uri> uris = new ArrayList<>();
-        for (String path : idList) {
+        for (String path : paths) {
             File file = new File(path);
             if (!file.exists()) {
                 LogTool.w("抖音分享文件不存在：" + path);

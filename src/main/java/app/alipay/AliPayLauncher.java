@@ -35,8 +35,7 @@ public class AliPayLauncher {
         final Activity activity = AwSDK.mActivity;
         final String orderInfo = data.PAY_INFO;
         if (Kits.Empty.check(orderInfo)) {
-            String msg = ResourceUtil.getString("aw_pay_interface_data_empty");
-            ToastUtil.toast(msg);
+            ToastUtil.toast(ResourceUtil.getString("aw_pay_interface_data_empty"));
             onResult(null, payData);
             return;
         }

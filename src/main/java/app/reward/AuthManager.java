@@ -85,7 +85,7 @@ public class AuthManager {
                 }
 
                 @Override
-                public void onFail(ApiError errorThrowable) {
+                public void onFail(ApiError error) {
                     reloadAuthState();
                 }
             });
@@ -102,8 +102,7 @@ public class AuthManager {
         }
         //成年判断，首先要保证完成了实名认证，且成年 成年的直接进入不需要计算余额时间主动退出了
         //如果是成年，必须是已经实名，成年了才不需要管余额
-        boolean is_cert = userBean.is_cert.equals("1");
-        if (is_cert) {
+        if (userBean.is_cert.equals("1")) {
             if (MMKVUtils.isShowAuthNameToast()) {
                 ToastUtil.toast("您当前的实名信息已在国家防沉迷系统中注册完成，可直接进入游戏", 3000);
                 MMKVUtils.setShowAuthNameToast(false);
@@ -198,21 +197,21 @@ public class AuthManager {
      * 启动补充延迟提交实名任务
      */
     public static void scheduleExpireGuide(int onlineTime) {
-        boolean isAuth = false;
+        boolean authFormShown = false;
         int leftSecond = Constants.EXP_LIMIT - onlineTime;
         if (leftSecond <= 30) {
-            isAuth = true;
+            authFormShown = true;
             AuthNameDialog.show();
             leftSecond = Constants.EXPIRE_GUIDE;
         }
         if (Constants.EXPIRE_GUIDE <= 30) {
-            if (!isAuth) {
+            if (!authFormShown) {
                 UpdateDialog.startCheckVersion();
                 scheduledTask = AppExecutors.getInstance().scheduledExecutor().schedule(AuthManager::fetchUserInfo, leftSecond, TimeUnit.SECONDS);
             }
             return;
         }
-        if (!isAuth) {
+        if (!authFormShown) {
             UpdateDialog.startCheckVersion();
         }
         scheduledTask = AppExecutors.getInstance().scheduledExecutor().scheduleWithFixedDelay(AuthManager::fetchUserInfo, leftSecond, Constants.EXPIRE_GUIDE, TimeUnit.SECONDS);
@@ -234,8 +233,8 @@ public class AuthManager {
             }
 
             @Override
-            public void onFail(ApiError errorThrowable) {
-                super.handleFail(errorThrowable, false);
+            public void onFail(ApiError error) {
+                super.handleFail(error, false);
             }
         });
     }

@@ -162,13 +162,13 @@ public class LoginApi {
     /**
      * 首次绑定手机并登录：微信登录被要求先绑定手机时，由 BindPhoneDialog 调用
      *
-     * @param key 被拦下的微信授权码
+     * @param wxCode 被拦下的微信授权码
      */
-    public static void bindPhoneLogin(String phone, String verifyCode, String key, final BaseHttpListener<LoginResultBean> listener) {
+    public static void bindPhoneLogin(String phone, String verifyCode, String wxCode, final BaseHttpListener<LoginResultBean> listener) {
         Map<String, String> params = baseParams("LOGIN_WEIXIN");
         params.put("phone", phone);
         params.put("captcha", verifyCode);
-        putIfNotEmpty(params, "session_id", key);
+        putIfNotEmpty(params, "session_id", wxCode);
         sign(params);
         ProgressDialogUtil.getInstance().show(AwSDK.mActivity);
         ApiService.main().bindPhoneLogin(params).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.main()).subscribe(new BaseHttpListener<LoginResultBean>() {

@@ -178,8 +178,8 @@ public class OneKeyLogin {
             }
 
             @Override
-            public void onTokenFailed(String s, String s1) {
-                LogTool.e("预取号失败：, " + s1);
+            public void onTokenFailed(String vendor, String ret) {
+                LogTool.e("预取号失败：, " + ret);
                 tokenAvailable = false;
                 // Fall back only if the user already asked for one-key login; otherwise the
                 // failure stays silent and only blocks later requests. Phone login is preferred
@@ -195,7 +195,7 @@ public class OneKeyLogin {
         });
     }
 
-    public void requestLoginToken(int screenOrientation) {
+    public void requestLoginToken(int timeoutMs) {
         // Set before the availability check so a pre-fetch failure arriving while the auth page is
         // pending opens the fallback page.
         usingOneKey = true;
@@ -205,7 +205,7 @@ public class OneKeyLogin {
             return;
         }
         configAuthUi();
-        authHelper.getLoginToken(AwSDK.mActivity, screenOrientation);
+        authHelper.getLoginToken(AwSDK.mActivity, timeoutMs);
     }
 
     @SuppressWarnings("all")
@@ -343,10 +343,10 @@ public class OneKeyLogin {
      */
     public final List<String> filterLoginTypes(List<String> types) {
         if (types == null) return new ArrayList<>();
-        Iterator<String> it2 = types.iterator();
+        Iterator<String> it = types.iterator();
         List<String> newTypes = new ArrayList<>();
-        while (it2.hasNext()) {
-            String type = it2.next();
+        while (it.hasNext()) {
+            String type = it.next();
             if (type.equals("LOGIN_USER") ||
                     type.equals("LOGIN_PHONE") ||
                     type.equals("LOGIN_WEIXIN") ||
@@ -394,18 +394,18 @@ public class OneKeyLogin {
             clientCustomView.setLayoutParams(recyclerViewLayoutParams);
             return clientCustomView;
         } else {
-            TextView tvProtocol;
-            RelativeLayout.LayoutParams privacyLayoutParams = new RelativeLayout.LayoutParams(
+            TextView tvMoreLoginType;
+            RelativeLayout.LayoutParams moreLinkLayoutParams = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, DensityUtil.dp2px(70));
-            privacyLayoutParams.setMargins(0, DensityUtil.dp2px(targetTop), 0, 0);
-            privacyLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-            tvProtocol = new TextView(AwSDK.mActivity);
-            tvProtocol.setText(R.string.aw_more_login_type);
-            tvProtocol.setTextColor(Color.parseColor("#323232"));
-            tvProtocol.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-            tvProtocol.setLayoutParams(privacyLayoutParams);
-            tvProtocol.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-            tvProtocol.setOnClickListener(new View.OnClickListener() {
+            moreLinkLayoutParams.setMargins(0, DensityUtil.dp2px(targetTop), 0, 0);
+            moreLinkLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+            tvMoreLoginType = new TextView(AwSDK.mActivity);
+            tvMoreLoginType.setText(R.string.aw_more_login_type);
+            tvMoreLoginType.setTextColor(Color.parseColor("#323232"));
+            tvMoreLoginType.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+            tvMoreLoginType.setLayoutParams(moreLinkLayoutParams);
+            tvMoreLoginType.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            tvMoreLoginType.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     reportClick("app_click_moreLoginType");
@@ -415,7 +415,7 @@ public class OneKeyLogin {
                     quitLoginPage(false);
                 }
             });
-            return tvProtocol;
+            return tvMoreLoginType;
         }
     }
 

@@ -606,9 +606,9 @@ public class AwSDK {
         }
     }
 
-    public void shareDY(ArrayList<String> idList, int type) {
+    public void shareDY(ArrayList<String> paths, int type) {
         LogTool.w("aw_method");
-        MainLooper.getInstance().post(() -> awSdkImpl.shareDY(idList, type));
+        MainLooper.getInstance().post(() -> awSdkImpl.shareDY(paths, type));
     }
 
     public void showWebViewDialog(String url) {
