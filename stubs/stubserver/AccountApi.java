@@ -15,13 +15,13 @@ import java.time.format.DateTimeParseException;
 class AccountApi {
 
     static void register(StubServer s) {
-        s.route("/api/login", r -> login(s, r, r.p("login_type")));
+        s.route("/api/login", r -> login(s, r, r.param("login_type")));
         s.route("/api/register", r -> registerAccount(s, r));
         s.route("/api/bindPhoneLogin", r -> {
             // a new WeChat user binds a phone as it signs in (after the 406 of its WeChat login)
             String openid = openid(r.need("session_id", "微信授权失败"));
             String phone = r.need("phone", "请输入手机号");
-            s.checkCode(phone, "wxbind", r.p("captcha"));
+            s.checkCode(phone, "wxbind", r.param("captcha"));
             Account a = null;
             for (Account o : s.accounts.values()) if (openid.equals(o.openid)) a = o;
             if (a == null) {
@@ -36,7 +36,7 @@ class AccountApi {
         s.route("/api/refreshToken", r -> refreshToken(s, r));
         s.route("/api/logout", r -> {
             s.auth(r);
-            s.tokens.remove(r.p("token"));
+            s.tokens.remove(r.param("token"));
             return null;
         });
         s.route("/api/accountLogOff", r -> {
@@ -57,21 +57,21 @@ class AccountApi {
         });
         s.route("/api/alterPW", r -> {
             Account a = s.auth(r);
-            if (a.pwdMd5 != null && !a.pwdMd5.equals(r.p("old_pwd"))) throw new StubServer.Fail(400, "原密码错误");
+            if (a.pwdMd5 != null && !a.pwdMd5.equals(r.param("old_pwd"))) throw new StubServer.Fail(400, "原密码错误");
             String pwd = r.need("new_pwd", "请输入新密码");
-            if (!pwd.equals(r.p("re_pwd"))) throw new StubServer.Fail(400, "两次输入的密码不一致");
+            if (!pwd.equals(r.param("re_pwd"))) throw new StubServer.Fail(400, "两次输入的密码不一致");
             a.pwdMd5 = pwd;
             return loginData(s, a, s.newToken(a.account));
         });
         // SMS codes: one purpose per flow, a code only opens the flow it was sent for
-        s.route("/api/sendVerifyCodePhoneRegister", r -> code(s, r.p("phone"), r.p("tpl").isEmpty() ? "login" : r.p("tpl")));
+        s.route("/api/sendVerifyCodePhoneRegister", r -> code(s, r.param("phone"), r.param("tpl").isEmpty() ? "login" : r.param("tpl")));
         s.route("/api/sendVerifyCodeBindPhone", r -> {
             s.auth(r);
-            return code(s, r.p("phone"), "bind");
+            return code(s, r.param("phone"), "bind");
         });
-        s.route("/api/sendWXLoginVerifyCodeBindPhone", r -> code(s, r.p("phone"), "wxbind"));
+        s.route("/api/sendWXLoginVerifyCodeBindPhone", r -> code(s, r.param("phone"), "wxbind"));
         s.route("/api/sendVerifyCodeFindPwd", r -> {
-            String phone = r.p("phone");
+            String phone = r.param("phone");
             if (phone.isEmpty()) phone = s.auth(r).phone;
             if (phone.isEmpty()) throw new StubServer.Fail(400, "账号未绑定手机号");
             if (s.findByPhone(phone) == null) throw new StubServer.Fail(400, "该手机号未绑定账号");
@@ -88,25 +88,25 @@ class AccountApi {
         s.route("/api/resetUserPassword", r -> {
             String phone = r.need("phone", "请输入手机号");
             String pwd = r.need("new_pwd", "请输入新密码");
-            if (!pwd.equals(r.p("re_pwd"))) throw new StubServer.Fail(400, "两次输入的密码不一致");
-            s.checkCode(phone, "resetpwd", r.p("captcha"));
+            if (!pwd.equals(r.param("re_pwd"))) throw new StubServer.Fail(400, "两次输入的密码不一致");
+            s.checkCode(phone, "resetpwd", r.param("captcha"));
             Account a = s.accounts.get(s.pendingReset.remove(phone));
             if (a == null) throw new StubServer.Fail(400, "账号不存在");
             a.pwdMd5 = pwd;
             return null;
         });
         s.route("/api/forgetPwd", r -> {
-            String phone = r.p("phone");
+            String phone = r.param("phone");
             Account a = phone.isEmpty() ? s.auth(r) : s.findByPhone(phone);
             if (a == null) throw new StubServer.Fail(400, "该手机号未绑定账号");
-            s.checkCode(a.phone, "findpwd", r.p("captcha"));
+            s.checkCode(a.phone, "findpwd", r.param("captcha"));
             a.pwdMd5 = r.need("new_pwd", "请输入新密码");
             return loginData(s, a, s.newToken(a.account));
         });
         s.route("/api/bindPhone", r -> {
             Account a = s.auth(r);
-            String phone = r.p("phone");
-            s.checkCode(phone, "bind", r.p("captcha"));
+            String phone = r.param("phone");
+            s.checkCode(phone, "bind", r.param("captcha"));
             a.phone = phone;
             return null;
         });
@@ -132,13 +132,13 @@ class AccountApi {
         });
         s.route("/api/findAccountWithPhone", r -> {
             String phone = r.need("phone", "请输入手机号");
-            s.checkCode(phone, "forgetAccount", r.p("captcha"));
+            s.checkCode(phone, "forgetAccount", r.param("captcha"));
             Account found = null;
             for (Account a : s.accounts.values()) if (phone.equals(a.phone)) found = a;
             if (found == null) throw new StubServer.Fail(400, "该手机号未绑定账号");
             return phoneItem(found);
         });
-        s.route("/api/certification", r -> certify(s, s.auth(r), r.p("realname"), r.p("idcard")));
+        s.route("/api/certification", r -> certify(s, s.auth(r), r.param("realname"), r.param("idcard")));
     }
 
     static Object code(StubServer s, String phone, String purpose) {
@@ -158,7 +158,7 @@ class AccountApi {
                     for (Account o : s.accounts.values()) if (name.equals(o.alias) || name.equals(o.phone)) a = o;
                 }
                 if (a == null) throw new StubServer.Fail(400, "账号不存在");
-                if (a.pwdMd5 == null || !a.pwdMd5.equals(r.p("password"))) throw new StubServer.Fail(400, "账号或密码错误");
+                if (a.pwdMd5 == null || !a.pwdMd5.equals(r.param("password"))) throw new StubServer.Fail(400, "账号或密码错误");
                 break;
             }
             case "LOGIN_VISITOR": {
@@ -171,13 +171,13 @@ class AccountApi {
             }
             case "LOGIN_PHONE": {
                 String phone = r.need("phone", "请输入手机号");
-                s.checkCode(phone, "login", r.p("captcha"));
+                s.checkCode(phone, "login", r.param("captcha"));
                 a = phoneAccount(s, phone, "LOGIN_PHONE");
                 break;
             }
             case "LOGIN_ONEKEY": {
                 // the carrier token names the number it was issued for
-                java.util.regex.Matcher m = java.util.regex.Pattern.compile("1\\d{10}").matcher(r.p("access_token"));
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile("1\\d{10}").matcher(r.param("access_token"));
                 if (!m.find()) throw new StubServer.Fail(400, "一键登录认证失败，请使用其他方式登录");
                 a = phoneAccount(s, m.group(), "LOGIN_ONEKEY");
                 break;
@@ -215,7 +215,7 @@ class AccountApi {
     static Object refreshToken(StubServer s, StubServer.Req r) {
         Account a = s.auth(r);
         // the old token stays good for a minute, for requests already on their way
-        StubServer.Session old = s.tokens.get(r.p("token"));
+        StubServer.Session old = s.tokens.get(r.param("token"));
         old.expireAt = Math.min(old.expireAt, System.currentTimeMillis() + 60_000);
         return loginData(s, a, s.newToken(a.account));
     }
@@ -240,14 +240,14 @@ class AccountApi {
 
     static String deviceKey(StubServer.Req r) {
         for (String k : new String[]{"imei", "oaid", "android_id", "imei2"}) {
-            if (!r.p(k).isEmpty()) return k + ":" + r.p(k);
+            if (!r.param(k).isEmpty()) return k + ":" + r.param(k);
         }
         return "";
     }
 
     static boolean matchesDevice(Account a, StubServer.Req r) {
         for (String k : new String[]{"imei", "oaid", "android_id", "imei2"}) {
-            if (!r.p(k).isEmpty() && a.deviceKey.equals(k + ":" + r.p(k))) return true;
+            if (!r.param(k).isEmpty() && a.deviceKey.equals(k + ":" + r.param(k))) return true;
         }
         return false;
     }

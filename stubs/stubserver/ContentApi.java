@@ -47,12 +47,12 @@ class ContentApi {
         });
         s.route("/api/getCommunityVipInfo", r -> communityVip(s, s.auth(r)));
         s.route("/api/saveUserGameData", r -> {
-            s.auth(r).gameData = r.p("data");
+            s.auth(r).gameData = r.param("data");
             return null;
         });
         s.route("/api/getUserGameData", r -> s.auth(r).gameData);
         s.route("/api/saveGameConfigData", r -> {
-            s.auth(r).gameConfig.put(r.need("config_key", "缺少config_key"), r.p("config_data"));
+            s.auth(r).gameConfig.put(r.need("config_key", "缺少config_key"), r.param("config_data"));
             return null;
         });
         s.route("/api/getGameConfigData", r -> s.auth(r).gameConfig.get(r.need("config_key", "缺少config_key")));
@@ -135,7 +135,7 @@ class ContentApi {
     /** CheckVersionBean.DataBean: an update (apk on this server) when the app's version_code is below latestVersionCode. */
     static JSONObject checkVersion(StubServer s, StubServer.Req r) {
         r.need("app_id", "缺少app_id");
-        int code = r.i("version_code", -1);
+        int code = r.intParam("version_code", -1);
         if (code < 0) throw new StubServer.Fail(400, "版本号错误");
         JSONObject o = new JSONObject(true);
         boolean update = code < s.latestVersionCode;

@@ -23,12 +23,12 @@ class PayApi {
             Account a = s.auth(r);
             JSONObject o = new JSONObject(true);
             o.put("platform_balance", (int) a.coins);
-            o.put("need_coin", coinsFor(r.d("amount")));
+            o.put("need_coin", coinsFor(r.doubleParam("amount")));
             return o;
         });
         s.route("/api/getPcCoupon", r -> {
             Account a = s.auth(r);
-            double amount = r.p("original_amount").isEmpty() ? Double.MAX_VALUE : r.d("original_amount");
+            double amount = r.param("original_amount").isEmpty() ? Double.MAX_VALUE : r.doubleParam("original_amount");
             JSONArray list = new JSONArray();
             for (JSONObject c : a.coupons) {
                 if (c.getIntValue("used") == 0 && c.getDoubleValue("min_amount") <= amount) list.add(couponItem(c));
@@ -36,7 +36,7 @@ class PayApi {
             return list;
         });
         s.route("/pay/indentCheck", r -> {
-            checkPayer(s, r.p("site_uid"), r.d("amount"));
+            checkPayer(s, r.param("site_uid"), r.doubleParam("amount"));
             return null;
         });
         s.route("/pay/getPayResult", r -> createOrder(s, r));
@@ -94,24 +94,24 @@ class PayApi {
     }
 
     static Object createOrder(StubServer s, StubServer.Req r) {
-        double amount = r.d("amount");
+        double amount = r.doubleParam("amount");
         if (amount < 0) throw new StubServer.Fail(400, "金额错误");
-        Account a = checkPayer(s, r.p("site_uid"), amount);
+        Account a = checkPayer(s, r.param("site_uid"), amount);
         String outTradeNo = r.need("out_trade_no", "缺少游戏订单号");
         for (Order o : s.orders.values()) {
             if (outTradeNo.equals(o.outTradeNo) && o.status != 0) throw new StubServer.Fail(400, "该订单已支付");
         }
-        int channel = r.i("channel", 0);
+        int channel = r.intParam("channel", 0);
         if (channel != ALI_CHANNEL && channel != WX_CHANNEL && channel != PC_CHANNEL) throw new StubServer.Fail(400, "不支持的支付方式");
         Order o = new Order();
         o.account = a.account;
         o.outTradeNo = outTradeNo;
-        o.appId = r.p("app_id");
+        o.appId = r.param("app_id");
         o.channel = channel == ALI_CHANNEL ? "alipay" : channel == WX_CHANNEL ? "wechat" : "platform_coin";
-        o.itemId = r.p("item_id");
-        o.itemName = r.p("item_name");
+        o.itemId = r.param("item_id");
+        o.itemName = r.param("item_name");
         o.amount = amount;
-        o.originalAmount = r.p("original_amount").isEmpty() ? amount : r.d("original_amount");
+        o.originalAmount = r.param("original_amount").isEmpty() ? amount : r.doubleParam("original_amount");
         if (o.itemId.startsWith("pc_")) {
             // a platform coin recharge: item "pc_<coins>"
             o.coinRecharge = true;
@@ -122,7 +122,7 @@ class PayApi {
             }
             if (channel == PC_CHANNEL) throw new StubServer.Fail(400, "平台币不能用于充值平台币");
         }
-        JSONObject coupon = useCoupon(a, r.p("coupon"), o);
+        JSONObject coupon = useCoupon(a, r.param("coupon"), o);
         if (channel == PC_CHANNEL) {
             int need = coinsFor(amount);
             if (a.coins < need) throw new StubServer.Fail(409, "平台币余额不足，请先充值");

@@ -57,28 +57,28 @@ public class StubServer {
         }
 
         /** The param, "" when missing (a "null" sent for an unset value counts as missing). */
-        String p(String name) {
+        String param(String name) {
             String v = params.get(name);
             return v == null || v.equals("null") ? "" : v.trim();
         }
 
         String need(String name, String msg) {
-            String v = p(name);
+            String v = param(name);
             if (v.isEmpty()) throw new Fail(400, msg);
             return v;
         }
 
-        int i(String name, int def) {
+        int intParam(String name, int def) {
             try {
-                return Integer.parseInt(p(name));
+                return Integer.parseInt(param(name));
             } catch (NumberFormatException e) {
                 return def;
             }
         }
 
-        double d(String name) {
+        double doubleParam(String name) {
             try {
-                return Double.parseDouble(p(name));
+                return Double.parseDouble(param(name));
             } catch (NumberFormatException e) {
                 throw new Fail(400, "金额错误");
             }
@@ -346,7 +346,7 @@ public class StubServer {
 
     /** The signed-in account of the request's token; 401 when the token is unknown, expired or its account is gone. */
     Account auth(Req r) {
-        String token = r.p("token");
+        String token = r.param("token");
         Session s = tokens.get(token);
         if (token.isEmpty() || s == null) throw new Fail(401, "登录已失效，请重新登录");
         if (s.expireAt < System.currentTimeMillis()) {

@@ -7,10 +7,10 @@ public class AuthRegisterViewConfig {
     public View view;
 
     public static class Builder {
-        private final AuthRegisterViewConfig c = new AuthRegisterViewConfig();
+        private final AuthRegisterViewConfig config = new AuthRegisterViewConfig();
 
-        public Builder setView(View view) { c.view = view; return this; }
+        public Builder setView(View view) { config.view = view; return this; }
         public Builder setRootViewId(int id) { return this; }
-        public AuthRegisterViewConfig build() { return c; }
+        public AuthRegisterViewConfig build() { return config; }
     }
 }

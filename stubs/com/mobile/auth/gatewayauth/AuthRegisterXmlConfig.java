@@ -8,10 +8,10 @@ public class AuthRegisterXmlConfig {
     public AbstractPnsViewDelegate delegate;
 
     public static class Builder {
-        private final AuthRegisterXmlConfig c = new AuthRegisterXmlConfig();
+        private final AuthRegisterXmlConfig config = new AuthRegisterXmlConfig();
 
-        public Builder setLayout(int id, AbstractPnsViewDelegate d) { c.layoutId = id; c.delegate = d; return this; }
+        public Builder setLayout(int id, AbstractPnsViewDelegate d) { config.layoutId = id; config.delegate = d; return this; }
 
-        public AuthRegisterXmlConfig build() { return c; }
+        public AuthRegisterXmlConfig build() { return config; }
     }
 }

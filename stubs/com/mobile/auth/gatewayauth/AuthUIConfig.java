@@ -7,9 +7,9 @@ public class AuthUIConfig {
     public boolean privacyState;
 
     public static class Builder {
-        private final AuthUIConfig c = new AuthUIConfig();
+        private final AuthUIConfig config = new AuthUIConfig();
 
-        public Builder setPrivacyState(boolean v) { c.privacyState = v; return this; }
+        public Builder setPrivacyState(boolean v) { config.privacyState = v; return this; }
         public Builder setAppPrivacyOne(String name, String url) { return this; }
         public Builder setAppPrivacyTwo(String name, String url) { return this; }
         public Builder setAppPrivacyColor(int base, int color) { return this; }
@@ -39,6 +39,6 @@ public class AuthUIConfig {
         public Builder setUncheckedImgDrawable(Drawable d) { return this; }
         public Builder setCheckedImgDrawable(Drawable d) { return this; }
 
-        public AuthUIConfig create() { return c; }
+        public AuthUIConfig create() { return config; }
     }
 }

@@ -18,17 +18,17 @@ public class EmulatorDetectUtil {
 
     static boolean isEmulatorBuild(String fingerprint, String model, String manufacturer, String brand,
                                    String device, String product, String hardware) {
-        fingerprint = nn(fingerprint);
-        model = nn(model);
-        product = nn(product);
-        hardware = nn(hardware);
+        fingerprint = nullToEmpty(fingerprint);
+        model = nullToEmpty(model);
+        product = nullToEmpty(product);
+        hardware = nullToEmpty(hardware);
         return fingerprint.startsWith("generic")
                 || fingerprint.startsWith("unknown")
                 || model.contains("google_sdk")
                 || model.contains("Emulator")
                 || model.contains("Android SDK built for x86")
-                || nn(manufacturer).contains("Genymotion")
-                || (nn(brand).startsWith("generic") && nn(device).startsWith("generic"))
+                || nullToEmpty(manufacturer).contains("Genymotion")
+                || (nullToEmpty(brand).startsWith("generic") && nullToEmpty(device).startsWith("generic"))
                 || product.equals("sdk")
                 || product.equals("google_sdk")
                 || product.equals("sdk_x86")
@@ -37,7 +37,7 @@ public class EmulatorDetectUtil {
                 || hardware.equals("ranchu");
     }
 
-    private static String nn(String s) {
+    private static String nullToEmpty(String s) {
         return s == null ? "" : s;
     }
 }

@@ -89,7 +89,7 @@ public class MainActivity extends UnityPlayerActivity {
         //当用户实名认证时会收到此回调
         AwSDK.getInstance().setUserAuthListener(new UserAuthListener() {
             @Override
-            public void isAuth(int isAuth,int isAdult,int cumulativeOnlineTime,String onlineTimeMsg) {
+            public void isAuth(int isAdult,int sex,int age,String birthDate) {
                 UnityPlayer.UnitySendMessage("App", "OnUserAuth", "");
             }
         });
@@ -532,10 +532,9 @@ public class MainActivity extends UnityPlayerActivity {
     }
 
 
-    public boolean HasPermission(String str) {
+    public boolean HasPermission(String permission) {
 
-        boolean result = XXPermissions.hasPermission(this, str);
-        return result;
+        return XXPermissions.hasPermission(this, permission);
     }
 
 

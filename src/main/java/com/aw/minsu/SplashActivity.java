@@ -14,8 +14,8 @@ public class SplashActivity extends Activity {
     private static final String TAG = "MinSu_SplashActivity";
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // A non-root launch while the task already exists closes at once, so the running game is
         // shown instead of starting again.
@@ -47,9 +47,9 @@ public class SplashActivity extends Activity {
     }
 
     public void showMain(){
-        Intent loginIntent = new Intent();
-        loginIntent.setClass(this, MainActivity.class);
-        startActivity(loginIntent);
+        Intent mainIntent = new Intent();
+        mainIntent.setClass(this, MainActivity.class);
+        startActivity(mainIntent);
         // Finished so Back does not return to the splash.
         this.finish();
     }

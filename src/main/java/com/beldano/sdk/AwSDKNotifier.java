@@ -38,16 +38,16 @@ public class AwSDKNotifier {
      * 登录成功，登出回调
      *
      * @param data             登录结果，为空时回调登出
-     * @param loginStatusCount 登出时回调的状态
+     * @param logoutType 登出时回调的状态
      */
-    public static void notifyUserInfo(LoginResultBean.DataBean data, int loginStatusCount) {
-        // A null data means logout. loginStatusCount is passed on only in that case.
+    public static void notifyUserInfo(LoginResultBean.DataBean data, int logoutType) {
+        // A null data means logout. logoutType is passed on only in that case.
         MainLooper.getInstance().post(() -> {
             if (AwSDK.mLoginListener != null) {
                 if (data != null) {
                     AwSDK.mLoginListener.onLoginSuccess(data);
                 } else {
-                    AwSDK.mLoginListener.onLogout(loginStatusCount);
+                    AwSDK.mLoginListener.onLogout(logoutType);
                 }
             } else {
                 // With no login listener set, the event is only logged and then lost.
@@ -130,17 +130,17 @@ public class AwSDKNotifier {
     /**
      * 支付成功回调
      *
-     * @param orderId 订单id
+     * @param orderNum 订单id
      * @param orderNo 订单号
      * @param money   支付金额
      */
-    public static void paySuccessListener(String orderId, String orderNo, String money) {
+    public static void paySuccessListener(String orderNum, String orderNo, String money) {
         MainLooper.getInstance().post(() -> {
             // Copying the volatile field into a local keeps the null check and the call on the
             // same listener, even if it is reset on another thread in between.
-            PayListener mPayListener = AwSDK.mPayListener;
-            if (mPayListener != null) {
-                mPayListener.onSuccess(orderId, orderNo, money);
+            PayListener listener = AwSDK.mPayListener;
+            if (listener != null) {
+                listener.onSuccess(orderNum, orderNo, money);
             }
         });
 
@@ -148,9 +148,9 @@ public class AwSDKNotifier {
 
     public static void payFinishListener() {
         MainLooper.getInstance().post(() -> {
-            PayFinishListener mPayFinishListener = AwSDK.mPayFinishListener;
-            if (mPayFinishListener != null) {
-                mPayFinishListener.onFinish();
+            PayFinishListener listener = AwSDK.mPayFinishListener;
+            if (listener != null) {
+                listener.onFinish();
             }
         });
     }
@@ -158,21 +158,21 @@ public class AwSDKNotifier {
     /**
      * 支付取消回调
      */
-    public static void payCancelListener(String code) {
+    public static void payCancelListener(String orderNum) {
         MainLooper.getInstance().post(() -> {
-            PayListener mPayListener = AwSDK.mPayListener;
-            if (mPayListener != null) {
-                mPayListener.onCancel(code);
+            PayListener listener = AwSDK.mPayListener;
+            if (listener != null) {
+                listener.onCancel(orderNum);
             }
         });
 
     }
 
-    public static void payFailListener(String orderId, String orderNo, String loginName, String SPConfig) {
+    public static void payFailListener(String orderNum, String orderNo, String loginName, String errMsg) {
         MainLooper.getInstance().post(() -> {
-            PayListener mPayListener = AwSDK.mPayListener;
-            if (mPayListener != null) {
-                mPayListener.onFail(orderId, orderNo, loginName, SPConfig);
+            PayListener listener = AwSDK.mPayListener;
+            if (listener != null) {
+                listener.onFail(orderNum, orderNo, loginName, errMsg);
             }
         });
 

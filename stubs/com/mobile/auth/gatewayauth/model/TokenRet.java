@@ -4,11 +4,11 @@ package com.mobile.auth.gatewayauth.model;
 import com.alibaba.fastjson.JSONObject;
 
 public class TokenRet {
-    private final JSONObject o;
+    private final JSONObject json;
 
-    private TokenRet(JSONObject o) { this.o = o; }
+    private TokenRet(JSONObject json) { this.json = json; }
     public static TokenRet fromJson(String json) { return new TokenRet(JSONObject.parseObject(json)); }
-    public String getCode() { return o.getString("code"); }
-    public String getMsg() { return o.getString("msg"); }
-    public String getToken() { return o.getString("token"); }
+    public String getCode() { return json.getString("code"); }
+    public String getMsg() { return json.getString("msg"); }
+    public String getToken() { return json.getString("token"); }
 }

@@ -79,7 +79,7 @@ public class BaseDialog extends Dialog {
 
         /** Width in dp. */
         public Builder widthDp(int widthDp) {
-            this.width = (int) DensityUtil.dp2px(widthDp);
+            this.width = DensityUtil.dp2px(widthDp);
             return this;
         }
 

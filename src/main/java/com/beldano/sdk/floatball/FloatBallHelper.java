@@ -90,12 +90,12 @@ public class FloatBallHelper {
         if (content == null) {
             return;
         }
-        int size = (int) DensityUtil.dp2px(48);
+        int size = DensityUtil.dp2px(48);
         ballView = new ImageView(activity);
         ballView.setImageResource(ResourceUtil.getDrawableId(activity, Kits.Empty.check(Constants.LOGO_RES) ? "aw_logo" : Constants.LOGO_RES));
         ballView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size, size, Gravity.START | Gravity.TOP);
-        params.topMargin = content.getHeight() > 0 ? content.getHeight() / 3 : (int) DensityUtil.dp2px(120);
+        params.topMargin = content.getHeight() > 0 ? content.getHeight() / 3 : DensityUtil.dp2px(120);
         ballView.setOnClickListener(v -> showWebDialog(getUrl(MENU_HOME, true)));
         // 上下拖动；移动很小时当作点击
         final float[] down = new float[2];

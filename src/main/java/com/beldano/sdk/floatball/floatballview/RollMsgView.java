@@ -57,7 +57,7 @@ public class RollMsgView extends LinearLayout {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
         setBackgroundColor(Color.parseColor("#99000000"));
-        int pad = (int) DensityUtil.dp2px(8);
+        int pad = DensityUtil.dp2px(8);
         setPadding(pad, pad / 2, pad, pad / 2);
 
         textView = new TextView(context);
