@@ -32,8 +32,8 @@ public class AccountLoginDialog {
     public BaseDialog dialog;
     public static boolean agreementChecked;
     public boolean pwVisible;
-    public final HideReturnsTransformationMethod show = HideReturnsTransformationMethod.getInstance();
-    public final TransformationMethod hide = PasswordTransformationMethod.getInstance();
+    public final HideReturnsTransformationMethod showPwMethod = HideReturnsTransformationMethod.getInstance();
+    public final TransformationMethod hidePwMethod = PasswordTransformationMethod.getInstance();
 
     public void show(Activity activity) {
         showDialog(activity, false, null, "");
@@ -86,7 +86,7 @@ public class AccountLoginDialog {
                 .addViewOnclick(ResourceUtil.getId(activity, "tv_register"), v -> new RegisterDialog().show(activity))
                 .addViewOnclick(ResourceUtil.getId(activity, "iv_show"), v -> {
                     pwVisible = !pwVisible;
-                    pwInput.setTransformationMethod(pwVisible ? show : hide);
+                    pwInput.setTransformationMethod(pwVisible ? showPwMethod : hidePwMethod);
                     pwInput.setSelection(pwInput.getText().length());
                     pwShowIcon.setImageResource(ResourceUtil.getDrawableId(activity, pwVisible ? "aw_icon_pw_show" : "aw_icon_pw_hint"));
                 })
@@ -159,7 +159,7 @@ public class AccountLoginDialog {
         pwInput = dialog.findViewById(ResourceUtil.getId(activity, "et_pw"));
         pwShowIcon = dialog.findViewById(ResourceUtil.getId(activity, "iv_show"));
 
-        pwInput.setTransformationMethod(hide);
+        pwInput.setTransformationMethod(hidePwMethod);
         if (!Kits.Empty.check(account)) {
             accountInput.setText(account);
         }

@@ -57,12 +57,12 @@ public class ChangePasswordDialog {
                 .addViewOnclick(ResourceUtil.getId(activity, "tv_alter"), this::onSubmitClicked)
                 .build();
         dialog.show();
-        oldShowIcon = (ImageView) dialog.findViewById(ResourceUtil.getId(activity, "iv_old_show"));
-        newShowIcon = (ImageView) dialog.findViewById(ResourceUtil.getId(activity, "iv_new_show"));
-        againShowIcon = (ImageView) dialog.findViewById(ResourceUtil.getId(activity, "iv_again_show"));
-        oldPwEdit = (EditText) dialog.findViewById(ResourceUtil.getId(activity, "et_old_pw"));
-        newPwEdit = (EditText) dialog.findViewById(ResourceUtil.getId(activity, "et_new_pw"));
-        againPwEdit = (EditText) dialog.findViewById(ResourceUtil.getId(activity, "et_again_pw"));
+        oldShowIcon = dialog.findViewById(ResourceUtil.getId(activity, "iv_old_show"));
+        newShowIcon = dialog.findViewById(ResourceUtil.getId(activity, "iv_new_show"));
+        againShowIcon = dialog.findViewById(ResourceUtil.getId(activity, "iv_again_show"));
+        oldPwEdit = dialog.findViewById(ResourceUtil.getId(activity, "et_old_pw"));
+        newPwEdit = dialog.findViewById(ResourceUtil.getId(activity, "et_new_pw"));
+        againPwEdit = dialog.findViewById(ResourceUtil.getId(activity, "et_again_pw"));
         // All three fields start masked on every show.
         oldPwVisible = newPwVisible = againPwVisible = false;
         oldPwEdit.setTransformationMethod(hidePwMethod);

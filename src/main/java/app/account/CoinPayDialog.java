@@ -33,13 +33,13 @@ public class CoinPayDialog {
     /**
      * 平台币-支付确认显示
      */
-    public void showCoinPayConfirm(PayData mPayData) {
+    public void showCoinPayConfirm(PayData payData) {
         EventData.EventsBean eventsBean = new EventData.EventsBean();
         eventsBean.event = "app_coin_pay_confirm_show";
         Map<String, Object> properties = eventsBean.properties;
-        properties.put("goods_name", mPayData.goodsName);
-        properties.put("goods", mPayData.goodsId);
-        properties.put("amount", mPayData.getAmountDouble());
+        properties.put("goods_name", payData.goodsName);
+        properties.put("goods", payData.goodsId);
+        properties.put("amount", payData.getAmountDouble());
         MMKVUtils.saveEventData(eventsBean);
 
         final Activity activity = AwSDK.mActivity;
@@ -50,7 +50,7 @@ public class CoinPayDialog {
         dialog = new BaseDialog.Builder(activity, "aw_dialog_coin_pay", getClass().getName())
                 .widthDp(dialogWidth)
                 .addViewOnclick(ResourceUtil.getId(activity, "iv_close"), this::onCloseClicked)
-                .addViewOnclick(ResourceUtil.getId(activity, "bt_gopay"), v -> onGoPayClicked(mPayData, v))
+                .addViewOnclick(ResourceUtil.getId(activity, "bt_gopay"), v -> onGoPayClicked(payData, v))
                 .build();
         dialog.show();
         // Returning true consumes the back key. The dialog closes only through iv_close or the pay
@@ -59,11 +59,11 @@ public class CoinPayDialog {
 
         TextView tvCashNum = dialog.findViewById(ResourceUtil.getId(activity, "tv_cash_num"));
         Button btGoPay = dialog.findViewById(ResourceUtil.getId(activity, "bt_gopay"));
-        tvCashNum.setText("￥" + mPayData.amount);
+        tvCashNum.setText("￥" + payData.amount);
         // amount is a yuan string and is shown as ten times as many coins. For example, "6.5"
         // gives 65.0, which strip and toPlainString turn into "65" rather than "65.0" or "6.5E+1".
         // A null or non-numeric amount throws here.
-        double coinNumber = Double.parseDouble(mPayData.amount) * 10;
+        double coinNumber = Double.parseDouble(payData.amount) * 10;
         BigDecimal realCoinNumber = BigDecimal.valueOf(coinNumber).stripTrailingZeros();
         btGoPay.setText(String.format("确认支付（%si币）", realCoinNumber.toPlainString()));
     }
@@ -72,11 +72,11 @@ public class CoinPayDialog {
         dismissDialog();
     }
 
-    private void onGoPayClicked(PayData mPayData, View v) {
-        startPay(mPayData, true, "PAY_PC");
+    private void onGoPayClicked(PayData payData, View v) {
+        startPay(payData, true, "PAY_PC");
     }
 
-    public void startPay(PayData mPayData, boolean canStart, String payType) {
+    public void startPay(PayData payData, boolean canStart, String payType) {
         // A false canStart, or a repeat tap inside the fast-click window, returns before the
         // dialog closes, before the event is logged and before any pay request.
         if (!canStart) return;
@@ -86,13 +86,13 @@ public class CoinPayDialog {
         EventData.EventsBean eventsBean = new EventData.EventsBean();
         eventsBean.event = "app_pay_start";
         Map<String, Object> properties = eventsBean.properties;
-        properties.put("goods_name", mPayData.goodsName);
-        properties.put("goods", mPayData.goodsId);
-        properties.put("amount", mPayData.getAmountDouble());
+        properties.put("goods_name", payData.goodsName);
+        properties.put("goods", payData.goodsId);
+        properties.put("amount", payData.getAmountDouble());
         properties.put("pay_type", "平台币");
         MMKVUtils.saveEventData(eventsBean);
 
-        SdkApiFacade.pay(payType, mPayData);
+        SdkApiFacade.pay(payType, payData);
     }
 
     public final void dismissDialog() {

@@ -90,8 +90,7 @@ public class CouponDialog {
     }
 
     public final void initList(Activity activity) {
-        int id = ResourceUtil.getId(activity, "recyclerView");
-        RecyclerView recyclerView = dialog.findViewById(id);
+        RecyclerView recyclerView = dialog.findViewById(ResourceUtil.getId(activity, "recyclerView"));
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         couponAdapter = new CouponAdapter(activity);
         couponAdapter.setRecItemClick(new RecyclerItemCallback<CouponBean.DataBean, CouponAdapter.ViewHolder>() {

@@ -15,11 +15,11 @@ public class ExitConfirmDialog {
     public BaseDialog dialog;
 
     public void show() {
-        final Activity mActivity = AwSDK.mActivity;
+        final Activity activity = AwSDK.mActivity;
         dismiss();
-        dialog = new BaseDialog.Builder(mActivity, "aw_dialog_exit", getClass().getName())
+        dialog = new BaseDialog.Builder(activity, "aw_dialog_exit", getClass().getName())
                 .widthDp(340)
-                .addViewOnclick(ResourceUtil.getId(mActivity, "tv_exit"), v -> onExitClick(v))
+                .addViewOnclick(ResourceUtil.getId(activity, "tv_exit"), v -> onExitClick(v))
                 .build();
         dialog.show();
         // Back is consumed, so the only way out is tv_exit, which ends the process.

@@ -18,24 +18,24 @@ import com.beldano.sdk.util.ResourceUtil;
 public class ExitGameDialog {
     public BaseDialog dialog;
 
-    public void show(Activity mActivity, ExitListener listener) {
+    public void show(Activity activity, ExitListener listener) {
         dismiss();
-        dialog = new BaseDialog.Builder(mActivity, "aw_dialog_exit_game", getClass().getName())
+        dialog = new BaseDialog.Builder(activity, "aw_dialog_exit_game", getClass().getName())
                 .widthDp(300)
-                .addViewOnclick(ResourceUtil.getId(mActivity, "tv_cancel"), v -> onCancelClick(listener, v))
-                .addViewOnclick(ResourceUtil.getId(mActivity, "tv_confirm"), v -> onConfirmClick(listener, v))
+                .addViewOnclick(ResourceUtil.getId(activity, "tv_cancel"), v -> onCancelClick(listener, v))
+                .addViewOnclick(ResourceUtil.getId(activity, "tv_confirm"), v -> onConfirmClick(listener, v))
                 .build();
         dialog.show();
         // Back is consumed, so the listener only hears about a choice through the two buttons.
         dialog.setOnKeyListener((dialog, keyCode, event) -> {
             return keyCode == KeyEvent.KEYCODE_BACK;
         });
-        ImageView logoView = dialog.findViewById(ResourceUtil.getId(mActivity, "iv_logo"));
+        ImageView logoView = dialog.findViewById(ResourceUtil.getId(activity, "iv_logo"));
         // With no LOGO_RES the logo view is hidden and no drawable lookup is attempted.
         if (Kits.Empty.check(Constants.LOGO_RES)) {
             logoView.setVisibility(View.GONE);
         } else {
-            logoView.setImageDrawable(ContextCompat.getDrawable(mActivity, ResourceUtil.getDrawableId(mActivity, Constants.LOGO_RES)));
+            logoView.setImageDrawable(ContextCompat.getDrawable(activity, ResourceUtil.getDrawableId(activity, Constants.LOGO_RES)));
         }
     }
 

@@ -42,7 +42,7 @@ public class FindAccountDialog {
      * accounts is raw JSON. Empty input only shows a toast and leaves accountDialog open, but any
      * dialog this object already holds is dismissed first.
      */
-    public void showAccounts(final Activity mActivity, final Dialog accountDialog, String accounts, int type) {
+    public void showAccounts(final Activity activity, final Dialog accountDialog, String accounts, int type) {
         dismiss();
         if (Kits.Empty.check(accounts)) {
             ToastUtil.toast("未有相关账号");
@@ -50,40 +50,40 @@ public class FindAccountDialog {
         }
         // 横屏设为360, 竖屏设为330
         final int width = Constants.IS_LANDSCAPE ? 360 : 330;
-        dialog = new BaseDialog.Builder(mActivity, "aw_show_find_account_dialog", getClass().getName())
+        dialog = new BaseDialog.Builder(activity, "aw_show_find_account_dialog", getClass().getName())
                 .widthDp(width)
-                .addViewOnclick(ResourceUtil.getId(mActivity, "iv_back"), v -> onBackClick(accountDialog, v))
-                .addViewOnclick(ResourceUtil.getId(mActivity, "iv_copy"), v -> onCopyAccountClick(mActivity, v))
-                .addViewOnclick(ResourceUtil.getId(mActivity, "iv_copy2"), v -> onCopyAssociationClick(mActivity, v))
-                .addViewOnclick(ResourceUtil.getId(mActivity, "tv_go_login"), v -> onGoLoginClick(mActivity, v))
+                .addViewOnclick(ResourceUtil.getId(activity, "iv_back"), v -> onBackClick(accountDialog, v))
+                .addViewOnclick(ResourceUtil.getId(activity, "iv_copy"), v -> onCopyAccountClick(activity, v))
+                .addViewOnclick(ResourceUtil.getId(activity, "iv_copy2"), v -> onCopyAssociationClick(activity, v))
+                .addViewOnclick(ResourceUtil.getId(activity, "tv_go_login"), v -> onGoLoginClick(activity, v))
                 .build();
         dialog.show();
         // The calling dialog is hidden only after this one is up. The back button shows it again.
         if (accountDialog != null) {
             accountDialog.dismiss();
         }
-        TextView goLoginText = dialog.findViewById(ResourceUtil.getId(mActivity, "tv_go_login"));
-        accountText = dialog.findViewById(ResourceUtil.getId(mActivity, "tv_account"));
-        RelativeLayout layout1 = dialog.findViewById(ResourceUtil.getId(mActivity, "rl_show_account_step1"));
-        accountList = dialog.findViewById(ResourceUtil.getId(mActivity, "recyclerView"));
-        TextView phoneText = dialog.findViewById(ResourceUtil.getId(mActivity, "tv_phone"));
-        associationText = dialog.findViewById(ResourceUtil.getId(mActivity, "tv_association_account"));
-        RelativeLayout layout2 = dialog.findViewById(ResourceUtil.getId(mActivity, "rl_show_account_step2"));
+        TextView goLoginText = dialog.findViewById(ResourceUtil.getId(activity, "tv_go_login"));
+        accountText = dialog.findViewById(ResourceUtil.getId(activity, "tv_account"));
+        RelativeLayout step1Layout = dialog.findViewById(ResourceUtil.getId(activity, "rl_show_account_step1"));
+        accountList = dialog.findViewById(ResourceUtil.getId(activity, "recyclerView"));
+        TextView phoneText = dialog.findViewById(ResourceUtil.getId(activity, "tv_phone"));
+        associationText = dialog.findViewById(ResourceUtil.getId(activity, "tv_association_account"));
+        RelativeLayout step2Layout = dialog.findViewById(ResourceUtil.getId(activity, "rl_show_account_step2"));
         if (type == 1) {
             // Device mode keeps the step1 list and hides go-login, because each list item opens
             // the copy dialog itself.
             FindAccountWithDeviceBean bean = FastJsonUtils.toObj(accounts, FindAccountWithDeviceBean.class);
             goLoginText.setVisibility(View.GONE);
-            setupList(mActivity, bean.data);
+            setupList(activity, bean.data);
         } else {
             // 查找账号界面手机号关联的账号
             FindAccountWithPhoneBean bean = FastJsonUtils.toObj(accounts, FindAccountWithPhoneBean.class);
             // Passing null builds no new adapter. The list gets listAdapter as it is, which is
             // null unless this object built one earlier.
-            setupList(mActivity, null);
-            layout1.setVisibility(View.GONE);
+            setupList(activity, null);
+            step1Layout.setVisibility(View.GONE);
             goLoginText.setVisibility(View.VISIBLE);
-            layout2.setVisibility(View.VISIBLE);
+            step2Layout.setVisibility(View.VISIBLE);
             phoneText.setText(bean.data.bind_phone);
             associationText.setText(bean.data.account);
         }
@@ -100,19 +100,19 @@ public class FindAccountDialog {
         dismiss();
     }
 
-    private void onCopyAccountClick(Activity mActivity, View v) {
-        Kits.App.copyClipboard(mActivity, accountText.getText().toString());
+    private void onCopyAccountClick(Activity activity, View v) {
+        Kits.App.copyClipboard(activity, accountText.getText().toString());
         ToastUtil.toast(ResourceUtil.getString("aw_clipboard_is_copy"));
     }
 
-    private void onCopyAssociationClick(Activity mActivity, View v) {
-        Kits.App.copyClipboard(mActivity, associationText.getText().toString());
+    private void onCopyAssociationClick(Activity activity, View v) {
+        Kits.App.copyClipboard(activity, associationText.getText().toString());
         ToastUtil.toast(ResourceUtil.getString("aw_clipboard_is_copy"));
     }
 
-    private void onGoLoginClick(Activity mActivity, View v) {
+    private void onGoLoginClick(Activity activity, View v) {
         // associationText is only filled in phone mode, so this copies the phone-linked account.
-        new AccountCopyDialog().show(mActivity, dialog, associationText.getText().toString());
+        new AccountCopyDialog().show(activity, dialog, associationText.getText().toString());
     }
 
     public final void dismiss() {

@@ -172,8 +172,7 @@ public class FindPasswordDialog {
             FloatBallHelper.get().showWebDialog(Constants.KEFU_MENU_URL);
         } else {
             if (Constants.IS_SHOW_SERVICE_DIALOG) {
-                ServiceDialog dialog = new ServiceDialog();
-                dialog.showDialog(act);
+                new ServiceDialog().showDialog(act);
             }
         }
     }

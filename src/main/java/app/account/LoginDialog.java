@@ -76,8 +76,8 @@ public class LoginDialog {
 
     public SmallLoginTypeAdapter loginTypeAdapter;
     public LargeLoginTypeAdapter largeAdapter;
-    public List<String> typeList;
-    public List<String> typeList2;
+    public List<String> loginTypes;
+    public List<String> moreLoginTypes;
 
     public static boolean agreeChecked;
 
@@ -102,12 +102,12 @@ public class LoginDialog {
         this.preDialog = preDialog;
         this.allowBack = allowBack;
         this.showRecycler = showRecycler;
-        typeList = filterLoginTypes(Constants.LOGIN_TYPE_LIST1);
-        typeList2 = filterLoginTypes(Constants.LOGIN_TYPE_LIST2);
+        loginTypes = filterLoginTypes(Constants.LOGIN_TYPE_LIST1);
+        moreLoginTypes = filterLoginTypes(Constants.LOGIN_TYPE_LIST2);
         // The "more" entry goes last in the small list, and only when the large list has something
         // to show.
-        if (!Kits.Empty.check(typeList2)) {
-            typeList.add("LOGIN_MORE");
+        if (!Kits.Empty.check(moreLoginTypes)) {
+            loginTypes.add("LOGIN_MORE");
         }
 
         String layoutName;
@@ -149,12 +149,12 @@ public class LoginDialog {
         });
         // Keeps the static flag in step with the stored agreement state at each show.
         agreeChecked = MMKVUtils.isCheckAgreeAgreemen();
-        phoneEdit = (EditText) dialog.findViewById(ResourceUtil.getId(activity, "et_phone"));
-        codeEdit = (EditText) dialog.findViewById(ResourceUtil.getId(activity, "et_code"));
-        final TextView nextTextView = (TextView) dialog.findViewById(ResourceUtil.getId(activity, "tv_next"));
+        phoneEdit = dialog.findViewById(ResourceUtil.getId(activity, "et_phone"));
+        codeEdit = dialog.findViewById(ResourceUtil.getId(activity, "et_code"));
+        final TextView nextTextView = dialog.findViewById(ResourceUtil.getId(activity, "tv_next"));
         nextCodeSender = new SendVerifyCodeUtil(nextTextView);
-        inputNumLayout = (RelativeLayout) dialog.findViewById(ResourceUtil.getId(activity, "rl_input_num"));
-        inputCodeLayout = (RelativeLayout) dialog.findViewById(ResourceUtil.getId(activity, "rl_input_code"));
+        inputNumLayout = dialog.findViewById(ResourceUtil.getId(activity, "rl_input_num"));
+        inputCodeLayout = dialog.findViewById(ResourceUtil.getId(activity, "rl_input_code"));
 
         // Every show starts on phone-number input, with the extra types closed.
         phoneInputMode = true;
@@ -164,15 +164,14 @@ public class LoginDialog {
 
         recyclerView = dialog.findViewById(ResourceUtil.getId(activity, "recyclerView"));
         largeRecycler = dialog.findViewById(ResourceUtil.getId(activity, "recyclerView_large"));
-        inputLayout = (RelativeLayout) dialog.findViewById(ResourceUtil.getId(activity, "rl_input"));
+        inputLayout = dialog.findViewById(ResourceUtil.getId(activity, "rl_input"));
         questionView = dialog.findViewById(ResourceUtil.getId(activity, "tv_question"));
         sendView = dialog.findViewById(ResourceUtil.getId(activity, "tv_send"));
-        final TextView sendTextView = sendView;
-        sendCodeSender = new SendVerifyCodeUtil(sendTextView);
+        sendCodeSender = new SendVerifyCodeUtil(sendView);
 
-        tagLayout = (LinearLayout) dialog.findViewById(ResourceUtil.getId(activity, "ll_tag"));
-        phoneNumView = (TextView) dialog.findViewById(ResourceUtil.getId(activity, "tv_phone_num"));
-        logoView = (ImageView) dialog.findViewById(ResourceUtil.getId(activity, "iv_logo"));
+        tagLayout = dialog.findViewById(ResourceUtil.getId(activity, "ll_tag"));
+        phoneNumView = dialog.findViewById(ResourceUtil.getId(activity, "tv_phone_num"));
+        logoView = dialog.findViewById(ResourceUtil.getId(activity, "iv_logo"));
         if (Kits.Empty.check(Constants.LOGO_RES)) {
             logoView.setVisibility(View.GONE);
         } else {
@@ -382,8 +381,8 @@ public class LoginDialog {
                 if (Kits.Empty.check(Constants.LOGO_RES)) {
                     logoView.setVisibility(View.GONE);
                 } else {
-                    Activity a = AwSDK.mActivity;
-                    Drawable drawable = ContextCompat.getDrawable(a, ResourceUtil.getDrawableId(a, Constants.LOGO_RES));
+                    Activity activity = AwSDK.mActivity;
+                    Drawable drawable = ContextCompat.getDrawable(activity, ResourceUtil.getDrawableId(activity, Constants.LOGO_RES));
                     logoView.setImageDrawable(drawable);
                     logoView.setVisibility(View.VISIBLE);
                 }
@@ -412,7 +411,7 @@ public class LoginDialog {
                 onLoginType(activity, model);
             }
         });
-        adapter.setData(typeList);
+        adapter.setData(loginTypes);
         return adapter;
     }
 
@@ -424,7 +423,7 @@ public class LoginDialog {
                 onLoginType(activity, model);
             }
         });
-        adapter.setData(typeList2);
+        adapter.setData(moreLoginTypes);
         return adapter;
     }
 
@@ -485,9 +484,9 @@ public class LoginDialog {
         }
     }
 
-    public final void reportEvent(String type) {
+    public final void reportEvent(String eventName) {
         EventData.EventsBean eventsBean = new EventData.EventsBean();
-        eventsBean.event = type;
+        eventsBean.event = eventName;
         eventsBean.properties.put("mac", DeviceUtil.getMac());
         MMKVUtils.saveEventData(eventsBean);
     }

@@ -102,7 +102,7 @@ public class LoginPageLauncher {
         isAgreed = MMKVUtils.isCheckAgreeAgreemen();
 
         // 设置 logo
-        ImageView logoView = (ImageView) dialog.findViewById(ResourceUtil.getId(activity, "iv_logo"));
+        ImageView logoView = dialog.findViewById(ResourceUtil.getId(activity, "iv_logo"));
         if (Kits.Empty.check(Constants.LOGO_RES)) {
             logoView.setVisibility(View.GONE);
         } else {
@@ -110,13 +110,13 @@ public class LoginPageLauncher {
         }
 
         // 隐私协议
-        selectIcon = (ImageView) dialog.findViewById(ResourceUtil.getId(activity, "iv_select"));
+        selectIcon = dialog.findViewById(ResourceUtil.getId(activity, "iv_select"));
         // Without IS_AGREE_POLICY the checkbox keeps its layout default. Login is still refused in
         // handleLoginType while it is unselected.
         if(Constants.IS_AGREE_POLICY){
             selectIcon.setSelected(MMKVUtils.isCheckAgreeAgreemen());
         }
-        backIcon = (ImageView) dialog.findViewById(ResourceUtil.getId(activity, "iv_back"));
+        backIcon = dialog.findViewById(ResourceUtil.getId(activity, "iv_back"));
         if (isFirstPage) {
             ArrayList<LoginResultBean.DataBean> list = MMKVUtils.getUserInfoList();
             backIcon.setVisibility(Kits.Empty.check(list) ? View.GONE : View.VISIBLE);
@@ -126,7 +126,7 @@ public class LoginPageLauncher {
                 dialog.setOnKeyListener((dialog, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK);
             }
         }
-        moreLoginType = (TextView) dialog.findViewById(ResourceUtil.getId(activity, "tv_more_login_type"));
+        moreLoginType = dialog.findViewById(ResourceUtil.getId(activity, "tv_more_login_type"));
         moreLoginType.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         if (Kits.Empty.check(loginTypes2)) {
             moreLoginType.setVisibility(View.GONE);
@@ -205,7 +205,7 @@ public class LoginPageLauncher {
     }
 
     public void initRecycler(Activity activity) {
-        RecyclerView recyclerView = (RecyclerView) dialog.findViewById(ResourceUtil.getId(activity, "recyclerView"));
+        RecyclerView recyclerView = dialog.findViewById(ResourceUtil.getId(activity, "recyclerView"));
         SyLinearLayoutManager manager = new SyLinearLayoutManager(activity, SyLinearLayoutManager.HORIZONTAL, false);
         new SyLinearLayoutManager(activity);
         recyclerView.setLayoutManager(manager);
@@ -286,13 +286,11 @@ public class LoginPageLauncher {
                 break;
             case "LOGIN_USER":
                 reportEvent("app_login_account");
-                AccountLoginDialog accountLoginDialog = new AccountLoginDialog();
-                accountLoginDialog.showAndClose(activity, dialog);
+                new AccountLoginDialog().showAndClose(activity, dialog);
                 break;
             case "LOGIN_PHONE":
                 reportEvent("app_login_phone");
-                LoginDialog phoneLoginHelper = new LoginDialog();
-                phoneLoginHelper.show(activity, dialog, false);
+                new LoginDialog().show(activity, dialog, false);
                 break;
             case "LOGIN_WEIXIN":
                 reportEvent("app_login_wechat");
@@ -304,9 +302,9 @@ public class LoginPageLauncher {
     /**
      * Events are stored through MMKVUtils rather than sent here, each tagged with the device MAC.
      */
-    public final void reportEvent(String appLoginFast) {
+    public final void reportEvent(String eventName) {
         EventData.EventsBean eventsBean = new EventData.EventsBean();
-        eventsBean.event = appLoginFast;
+        eventsBean.event = eventName;
         eventsBean.properties.put("mac", DeviceUtil.getMac());
         MMKVUtils.saveEventData(eventsBean);
     }

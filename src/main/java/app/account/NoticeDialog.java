@@ -169,11 +169,10 @@ public class NoticeDialog {
                 MMKVUtils.setImageLastCheckedTime(System.currentTimeMillis());   //保存显示时间
             }
         } else {
-            String finalType = type;
             String finalJump_menu1 = jump_menu;
             dialog = new BaseDialog.Builder(activity, "aw_dialog_notice", getClass().getName())
                     .widthDp(320)
-                    .addViewOnclick(ResourceUtil.getId(activity, "tv_exit"), v -> onExitClick(freq, finalType, finalJump_menu1, v))
+                    .addViewOnclick(ResourceUtil.getId(activity, "tv_exit"), v -> onExitClick(freq, type, finalJump_menu1, v))
                     .addViewOnclick(ResourceUtil.getId(activity, "iv_select"), v -> onSelectClick(v))
                     .build();
         }

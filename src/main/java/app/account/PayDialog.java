@@ -90,8 +90,8 @@ public class PayDialog {
      */
     public String couponKey;
     public double couponReduce;
-    public CouponBean selectedCoupon;
-    public boolean coinEnough;
+    public CouponBean couponList;
+    public boolean coinShort;
     public BaseDialog dialog;
     /**
      * Static, so the chosen method outlives a dialog instance and restorePayTypeSelection reads it
@@ -142,9 +142,9 @@ public class PayDialog {
     /**
      * Shows the payment dialog for one order. It logs a show event, closes any open dialog, builds
      * the views with their listeners, requests the coin balance and restores the last payment
-     * method. isH picks the H5 or the native variant of each method.
+     * method. isH5 picks the H5 or the native variant of each method.
      */
-    public void showPayment(PayData data, boolean isH) {
+    public void showPayment(PayData data, boolean isH5) {
         EventData.EventsBean eventData = new EventData.EventsBean();
         eventData.event = "app_pay_window_show";
         Map<String, Object> map = eventData.properties;
@@ -153,7 +153,7 @@ public class PayDialog {
         map.put("amount", data.getAmountDouble());
         MMKVUtils.saveEventData(eventData);
         Activity activity = AwSDK.mActivity;
-        List<String> payState = Constants.PAY_TYPE_LIST;
+        List<String> payTypes = Constants.PAY_TYPE_LIST;
 
         //先关闭已显示的支付弹窗
         dismissDialog();
@@ -181,9 +181,9 @@ public class PayDialog {
                 })
                 //选择优惠券
                 .addViewOnclick(ResourceUtil.getId(activity, "rl_cash_coupon"), (view) -> {
-                    // selectedCoupon stays null until a coupon list has been delivered to
+                    // couponList stays null until a coupon list has been delivered to
                     // couponCallback. Until then the coupon row only shows a toast.
-                    if (selectedCoupon == null) {
+                    if (couponList == null) {
                         ToastUtil.toast("您当前没有可用代金劵哦");
                         return;
                     }
@@ -194,7 +194,7 @@ public class PayDialog {
                         couponSelector.setListener(couponCallback);
                     }
                     couponSelector.showDialog(activity);
-                    couponSelector.setCoupons(selectedCoupon);
+                    couponSelector.setCoupons(couponList);
                 })
                 .addViewOnclick(ResourceUtil.getId(activity, "rl_alipay"), (view) -> {
                     // The coupon is subtracted for card methods: amount 30 with a reduce of 5
@@ -205,7 +205,7 @@ public class PayDialog {
                     alipayLayout.setBackgroundResource(ResourceUtil.getDrawableId(activity, "aw_pay_dialog_item_button"));
                     wxLayout.setBackgroundResource(ResourceUtil.getDrawableId(activity, "aw_pay_dialog_item_button2"));
                     coinLayout.setBackgroundResource(ResourceUtil.getDrawableId(activity, "aw_pay_dialog_item_button2"));
-                    if (isH) {
+                    if (isH5) {
                         payType = "PAY_H5_ALIPAY";
                     } else {
                         payType = "PAY_ALIPAY";
@@ -222,7 +222,7 @@ public class PayDialog {
                     wxLayout.setBackgroundResource(ResourceUtil.getDrawableId(activity, "aw_pay_dialog_item_button"));
                     alipayLayout.setBackgroundResource(ResourceUtil.getDrawableId(activity, "aw_pay_dialog_item_button2"));
                     coinLayout.setBackgroundResource(ResourceUtil.getDrawableId(activity, "aw_pay_dialog_item_button2"));
-                    if (isH) {
+                    if (isH5) {
                         payType = "PAY_H5_WEIXIN";
                     } else {
                         payType = "PAY_WEIXIN";
@@ -264,32 +264,31 @@ public class PayDialog {
                             //支付宝支付
                             boolean isAliPayInstalled = Kits.Package.isAliPayInstalled();
                             String type;
-                            // The type follows isH, not the stored payType, so a value stored in
+                            // The type follows isH5, not the stored payType, so a value stored in
                             // the other mode is mapped to this mode's variant.
-                            if (!isH) {
+                            if (!isH5) {
                                 type = "PAY_ALIPAY";
                             } else {
                                 type = "PAY_H5_ALIPAY";
                             }
-                            startPay(data, isAliPayInstalled, type, isH);
+                            startPay(data, isAliPayInstalled, type, isH5);
                             break;
                         case "PAY_WEIXIN":
                         case "PAY_H5_WEIXIN":
                             //微信支付
                             boolean isWxInstalled = Kits.Package.isWXInstalled();
                             String type2 = "PAY_H5_WEIXIN";
-                            if (!isH) {
+                            if (!isH5) {
                                 type2 = "PAY_WEIXIN";
                             }
-                            startPay(data, isWxInstalled, type2, isH);
+                            startPay(data, isWxInstalled, type2, isH5);
                             break;
                         case "PAY_PC":
-                            // coinEnough is true when the balance is below amount × 10 (see
-                            // updateCoinBalance). The confirm dialog opens only when coinEnough is
+                            // coinShort is true when the balance is below amount × 10 (see
+                            // updateCoinBalance). The confirm dialog opens only when coinShort is
                             // false. Otherwise the recharge options are fetched.
-                            if (!coinEnough) {
-                                CoinPayDialog payDialog = new CoinPayDialog();
-                                payDialog.showCoinPayConfirm(data);
+                            if (!coinShort) {
+                                new CoinPayDialog().showCoinPayConfirm(data);
                             } else {
                                 ToastUtil.toast("平台币余额不足，请先充值");
                                 SdkApiFacade.fetchPcRechargeGears(true);
@@ -308,7 +307,7 @@ public class PayDialog {
                             alipayLayout.setBackgroundResource(ResourceUtil.getDrawableId(activity, "aw_pay_dialog_item_button"));
                             wxLayout.setBackgroundResource(ResourceUtil.getDrawableId(activity, "aw_pay_dialog_item_button2"));
                             coinLayout.setBackgroundResource(ResourceUtil.getDrawableId(activity, "aw_pay_dialog_item_button2"));
-                            if (isH) {
+                            if (isH5) {
                                 payType = "PAY_H5_ALIPAY";
                             } else {
                                 payType = "PAY_ALIPAY";
@@ -327,7 +326,7 @@ public class PayDialog {
                         wxLayout.setBackgroundResource(ResourceUtil.getDrawableId(activity, "aw_pay_dialog_item_button"));
                         alipayLayout.setBackgroundResource(ResourceUtil.getDrawableId(activity, "aw_pay_dialog_item_button2"));
                         coinLayout.setBackgroundResource(ResourceUtil.getDrawableId(activity, "aw_pay_dialog_item_button2"));
-                        if (isH) {
+                        if (isH5) {
                             payType = "PAY_H5_WEIXIN";
                         } else {
                             payType = "PAY_WEIXIN";
@@ -358,7 +357,7 @@ public class PayDialog {
                         }).build();
         dialog.show();
 
-        submitCoinPay(data);
+        fetchCoinBalance(data);
         // Returning true consumes the back key so it cannot close the dialog. All other keys
         // return false and pass through.
         dialog.setOnKeyListener((dialog1, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK);
@@ -372,7 +371,7 @@ public class PayDialog {
         // Alipay entries show only the Alipay row. Every other entry may show the WeChat row, and
         // shows the coin row when RechargeDialog.payState is 1. So a list holding only Alipay
         // entries never shows the coin row.
-        for (String str : payState) {
+        for (String str : payTypes) {
 
             if (str.equals("PAY_ALIPAY") || str.equals("PAY_H5_ALIPAY")) {
                 //支付宝支付
@@ -403,7 +402,7 @@ public class PayDialog {
         payAmount = data.getAmountDouble();
         payButton.setText(ResourceUtil.getString("aw_gopay") + payAmount);
         RelativeLayout payTipLayout = dialog.findViewById(ResourceUtil.getId(activity, "pay_tip"));
-        restorePayTypeSelection(isH);
+        restorePayTypeSelection(isH5);
         // Each of these return paths refreshes the coin balance shown in this dialog.
         PayCallbackHolder.setCallback(() -> onPayReturned(data));
         AliPayLauncher.setCallback(() -> onPayFinished(data));
@@ -412,7 +411,7 @@ public class PayDialog {
 
         // Set after build. The coupon row handler reads the field when clicked, not when it was
         // registered.
-        couponCallback = (data1, dataNew, cdkey) -> updateCouponInfo(activity, data, data1, dataNew, cdkey);
+        couponCallback = (coupon, totalInfo, noCouponText) -> updateCouponInfo(activity, data, coupon, totalInfo, noCouponText);
 
         // Coupons are only requested on the direct-pay path, which also shows the pay tip.
         if (RechargeDialog.directPay) {
@@ -440,30 +439,30 @@ public class PayDialog {
      * coupons are usable and keeps the current key. Neither clears the key and sets reduce to 0.
      * After all three, payAmount is recomputed from the order amount.
      */
-    private void updateCouponInfo(Activity activity, PayData data, CouponBean.DataBean data1, CouponBean dataNew, String cdkey) {
-        if (data1 != null) {
-            String str = String.format("-￥%s >", data1.reduce);
+    private void updateCouponInfo(Activity activity, PayData data, CouponBean.DataBean coupon, CouponBean totalInfo, String noCouponText) {
+        if (coupon != null) {
+            String str = String.format("-￥%s >", coupon.reduce);
             cashCouponNumText.setText(str);
             cashCouponNumText.setTextColor(ContextCompat.getColor(activity, ResourceUtil.getColorId(activity, "aw_text_f0534a")));
-            couponKey = data1.cdkey;
+            couponKey = coupon.cdkey;
             // Throws NumberFormatException if reduce is not numeric, before payAmount is updated.
-            couponReduce = Double.parseDouble(data1.reduce);
-            data1.isSelect = 1;
+            couponReduce = Double.parseDouble(coupon.reduce);
+            coupon.isSelect = 1;
             // The list is only replaced when a new one comes with the choice. Otherwise the
             // earlier list is kept for the next opening of the selector.
-            if (dataNew != null) {
-                selectedCoupon = dataNew;
+            if (totalInfo != null) {
+                couponList = totalInfo;
             }
-            LogTool.d("代金券key：" + data1.cdkey);
-        } else if (dataNew != null) {
-            String str = String.format("%s张可用 >", dataNew.data.size());
+            LogTool.d("代金券key：" + coupon.cdkey);
+        } else if (totalInfo != null) {
+            String str = String.format("%s张可用 >", totalInfo.data.size());
             cashCouponNumText.setText(str);
             cashCouponNumText.setTextColor(ContextCompat.getColor(activity, ResourceUtil.getColorId(activity, "aw_theme_color")));
-            selectedCoupon = dataNew;
+            couponList = totalInfo;
         } else {
-            // An empty cdkey leaves the row text as it was.
-            if (!Kits.Empty.check(cdkey)) {
-                cashCouponNumText.setText(cdkey);
+            // An empty noCouponText leaves the row text as it was.
+            if (!Kits.Empty.check(noCouponText)) {
+                cashCouponNumText.setText(noCouponText);
                 cashCouponNumText.setTextColor(ContextCompat.getColor(activity, ResourceUtil.getColorId(activity, "aw_text_000000")));
             }
             couponKey = "";
@@ -474,7 +473,7 @@ public class PayDialog {
     }
 
     /**
-     * Adds pendingCoins to the balance, shows it, and re-derives coinEnough against amount × 10.
+     * Adds pendingCoins to the balance, shows it, and re-derives coinShort against amount × 10.
      * For example, amount 6 compares against 60.
      */
     public final void updateCoinBalance(PayData payData) {
@@ -487,10 +486,10 @@ public class PayDialog {
 
         coinBalanceText.setText(coinStr);
         pendingCoins = 0;
-        coinEnough = coinBalance < BigDecimalUtil.mul(payData.getAmountDouble(), 10.0);
+        coinShort = coinBalance < BigDecimalUtil.mul(payData.getAmountDouble(), 10.0);
     }
 
-    public final void submitCoinPay(PayData payData) {
+    public final void fetchCoinBalance(PayData payData) {
         SdkApiFacade.fetchPcBalance(payData, this);
     }
 
@@ -498,10 +497,10 @@ public class PayDialog {
      * With no stored method, WeChat is checked by default. Otherwise the stored method's box is
      * checked, and the coin case hides the coupon row.
      */
-    public final void restorePayTypeSelection(boolean isH) {
+    public final void restorePayTypeSelection(boolean isH5) {
         if (Kits.Empty.check(payType)) {
             wxCheckBox.setChecked(true);
-            if (isH) {
+            if (isH5) {
                 payType = "PAY_H5_WEIXIN";
             } else {
                 payType = "PAY_WEIXIN";
@@ -535,7 +534,7 @@ public class PayDialog {
      * Starts a card payment for the chosen type. Nothing happens when the matching app is not
      * installed, and this holds for the H5 path too.
      */
-    public void startPay(PayData data, boolean isPayInstalled, String type, boolean isH) {
+    public void startPay(PayData data, boolean isPayInstalled, String type, boolean isH5) {
         if (!isPayInstalled) {
             return;
         }
@@ -576,9 +575,9 @@ public class PayDialog {
             }
         }
 
-        // H5 needs both isH and a non-empty H5_PAY_URL. Otherwise the native call runs even when
-        // isH is true.
-        if (isH && !Kits.Empty.check(Constants.H5_PAY_URL)) {
+        // H5 needs both isH5 and a non-empty H5_PAY_URL. Otherwise the native call runs even when
+        // isH5 is true.
+        if (isH5 && !Kits.Empty.check(Constants.H5_PAY_URL)) {
             //H5支付
             data.setPayType(type);
             LogTool.d("paydata :" + FastJsonUtils.toJson(data));
@@ -602,12 +601,12 @@ public class PayDialog {
     }
 
     /**
-     * Sets the balance and coinEnough as given, without recomputing coinEnough.
+     * Sets the balance and coinShort as given, without recomputing coinShort.
      * BigDecimal.valueOf(100).stripTrailingZeros() is 1E+2, and toPlainString turns it back into
      * "100".
      */
-    public void setCoinBalance(int coinBalance, boolean coinEnough) {
-        this.coinEnough = coinEnough;
+    public void setCoinBalance(int coinBalance, boolean coinShort) {
+        this.coinShort = coinShort;
         String balance = BigDecimal.valueOf(coinBalance).stripTrailingZeros().toPlainString();
         String coinStr = String.format("（余额%s）", balance);
         this.coinBalance = coinBalance;

@@ -194,9 +194,8 @@ public class PhoneFindAccountDialog {
                 // The result is passed on as a JSON string, and this dialog is handed over as the
                 // one the next dialog hides.
                 String data = FastJsonUtils.toJson(result);
-                FindAccountDialog dialog = new FindAccountDialog();
                 // 显示FindAccountDialog
-                dialog.show(act, PhoneFindAccountDialog.this.dialog, data, 2);
+                new FindAccountDialog().show(act, dialog, data, 2);
                 // Flipping back to step 1 means that if this dialog is shown again, it opens on
                 // phone entry.
                 toggleStep();

@@ -39,8 +39,7 @@ public class PrivacyDialog {
     public static void postShowAgreement(Activity activity, SdkConfigBean.DataBean sdkConfig) {
         // Posting to the main looper lets callers on any thread show the dialog.
         MainLooper.getInstance().post(() -> {
-            PrivacyDialog privacyDialog = new PrivacyDialog();
-            privacyDialog.showAgreementDialog(activity, sdkConfig);
+            new PrivacyDialog().showAgreementDialog(activity, sdkConfig);
         });
     }
 
@@ -69,10 +68,10 @@ public class PrivacyDialog {
                     }
                 })
                 .addViewOnclick(ResourceUtil.getId(activity, "permission_stroe"), view -> {
-                    PermissionDialog.requestPermission(1);
+                    PermissionDialog.requestPermission(PermissionDialog.TYPE_STORAGE);
                 })
                 .addViewOnclick(ResourceUtil.getId(activity, "permission_phone"), view -> {
-                    PermissionDialog.requestPermission(2);
+                    PermissionDialog.requestPermission(PermissionDialog.TYPE_PHONE);
                 })
                 .build();
         dialog.show();
@@ -87,12 +86,12 @@ public class PrivacyDialog {
         TextView hintTv = dialog.findViewById(ResourceUtil.getId(activity, "tv_hint"));
         String msg = hintTv.getText().toString();
         //四段链接文字在提示文本中依次相隔一个字符，按各自的固定长度计算位置
-        int allFirst = msg.indexOf(activity.getString(ResourceUtil.getStringId(activity, "aw_child_privacy_agreement")));
-        int allSecond = allFirst + 8;
-        int zcFirst = allSecond + 1;
-        int secondStart = zcFirst + 6;
-        int fstartSecond = secondStart + 1;
-        int privacyEnd = fstartSecond + 6;
+        int childPrivacyStart = msg.indexOf(activity.getString(ResourceUtil.getStringId(activity, "aw_child_privacy_agreement")));
+        int childPrivacyEnd = childPrivacyStart + 8;
+        int agreementStart = childPrivacyEnd + 1;
+        int agreementEnd = agreementStart + 6;
+        int privacyStart = agreementEnd + 1;
+        int privacyEnd = privacyStart + 6;
         int threeShareStart = privacyEnd + 1;
         int threeShareEnd = threeShareStart + 11;
 
@@ -102,19 +101,19 @@ public class PrivacyDialog {
             public void onClick(View widget) {
                 WebPageOpener.open(activity, Constants.CHILDREN_URL);
             }
-        }, allFirst, allSecond, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, childPrivacyStart, childPrivacyEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 WebPageOpener.open(activity, Constants.AGREEMENT_URL);
             }
-        }, zcFirst, secondStart, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, agreementStart, agreementEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 WebPageOpener.open(activity, Constants.PRIVACY_URL);
             }
-        }, fstartSecond, privacyEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, privacyStart, privacyEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
@@ -122,15 +121,15 @@ public class PrivacyDialog {
             }
         }, threeShareStart, threeShareEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        spannableString.setSpan(new UnderlineSpan(), allFirst, allSecond, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new UnderlineSpan(), zcFirst, secondStart, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new UnderlineSpan(), fstartSecond, privacyEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new UnderlineSpan(), childPrivacyStart, childPrivacyEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new UnderlineSpan(), agreementStart, agreementEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new UnderlineSpan(), privacyStart, privacyEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new UnderlineSpan(), threeShareStart, threeShareEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         int color = ContextCompat.getColor(activity, ResourceUtil.getColorId(activity, "aw_theme_color"));
-        spannableString.setSpan(new ForegroundColorSpan(color), allFirst, allSecond, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new ForegroundColorSpan(color), zcFirst, secondStart, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new ForegroundColorSpan(color), fstartSecond, privacyEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(color), childPrivacyStart, childPrivacyEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(color), agreementStart, agreementEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(color), privacyStart, privacyEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ForegroundColorSpan(color), threeShareStart, threeShareEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Without LinkMovementMethod the ClickableSpans receive no clicks.
         hintTv.setMovementMethod(LinkMovementMethod.getInstance());

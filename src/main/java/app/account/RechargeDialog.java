@@ -102,14 +102,13 @@ public class RechargeDialog {
         windowManager.getDefaultDisplay().getMetrics(metrics);
         // Dialog width in dp is 80% of the screen width in dp. For example, a 360 dp wide screen
         // gives 288.
-        int dividePixel = (int) BigDecimalUtil.mul(DensityUtil.px2dip(metrics.widthPixels), 0.8);
-        int divide = dividePixel;
+        int widthDp = (int) BigDecimalUtil.mul(DensityUtil.px2dip(metrics.widthPixels), 0.8);
         // 如果是横屏则使用不同的布局
         String dialog_pay_layout = "aw_dialog_pc_pay_recharge_vertical";
         if (Constants.IS_LANDSCAPE) {
             dialog_pay_layout = "aw_dialog_pc_pay_recharge";
             // In landscape the computed width is ignored and a fixed 400 dp is used.
-            divide = 400;
+            widthDp = 400;
         }
         List<String> payTypes = Constants.PAY_TYPE_LIST;
         boolean h5pay = false;
@@ -123,7 +122,7 @@ public class RechargeDialog {
         final boolean h5 = h5pay;
         // Click handlers read the fields at click time, so the views looked up after show() are
         // already assigned when they run.
-        dialog = new BaseDialog.Builder(this.activity, dialog_pay_layout, ((Object) this).getClass().getName()).widthDp(divide)
+        dialog = new BaseDialog.Builder(this.activity, dialog_pay_layout, getClass().getName()).widthDp(widthDp)
                 .addViewOnclick(ResourceUtil.getId(this.activity, "iv_close"), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

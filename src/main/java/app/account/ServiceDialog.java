@@ -52,32 +52,22 @@ public class ServiceDialog {
                 .build();
         dialog.show();
 
-        int idLl_qq = ResourceUtil.getId(activity, "qq");
-        RelativeLayout rl_qq = dialog.findViewById(idLl_qq);
+        RelativeLayout qqRow = dialog.findViewById(ResourceUtil.getId(activity, "qq"));
+        RelativeLayout wxRow = dialog.findViewById(ResourceUtil.getId(activity, "wx"));
+        RelativeLayout phoneRow = dialog.findViewById(ResourceUtil.getId(activity, "phone"));
 
-        int idLl_wx = ResourceUtil.getId(activity, "wx");
-        RelativeLayout rl_wx = dialog.findViewById(idLl_wx);
+        TextView qqNumberText = dialog.findViewById(ResourceUtil.getId(activity, "tv_qq_number"));
+        TextView wxNumberText = dialog.findViewById(ResourceUtil.getId(activity, "tv_wx_number"));
+        TextView phoneNumberText = dialog.findViewById(ResourceUtil.getId(activity, "tv_phone_number"));
 
-        int idLl_phone = ResourceUtil.getId(activity, "phone");
-        RelativeLayout rl_phone = dialog.findViewById(idLl_phone);
-
-        int idTv_qq = ResourceUtil.getId(activity, "tv_qq_number");
-        TextView tv_qq_number = dialog.findViewById(idTv_qq);
-
-        int Tv_wx = ResourceUtil.getId(activity, "tv_wx_number");
-        TextView tv_wx_number = dialog.findViewById(Tv_wx);
-
-        int Tv_phone = ResourceUtil.getId(activity, "tv_phone_number");
-        TextView tv_phone_number = dialog.findViewById(Tv_phone);
-
-        tv_qq_number.setText(bean.qq);
-        tv_wx_number.setText(bean.weixin);
-        tv_phone_number.setText(bean.phone);
+        qqNumberText.setText(bean.qq);
+        wxNumberText.setText(bean.weixin);
+        phoneNumberText.setText(bean.phone);
 
         // 判断 qq wx phone 是否为空/空字符/null 是则隐藏对应的项目选项
-        if (Kits.Empty.check(bean.qq)) rl_qq.setVisibility(View.GONE);
-        if (Kits.Empty.check(bean.weixin)) rl_wx.setVisibility(View.GONE);
-        if (Kits.Empty.check(bean.phone)) rl_phone.setVisibility(View.GONE);
+        if (Kits.Empty.check(bean.qq)) qqRow.setVisibility(View.GONE);
+        if (Kits.Empty.check(bean.weixin)) wxRow.setVisibility(View.GONE);
+        if (Kits.Empty.check(bean.phone)) phoneRow.setVisibility(View.GONE);
     }
 
     private void onBackClicked(View v) {

@@ -29,38 +29,37 @@ public class SetAccountAliasDialog {
      * Dismisses any dialog this object already holds, so at most one copy of this dialog is open.
      */
     public void show() {
-        final Activity mActivity = AwSDK.mActivity;
+        final Activity activity = AwSDK.mActivity;
         dismiss();
-        dialog = new BaseDialog.Builder(mActivity, "aw_dialog_set_account_alias", getClass().getName())
+        dialog = new BaseDialog.Builder(activity, "aw_dialog_set_account_alias", getClass().getName())
                 .widthDp(320)
-                .addViewOnclick(ResourceUtil.getId(mActivity, "iv_close"), v -> onCloseClick(v))
-                .addViewOnclick(ResourceUtil.getId(mActivity, "tv_alter"), v -> onAliasClick(mActivity, v))
+                .addViewOnclick(ResourceUtil.getId(activity, "iv_close"), v -> onCloseClick(v))
+                .addViewOnclick(ResourceUtil.getId(activity, "tv_alter"), v -> onAliasClick(activity, v))
                 .build();
         dialog.show();
-        TextView tvAccount = dialog.findViewById(ResourceUtil.getId(mActivity, "tv_account"));
+        TextView tvAccount = dialog.findViewById(ResourceUtil.getId(activity, "tv_account"));
         LoginResultBean.DataBean dataBean = MMKVUtils.getUserInfo();
         if (dataBean != null) {
             tvAccount.setText(ResourceUtil.getString("aw_current_account") + "：" + dataBean.show_account);
         }
         // aliasInput is only assigned here, after the dialog is shown, so saveAccountAlias must
         // not run before show().
-        aliasInput = dialog.findViewById(ResourceUtil.getId(mActivity, "et_account_alias"));
+        aliasInput = dialog.findViewById(ResourceUtil.getId(activity, "et_account_alias"));
     }
 
     private void onCloseClick(View v) {
         dismiss();
     }
 
-    private void onAliasClick(Activity mActivity, View v) {
-        saveAccountAlias(mActivity);
+    private void onAliasClick(Activity activity, View v) {
+        saveAccountAlias(activity);
     }
 
-    public final void saveAccountAlias(Activity mActivity) {
+    public final void saveAccountAlias(Activity activity) {
         String alias = aliasInput.getText().toString();
         // If the alias fails the check, nothing is sent and this method shows no message.
-        boolean isCheck = Kits.checkAccountAlias(alias);
-        if (isCheck) {
-            SdkApiFacade.setAccountAlias(mActivity, alias, new BaseHttpListener<BaseHttpResult>() {
+        if (Kits.checkAccountAlias(alias)) {
+            SdkApiFacade.setAccountAlias(activity, alias, new BaseHttpListener<BaseHttpResult>() {
 
                 @Override
                 public void onNext(BaseHttpResult baseHttpResult) {

@@ -106,8 +106,7 @@ public class UpdateDialog {
     }
 
     public static void showUpdateDialog(CheckVersionBean.DataBean dataBean) {
-        UpdateDialog updateDialog = new UpdateDialog();
-        updateDialog.showVersionDialog(dataBean);
+        new UpdateDialog().showVersionDialog(dataBean);
     }
 
     /**
@@ -366,10 +365,10 @@ public class UpdateDialog {
                 //好像已下载大小一直没变，是因为可能任务卡到什么地方了，这时要根据下载速度来判断任务是否卡了
                 double progressActualMb = BigDecimalUtil.div(progressDouble, 1048576, 2);
                 double sizeActualMb = BigDecimalUtil.div(sizeDouble, 1048576, 2);
-                double subDoubleSum = BigDecimalUtil.subDouble(progressActualMb, downloadedMb);
+                double speedMb = BigDecimalUtil.subDouble(progressActualMb, downloadedMb);
 
                 MainLooper.getInstance().post(() -> {
-                    updateProgressText(progressActualMb, sizeActualMb, subDoubleSum);
+                    updateProgressText(progressActualMb, sizeActualMb, speedMb);
                 });
             }
         }, 1, 1, TimeUnit.SECONDS);
@@ -385,19 +384,19 @@ public class UpdateDialog {
         checkStalledDownload();
     }
 
-    private void updateProgressText(double progressActualMb, double sizeActualMb, double subDoubleSum) {
+    private void updateProgressText(double progressActualMb, double sizeActualMb, double speedMb) {
         if (percentText != null) {
             percentText.setText(progressActualMb + "M" + "/" + sizeActualMb + "M");
         }
-        LogTool.w("当前每秒下载速度：" + subDoubleSum + "M/S");
+        LogTool.w("当前每秒下载速度：" + speedMb + "M/S");
         if (speedText != null && !skipSpeedUpdate) {
-            speedText.setText(subDoubleSum + "M/S");
+            speedText.setText(speedMb + "M/S");
         }
         // The skip applies to one tick only.
         skipSpeedUpdate = false;
         downloadedMb = progressActualMb;
         // Totals are rounded to 0.01 MB, so growth below about 10 KB in a second counts as zero.
-        if (subDoubleSum == 0D) {
+        if (speedMb == 0D) {
             zeroSpeedCount.incrementAndGet();
         } else {
             zeroSpeedCount.set(0);
