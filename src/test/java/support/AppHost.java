@@ -122,7 +122,7 @@ public final class AppHost {
     }
 
     /**
-     * J1 as a user runs it: SplashActivity, the first-start privacy dialog agreed, then the
+     * The start as a user runs it: SplashActivity, the first-start privacy dialog agreed, then the
      * MainActivity that the splash starts, created with the Unity player.
      */
     public static MainActivity startMain() {

@@ -22,7 +22,7 @@ import app.adapter.LoginTypeListAdapter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-/** Steps of the sign-in tests (J2–J6): rows of the login type lists, inputs, toasts, the login reaching the game. */
+/** Steps of the sign-in tests: rows of the login type lists, inputs, toasts, the login reaching the game. */
 public final class SignIn {
 
     /** Taps the row of this login type in the dialog's list (laid out first). */

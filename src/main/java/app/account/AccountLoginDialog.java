@@ -73,9 +73,9 @@ public class AccountLoginDialog {
                         return;
                     }
 
-                    if (!Kits.Empty.check(Constants.LOGIN_TYPE_LIST1) && Constants.LOGIN_TYPE_LIST1.contains("LOGIN_ONEKEY") && OneKeyLogin.tokenAvailable) {
+                    if (!Kits.Empty.check(Constants.LOGIN_TYPE_LIST) && Constants.LOGIN_TYPE_LIST.contains("LOGIN_ONEKEY") && OneKeyLogin.tokenAvailable) {
                         new OneKeyLogin().requestLoginToken(5000);
-                    } else if(!Kits.Empty.check(Constants.LOGIN_TYPE_LIST1) && Constants.LOGIN_TYPE_LIST1.contains("LOGIN_PHONE")){
+                    } else if(!Kits.Empty.check(Constants.LOGIN_TYPE_LIST) && Constants.LOGIN_TYPE_LIST.contains("LOGIN_PHONE")){
                         new LoginDialog().show(AwSDK.mActivity, true);
                     }else {
                         new LoginPageLauncher().showLoginDialog(activity);
@@ -142,7 +142,7 @@ public class AccountLoginDialog {
             public void onShow(DialogInterface dialog) {
                 if (getDialog(AccountLoginDialog.this) != null && getAgreeIcon(AccountLoginDialog.this) != null) {
                     if (Constants.IS_AGREE_POLICY) {
-                        getAgreeIcon(AccountLoginDialog.this).setSelected(MMKVUtils.isCheckAgreeAgreemen());
+                        getAgreeIcon(AccountLoginDialog.this).setSelected(MMKVUtils.isCheckAgreeAgreement());
                     }
                 }
                 if (!Kits.Empty.check(account)) {
@@ -150,10 +150,10 @@ public class AccountLoginDialog {
                 }
             }
         });
-        agreementChecked = MMKVUtils.isCheckAgreeAgreemen();
+        agreementChecked = MMKVUtils.isCheckAgreeAgreement();
         agreeIcon = dialog.findViewById(ResourceUtil.getId(activity, "iv_select"));
         if (Constants.IS_AGREE_POLICY) {
-            agreeIcon.setSelected(MMKVUtils.isCheckAgreeAgreemen());
+            agreeIcon.setSelected(MMKVUtils.isCheckAgreeAgreement());
         }
         accountInput = dialog.findViewById(ResourceUtil.getId(activity, "et_account"));
         pwInput = dialog.findViewById(ResourceUtil.getId(activity, "et_pw"));

@@ -102,8 +102,8 @@ public class LoginDialog {
         this.preDialog = preDialog;
         this.allowBack = allowBack;
         this.showRecycler = showRecycler;
-        loginTypes = filterLoginTypes(Constants.LOGIN_TYPE_LIST1);
-        moreLoginTypes = filterLoginTypes(Constants.LOGIN_TYPE_LIST2);
+        loginTypes = filterLoginTypes(Constants.LOGIN_TYPE_LIST);
+        moreLoginTypes = filterLoginTypes(Constants.MORE_LOGIN_TYPE_LIST);
         // The "more" entry goes last in the small list, and only when the large list has something
         // to show.
         if (!Kits.Empty.check(moreLoginTypes)) {
@@ -142,13 +142,13 @@ public class LoginDialog {
                 if (dialog != null) {
                     if (selectView != null) {
                         if (Constants.IS_AGREE_POLICY)
-                            selectView.setSelected(MMKVUtils.isCheckAgreeAgreemen());
+                            selectView.setSelected(MMKVUtils.isCheckAgreeAgreement());
                     }
                 }
             }
         });
         // Keeps the static flag in step with the stored agreement state at each show.
-        agreeChecked = MMKVUtils.isCheckAgreeAgreemen();
+        agreeChecked = MMKVUtils.isCheckAgreeAgreement();
         phoneEdit = dialog.findViewById(ResourceUtil.getId(activity, "et_phone"));
         codeEdit = dialog.findViewById(ResourceUtil.getId(activity, "et_code"));
         final TextView nextTextView = dialog.findViewById(ResourceUtil.getId(activity, "tv_next"));
@@ -182,7 +182,7 @@ public class LoginDialog {
 
         selectView = dialog.findViewById(ResourceUtil.getId(activity, "iv_select"));
         if (Constants.IS_AGREE_POLICY) {
-            selectView.setSelected(MMKVUtils.isCheckAgreeAgreemen());
+            selectView.setSelected(MMKVUtils.isCheckAgreeAgreement());
         }
 
         backView = dialog.findViewById(ResourceUtil.getId(activity, "iv_back"));

@@ -66,8 +66,8 @@ public class LoginPageLauncher {
         dismissDialog();
         // filterLoginTypes removes entries from the Constants lists themselves and returns the
         // same list, so dropped types are gone for later calls too.
-        loginTypes1 = filterLoginTypes(Constants.LOGIN_TYPE_LIST1);
-        loginTypes2 = filterLoginTypes(Constants.LOGIN_TYPE_LIST2);
+        loginTypes1 = filterLoginTypes(Constants.LOGIN_TYPE_LIST);
+        loginTypes2 = filterLoginTypes(Constants.MORE_LOGIN_TYPE_LIST);
         this.parentDialog = parentDialog;
         isFirstPage = true;
 
@@ -99,7 +99,7 @@ public class LoginPageLauncher {
             parentDialog.dismiss();
         }
 
-        isAgreed = MMKVUtils.isCheckAgreeAgreemen();
+        isAgreed = MMKVUtils.isCheckAgreeAgreement();
 
         // 设置 logo
         ImageView logoView = dialog.findViewById(ResourceUtil.getId(activity, "iv_logo"));
@@ -114,7 +114,7 @@ public class LoginPageLauncher {
         // Without IS_AGREE_POLICY the checkbox keeps its layout default. Login is still refused in
         // handleLoginType while it is unselected.
         if(Constants.IS_AGREE_POLICY){
-            selectIcon.setSelected(MMKVUtils.isCheckAgreeAgreemen());
+            selectIcon.setSelected(MMKVUtils.isCheckAgreeAgreement());
         }
         backIcon = dialog.findViewById(ResourceUtil.getId(activity, "iv_back"));
         if (isFirstPage) {
@@ -140,7 +140,7 @@ public class LoginPageLauncher {
             public void onShow(DialogInterface dialogInterface) {
                 //确保 dialog 和选择图标的有效性
                 if (getDialog(LoginPageLauncher.this) != null && getSelectIcon(LoginPageLauncher.this) != null && Constants.IS_AGREE_POLICY) {
-                    getSelectIcon(LoginPageLauncher.this).setSelected(MMKVUtils.isCheckAgreeAgreemen());
+                    getSelectIcon(LoginPageLauncher.this).setSelected(MMKVUtils.isCheckAgreeAgreement());
                 }
             }
         });

@@ -41,7 +41,7 @@ public class OtherLoginDialog {
 
     public void show(Activity activity, boolean oneKey) {
         dismiss();
-        loginTypes = filterLoginTypes(Constants.LOGIN_TYPE_LIST2);
+        loginTypes = filterLoginTypes(Constants.MORE_LOGIN_TYPE_LIST);
         int width = 330;
         String layout = Constants.IS_LANDSCAPE ? "aw_dialog_other_login" : "aw_dialog_other_login_vertical";
         if (Constants.IS_LANDSCAPE) {
@@ -72,7 +72,7 @@ public class OtherLoginDialog {
         }
         selectIcon = dialog.findViewById(ResourceUtil.getId(activity, "iv_select"));
         if (Constants.IS_AGREE_POLICY) {
-            selectIcon.setSelected(MMKVUtils.isCheckAgreeAgreemen());
+            selectIcon.setSelected(MMKVUtils.isCheckAgreeAgreement());
         }
         ImageView back = dialog.findViewById(ResourceUtil.getId(activity, "iv_back"));
 

@@ -44,7 +44,7 @@ public class RegisterDialog {
         agreeIcon = dialog.findViewById(ResourceUtil.getId(activity, "iv_select"));
         pwInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
         againPwInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
-        setAgreed(activity, MMKVUtils.isCheckAgreeAgreemen());
+        setAgreed(activity, MMKVUtils.isCheckAgreeAgreement());
     }
 
     public final void setAgreed(Activity activity, boolean agreed) {

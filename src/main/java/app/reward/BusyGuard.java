@@ -102,10 +102,10 @@ public class BusyGuard {
                 return;
             }
             pickerShown = true;
-            if (!Kits.Empty.check(Constants.LOGIN_TYPE_LIST1) && Constants.LOGIN_TYPE_LIST1.contains("LOGIN_ONEKEY")
+            if (!Kits.Empty.check(Constants.LOGIN_TYPE_LIST) && Constants.LOGIN_TYPE_LIST.contains("LOGIN_ONEKEY")
                     && OneKeyLogin.authHelper != null && OneKeyLogin.tokenAvailable) {
                 new OneKeyLogin().requestLoginToken(5000);
-            } else if (!Kits.Empty.check(Constants.LOGIN_TYPE_LIST1) && Constants.LOGIN_TYPE_LIST1.contains("LOGIN_PHONE")) {
+            } else if (!Kits.Empty.check(Constants.LOGIN_TYPE_LIST) && Constants.LOGIN_TYPE_LIST.contains("LOGIN_PHONE")) {
                 new LoginDialog().show(activity, false, true);
             } else {
                 new LoginPageLauncher().showLoginDialog(activity);

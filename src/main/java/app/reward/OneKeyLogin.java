@@ -87,13 +87,13 @@ public class OneKeyLogin {
      */
     public static void startOneKeyLogin() {
         if (started) return;
-        if (Kits.Empty.check(Constants.LOGIN_TYPE_LIST1) && Kits.Empty.check(Constants.LOGIN_TYPE_LIST2))
+        if (Kits.Empty.check(Constants.LOGIN_TYPE_LIST) && Kits.Empty.check(Constants.MORE_LOGIN_TYPE_LIST))
             return;
         boolean enable = false;
         //是否支持手机号码一键登录
-        if (!Kits.Empty.check(Constants.LOGIN_TYPE_LIST1) && Constants.LOGIN_TYPE_LIST1.contains("LOGIN_ONEKEY"))
+        if (!Kits.Empty.check(Constants.LOGIN_TYPE_LIST) && Constants.LOGIN_TYPE_LIST.contains("LOGIN_ONEKEY"))
             enable = true;
-        if (!Kits.Empty.check(Constants.LOGIN_TYPE_LIST2) && Constants.LOGIN_TYPE_LIST2.contains("LOGIN_ONEKEY"))
+        if (!Kits.Empty.check(Constants.MORE_LOGIN_TYPE_LIST) && Constants.MORE_LOGIN_TYPE_LIST.contains("LOGIN_ONEKEY"))
             enable = true;
         if (!enable) {
             LogTool.e("服务端接口未配置手机一键登录");
@@ -185,7 +185,7 @@ public class OneKeyLogin {
                 // failure stays silent and only blocks later requests. Phone login is preferred
                 // when list 1 offers it.
                 if (isUsingOneKey()) {
-                    if (!Kits.Empty.check(Constants.LOGIN_TYPE_LIST1) && Constants.LOGIN_TYPE_LIST1.contains("LOGIN_PHONE")) {
+                    if (!Kits.Empty.check(Constants.LOGIN_TYPE_LIST) && Constants.LOGIN_TYPE_LIST.contains("LOGIN_PHONE")) {
                         new LoginDialog().show(AwSDK.mActivity, false, true);
                     }else {
                         new LoginPageLauncher().showLoginDialog(AwSDK.mActivity);
@@ -216,11 +216,11 @@ public class OneKeyLogin {
         authHelper.removeAuthRegisterViewConfig();
         // Must match the privacy state given to the builder below; the 700003 click handler then
         // keeps both in step.
-        agreed = Constants.IS_AGREE_POLICY && MMKVUtils.isCheckAgreeAgreemen();
+        agreed = Constants.IS_AGREE_POLICY && MMKVUtils.isCheckAgreeAgreement();
         // filterLoginTypes returns new lists, so appending LOGIN_MORE never changes the Constants
         // lists.
-        loginTypes = filterLoginTypes(Constants.LOGIN_TYPE_LIST1);
-        moreLoginTypes = filterLoginTypes(Constants.LOGIN_TYPE_LIST2);
+        loginTypes = filterLoginTypes(Constants.LOGIN_TYPE_LIST);
+        moreLoginTypes = filterLoginTypes(Constants.MORE_LOGIN_TYPE_LIST);
         // Secondary types are reached through a single LOGIN_MORE entry at the end of the row.
         if (!Kits.Empty.check(moreLoginTypes)) loginTypes.add("LOGIN_MORE");
         int screenOrientation = Constants.IS_LANDSCAPE ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
@@ -304,7 +304,7 @@ public class OneKeyLogin {
                     .setDialogWidth(dialogWidth)
                     .setDialogHeight(dialogHeight)
                     .setScreenOrientation(screenOrientation)
-                    .setPrivacyState(Constants.IS_AGREE_POLICY && MMKVUtils.isCheckAgreeAgreemen())
+                    .setPrivacyState(Constants.IS_AGREE_POLICY && MMKVUtils.isCheckAgreeAgreement())
                     .setUncheckedImgDrawable(uncheckedDrawable)
                     .setCheckedImgDrawable(checkedDrawable)
                     .create());
@@ -330,7 +330,7 @@ public class OneKeyLogin {
                     .setDialogWidth(dialogWidth)
                     .setDialogHeight(dialogHeight)
                     .setScreenOrientation(screenOrientation)
-                    .setPrivacyState(Constants.IS_AGREE_POLICY && MMKVUtils.isCheckAgreeAgreemen())
+                    .setPrivacyState(Constants.IS_AGREE_POLICY && MMKVUtils.isCheckAgreeAgreement())
                     .setUncheckedImgDrawable(uncheckedDrawable)
                     .setCheckedImgDrawable(checkedDrawable)
                     .create());

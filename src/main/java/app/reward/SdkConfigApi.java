@@ -107,8 +107,8 @@ public class SdkConfigApi {
         Constants.IS_SHOW_SERVICE_DIALOG = data.is_show_service_dialog == 1;
         Constants.IS_AGREE_POLICY = data.is_agree_policy == 1;
         Constants.IS_SHOW_PRIVACY_EXPLAIN = data.is_show_privacy_explain == 1;
-        Constants.LOGIN_TYPE_LIST1 = data.login_type;
-        Constants.LOGIN_TYPE_LIST2 = data.more_login_type;
+        Constants.LOGIN_TYPE_LIST = data.login_type;
+        Constants.MORE_LOGIN_TYPE_LIST = data.more_login_type;
         Constants.PHONE_ONE_KEY_SECRET = data.phone_one_key_secret;
         Constants.ALI_PAY_CHANNEL_NO = data.ali_pay_channel_no;
         Constants.WX_PAY_CHANNEL_NO = data.wx_pay_channel_no;

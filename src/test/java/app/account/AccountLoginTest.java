@@ -16,7 +16,7 @@ import support.SignIn;
 
 import static org.junit.Assert.*;
 
-/** J3: account row → AccountLoginDialog → RegisterDialog creates the account; then account + password login. */
+/** Account row → AccountLoginDialog → RegisterDialog creates the account; then account + password login. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginTest {
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static support.AppHost.*;
 
-/** J10 Alipay: real name first (407), PayTask unpaid → OnPayCancel, told once: paid on the server later stops the poll; order queries. */
+/** Alipay: real name first (407), PayTask unpaid → OnPayCancel, told once: paid on the server later stops the poll; order queries. */
 @RunWith(RobolectricTestRunner.class)
 public class AliPayTest extends PayBase {
     @Test

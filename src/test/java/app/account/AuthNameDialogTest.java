@@ -20,7 +20,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static support.AppHost.*;
 
-/** J9: a pay blocked with 407 → the real-name form's checks → a verified adult → the game told, the pay resumed. */
+/** A pay blocked with 407 → the real-name form's checks → a verified adult → the game told, the pay resumed. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthNameDialogTest {
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static support.AppHost.*;
 
-/** J10 platform coins: recharge checks, too few coins opens the recharge, a coupon's reduction taken off exactly. */
+/** Platform coins: recharge checks, too few coins opens the recharge, a coupon's reduction taken off exactly. */
 @RunWith(RobolectricTestRunner.class)
 public class CoinPayTest extends PayBase {
     @Test

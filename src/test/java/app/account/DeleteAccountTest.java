@@ -12,7 +12,7 @@ import static app.account.AccountSteps.*;
 import static org.junit.Assert.assertEquals;
 import static support.AppHost.*;
 
-/** J8: delete account through its two dialogs; the server drops it and it can no longer log in. */
+/** Delete account through its two dialogs; the server drops it and it can no longer log in. */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteAccountTest {
     @Test

@@ -18,7 +18,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static support.AppHost.*;
 
-/** J17: the emulator block after login, and AwSDK.exit's dialog (cancel, then confirm ends the process). */
+/** The emulator block after login, and AwSDK.exit's dialog (cancel, then confirm ends the process). */
 @RunWith(RobolectricTestRunner.class)
 public class ExitTest {
 

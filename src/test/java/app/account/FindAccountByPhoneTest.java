@@ -10,7 +10,7 @@ import static app.account.AccountSteps.*;
 import static org.junit.Assert.assertEquals;
 import static support.AppHost.*;
 
-/** J7: find the account bound to a phone with its SMS code, then go to the login with it. */
+/** Find the account bound to a phone with its SMS code, then go to the login with it. */
 @RunWith(RobolectricTestRunner.class)
 public class FindAccountByPhoneTest {
     @Test

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static support.AppHost.*;
 
-/** J7: find the accounts this device logged in with, copy one and log in with it. */
+/** Find the accounts this device logged in with, copy one and log in with it. */
 @RunWith(RobolectricTestRunner.class)
 public class FindAccountTest {
     @Test

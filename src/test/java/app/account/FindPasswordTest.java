@@ -12,7 +12,7 @@ import static app.account.AccountSteps.*;
 import static org.junit.Assert.assertEquals;
 import static support.AppHost.*;
 
-/** J7: find password from the account login, code for account + phone, reset, login with the new one. */
+/** Find password from the account login, code for account + phone, reset, login with the new one. */
 @RunWith(RobolectricTestRunner.class)
 public class FindPasswordTest {
     @Test

@@ -19,7 +19,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static support.AppHost.*;
 
-/** J13: after enterGameMain: mini game, the server's notices in turn, then the ranking, then bind-phone; roll messages; the retain gift with the real-name prompt, its switch account. */
+/** After enterGameMain: mini game, the server's notices in turn, then the ranking, then bind-phone; roll messages; the retain gift with the real-name prompt, its switch account. */
 @RunWith(RobolectricTestRunner.class)
 public class GameMainPopupTest {
     StubServer s;

@@ -20,7 +20,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static support.AppHost.*;
 
-/** J10 H5: the server pay page makes the order; the closed page ends as a cancel. */
+/** H5: the server pay page makes the order; the closed page ends as a cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class H5PayTest extends PayBase {
     @Test

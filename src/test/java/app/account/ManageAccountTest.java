@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static support.AppHost.*;
 
-/** J8: change password, alias, bind phone and device info on a logged-in visitor. */
+/** Change password, alias, bind phone and device info on a logged-in visitor. */
 @RunWith(RobolectricTestRunner.class)
 public class ManageAccountTest {
     @Test

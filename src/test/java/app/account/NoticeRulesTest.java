@@ -16,7 +16,7 @@ import static app.account.GameMainPopupTest.item;
 import static org.junit.Assert.*;
 import static support.AppHost.*;
 
-/** J13 notice rules: image without picture skipped, notices without frequency or link shown, do-not-show and once-a-day hold for the day (the ranking still follows), close-server texts. */
+/** Notice rules: image without picture skipped, notices without frequency or link shown, do-not-show and once-a-day hold for the day (the ranking still follows), close-server texts. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeRulesTest {
 

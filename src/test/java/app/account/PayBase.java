@@ -31,7 +31,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static support.AppHost.*;
 
-/** J10 set-up: MainActivity after a visitor login; helpers of the pay tests. */
+/** The pay tests' set-up: MainActivity after a visitor login; helpers of the pay tests. */
 public abstract class PayBase {
     protected StubServer s;
     MainActivity main;

@@ -15,7 +15,7 @@ import support.SignIn;
 
 import static org.junit.Assert.*;
 
-/** J4: LoginDialog sends the SMS code (countdown, code screen) and logs in with the code the server issued. */
+/** LoginDialog sends the SMS code (countdown, code screen) and logs in with the code the server issued. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneLoginTest {
 

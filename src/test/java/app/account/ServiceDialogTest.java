@@ -17,7 +17,7 @@ import support.AppHost;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: the customer-service dialog shows the server's contacts; empty rows hidden; no config → toast (one start per JVM). */
+/** The customer-service dialog shows the server's contacts; empty rows hidden; no config → toast (one start per JVM). */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceDialogTest {
 

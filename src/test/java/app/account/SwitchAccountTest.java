@@ -13,7 +13,7 @@ import static app.account.AccountSteps.*;
 import static org.junit.Assert.assertFalse;
 import static support.AppHost.*;
 
-/** J8: switch account and the game's logout end the session on the server and reach MainActivity. */
+/** Switch account and the game's logout end the session on the server and reach MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchAccountTest {
     static void loggedOut(String token) {

@@ -23,7 +23,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static support.AppHost.*;
 
-/** J12 host part: a newer version on the stand-in, mounted storage, the apk's archive info and install permission. */
+/** The update's host part: a newer version on the stand-in, mounted storage, the apk's archive info and install permission. */
 abstract class UpdateCase {
     StubServer s;
     File apk;

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.*;
 import static support.AppHost.*;
 
-/** J12: version check after login, update dialog, apk download from the stand-in and install; no reminder within notice_mode days. */
+/** Version check after login, update dialog, apk download from the stand-in and install; no reminder within notice_mode days. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateFlowTest extends UpdateCase {
     @Test

@@ -23,7 +23,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static support.AppHost.*;
 
-/** J12 rules: a failed check offers a retry; a forced update hides cancel; a stalled download resumes on a new request. */
+/** Update rules: a failed check offers a retry; a forced update hides cancel; a stalled download resumes on a new request. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateStallTest extends UpdateCase {
     static long fileRequests() {

@@ -23,7 +23,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static support.AppHost.*;
 
-/** J10 WeChat with a coupon: the amount is lowered on the server order; the request goes to WeChat, its answer to WXPayEntryActivity; a paid order is told once. */
+/** WeChat with a coupon: the amount is lowered on the server order; the request goes to WeChat, its answer to WXPayEntryActivity; a paid order is told once. */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatPayTest extends PayBase {
     @Test

@@ -20,7 +20,7 @@ import support.AppHost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J16: saved events are cached, uploaded signed to both data centres, and the caches emptied on 200. */
+/** Saved events are cached, uploaded signed to both data centres, and the caches emptied on 200. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportEventsTest {
 

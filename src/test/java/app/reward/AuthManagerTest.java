@@ -24,7 +24,7 @@ import app.account.AuthNameDialog;
 import static org.junit.Assert.*;
 import static support.AppHost.*;
 
-/** J9: AuthManager's strategies on the server's answers, its timers run on the main looper's clock. */
+/** AuthManager's strategies on the server's answers, its timers run on the main looper's clock. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthManagerTest {
     /** A checksummed id card of someone born on birth (yyyyMMdd). */

@@ -15,7 +15,7 @@ import static app.reward.AuthManagerTest.*;
 import static org.junit.Assert.*;
 import static support.AppHost.*;
 
-/** J9: AwSDK.applyAuthName under the server's NORMAL strategy → the day's play limit ends in ExitHintDialog. */
+/** AwSDK.applyAuthName under the server's NORMAL strategy → the day's play limit ends in ExitHintDialog. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthNormalTest {
 

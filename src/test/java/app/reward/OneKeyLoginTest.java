@@ -15,7 +15,7 @@ import support.SignIn;
 
 import static org.junit.Assert.*;
 
-/** J5: with LOGIN_ONEKEY configured, Login() opens the carrier page; its token logs in; a token the server refuses falls back to LoginDialog. */
+/** With LOGIN_ONEKEY configured, Login() opens the carrier page; its token logs in; a token the server refuses falls back to LoginDialog. */
 @RunWith(RobolectricTestRunner.class)
 public class OneKeyLoginTest {
 

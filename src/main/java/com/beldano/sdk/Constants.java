@@ -50,8 +50,8 @@ public class Constants {
     /**
      * 主要登录方式与更多登录方式
      */
-    public static List<String> LOGIN_TYPE_LIST1 = new ArrayList<>();
-    public static List<String> LOGIN_TYPE_LIST2 = new ArrayList<>();
+    public static List<String> LOGIN_TYPE_LIST = new ArrayList<>();
+    public static List<String> MORE_LOGIN_TYPE_LIST = new ArrayList<>();
     /**
      * 一键登录秘钥
      */

@@ -14,7 +14,7 @@ import support.SignIn;
 
 import static org.junit.Assert.*;
 
-/** J2: Login() opens the picker the config allows; visitor login to the game; saved user and failed refresh. */
+/** Login() opens the picker the config allows; visitor login to the game; saved user and failed refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginPickerTest {
 

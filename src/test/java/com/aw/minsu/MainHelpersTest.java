@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19: MainActivity's helpers for the game, and J2's result to the game after a visitor login. */
+/** MainActivity's helpers for the game, and the login's result to the game after a visitor login. */
 @RunWith(RobolectricTestRunner.class)
 public class MainHelpersTest {
 

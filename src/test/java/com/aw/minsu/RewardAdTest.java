@@ -4,7 +4,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** J11: after init the first preload fills the configured unit; playTapVideo rewards the game. */
+/** After init the first preload fills the configured unit; playTapVideo rewards the game. */
 public class RewardAdTest extends AdBase {
     @Test
     public void loadedAdRewardsGame() {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: SplashActivity → SDK init → config from the server → first-start privacy dialog → MainActivity. */
+/** SplashActivity → SDK init → config from the server → first-start privacy dialog → MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashStartTest {
 

@@ -19,7 +19,7 @@ import support.AppHost;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J16: game data, config, prop exchange, VIP and reports through AwSDK against the server. */
+/** Game data, config, prop exchange, VIP and reports through AwSDK against the server. */
 @RunWith(RobolectricTestRunner.class)
 public class AwSdkDataTest {
 

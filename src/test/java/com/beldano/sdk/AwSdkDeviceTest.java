@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: device facts the game asks for: IMEIs after the privacy step, emulator check, channel ids. */
+/** Device facts the game asks for: IMEIs after the privacy step, emulator check, channel ids. */
 @RunWith(RobolectricTestRunner.class)
 public class AwSdkDeviceTest {
 

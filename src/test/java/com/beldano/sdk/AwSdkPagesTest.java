@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: the float ball over the game and its web page, the web-view and agreement dialogs. */
+/** The float ball over the game and its web page, the web-view and agreement dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class AwSdkPagesTest {
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: sharing to WeChat (installed on the device) through ShareHelper and WeChatLoginHelper; Douyin. */
+/** Sharing to WeChat (installed on the device) through ShareHelper and WeChatLoginHelper; Douyin. */
 @RunWith(RobolectricTestRunner.class)
 public class AwSdkShareTest {
 

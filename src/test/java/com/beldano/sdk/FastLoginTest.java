@@ -18,7 +18,7 @@ import support.SignIn;
 
 import static org.junit.Assert.*;
 
-/** J2: fastLogin shows the splash ad first; the login picker (no phone login configured) opens when it closes. */
+/** FastLogin shows the splash ad first; the login picker (no phone login configured) opens when it closes. */
 @RunWith(RobolectricTestRunner.class)
 public class FastLoginTest {
 

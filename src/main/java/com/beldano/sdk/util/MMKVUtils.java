@@ -166,7 +166,7 @@ public class MMKVUtils {
     /**
      * 用户是否勾选了同意协议（默认未勾选）
      */
-    public static boolean isCheckAgreeAgreemen() {
+    public static boolean isCheckAgreeAgreement() {
         return sp().getBoolean(KEY_CHECK_AGREE, false);
     }
 

@@ -15,7 +15,7 @@ import support.SignIn;
 
 import static org.junit.Assert.*;
 
-/** J4: a first WeChat login the server holds back (406) binds a phone in BindPhoneDialog and logs in (bindPhoneLogin). */
+/** A first WeChat login the server holds back (406) binds a phone in BindPhoneDialog and logs in (bindPhoneLogin). */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatBindPhoneTest {
 

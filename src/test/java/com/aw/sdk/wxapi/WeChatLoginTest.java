@@ -16,7 +16,7 @@ import support.SignIn;
 
 import static org.junit.Assert.*;
 
-/** J6: the WeChat row fetches the app id; the auth code WeChat hands to WXEntryActivity logs in or binds. */
+/** The WeChat row fetches the app id; the auth code WeChat hands to WXEntryActivity logs in or binds. */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatLoginTest {
 
