@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Map;
@@ -242,13 +243,13 @@ class ContentApi {
             } else if (path.endsWith(".png") && path.startsWith("/files/")) {
                 serveFile(ex, PNG, "image/png");
             } else if (path.equals("/page/h5pay")) {
-                StubServer.send(ex, 200, "text/html;charset=utf-8", h5Pay(s, ex).getBytes(StandardCharsets.UTF_8));
+                StubServer.send(ex, HttpURLConnection.HTTP_OK, "text/html;charset=utf-8", h5Pay(s, ex).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/page/")) {
                 String name = path.substring(6);
                 String html = page(PAGE_TITLES.getOrDefault(name, name), "<p>" + PAGE_TITLES.getOrDefault(name, name) + "</p>");
-                StubServer.send(ex, 200, "text/html;charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+                StubServer.send(ex, HttpURLConnection.HTTP_OK, "text/html;charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
             } else {
-                StubServer.send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                StubServer.send(ex, HttpURLConnection.HTTP_NOT_FOUND, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             }
         } finally {
             ex.close();
@@ -312,10 +313,10 @@ class ContentApi {
         if (partial) ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + data.length);
         if (ex.getRequestMethod().equals("HEAD")) {
             ex.getResponseHeaders().set("Content-Length", String.valueOf(len));
-            ex.sendResponseHeaders(partial ? 206 : 200, -1);
+            ex.sendResponseHeaders(partial ? HttpURLConnection.HTTP_PARTIAL : HttpURLConnection.HTTP_OK, -1);
             return;
         }
-        ex.sendResponseHeaders(partial ? 206 : 200, len);
+        ex.sendResponseHeaders(partial ? HttpURLConnection.HTTP_PARTIAL : HttpURLConnection.HTTP_OK, len);
         ex.getResponseBody().write(data, from, len);
         ex.getResponseBody().close();
     }

@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -252,7 +253,7 @@ public class StubServer {
             Api api = routes.get(path);
             if (api == null) {
                 byte[] b = "not found".getBytes(StandardCharsets.UTF_8);
-                ex.sendResponseHeaders(404, b.length);
+                ex.sendResponseHeaders(HttpURLConnection.HTTP_NOT_FOUND, b.length);
                 ex.getResponseBody().write(b);
                 return;
             }
@@ -272,10 +273,10 @@ public class StubServer {
             }
             String json = JSON.toJSONString(answer, com.alibaba.fastjson.serializer.SerializerFeature.WriteMapNullValue);
             System.out.println("[stub] " + path + " " + params + " -> " + json);
-            send(ex, 200, "application/json;charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+            send(ex, HttpURLConnection.HTTP_OK, "application/json;charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
             e.printStackTrace();
-            ex.sendResponseHeaders(500, -1);
+            ex.sendResponseHeaders(HttpURLConnection.HTTP_INTERNAL_ERROR, -1);
         } finally {
             ex.close();
         }

@@ -1,5 +1,6 @@
 package com.beldano.sdk.util;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -19,8 +20,8 @@ import java.util.List;
 public class PermissionsUtil {
 
     public static final String[] INIT_PERMISSIONS = {
-            "android.permission.READ_PHONE_STATE",
-            "android.permission.WRITE_EXTERNAL_STORAGE"
+            Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
 
     public static void initPermission(final Activity activity) {
@@ -54,7 +55,7 @@ public class PermissionsUtil {
      */
     @SuppressLint({"MissingPermission", "HardwareIds"})
     private static void readImei(Context context) {
-        if (!XXPermissions.hasPermission(context, "android.permission.READ_PHONE_STATE")) {
+        if (!XXPermissions.hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
             return;
         }
         try {
